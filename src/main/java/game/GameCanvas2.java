@@ -1,0 +1,119 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas2 extends MiniGame {
+	public static GameCanvas2 instance;
+	private GameState logic;
+	private int[] inputBuffer = new int[4];
+	public int tickInterval = 1;
+	public byte level2;
+	private boolean won2;
+
+	private long lastTick = 0L;
+
+	public GameCanvas2(byte level) {
+		instance = this;
+		if (this.logic == null) {
+			this.logic = new GameState();
+		}
+
+		GameState.level = level;
+		this.level2 = level;
+		this.logic.init();
+		System.out.println("mLevel===" + level);
+	}
+
+	public final void drawOverlay(Graphics g) {
+		this.logic.drawScene(g);
+		super.drawOverlay(g);
+	}
+	
+	public final void drawBackground(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 176, 208);
+		this.logic.drawBackdrop(g);
+	}
+
+	/**
+	 * Input advances at most once per tickInterval milliseconds; the key stored by handleKey is
+	 * used for one tick and then cleared.
+	 */
+	public final void update(long time) {
+		if (!won && !lost) {
+			if (System.currentTimeMillis() - this.lastTick >= (long)this.tickInterval) {
+				this.inputBuffer[0] = this.inputBuffer[2];
+				this.inputBuffer[1] = this.inputBuffer[3];
+				this.inputBuffer[2] = 0;
+				if (!GameCanvas.keyHandlingEnabled || GameCanvas.versusMode) {
+					this.logic.advance(this.inputBuffer[0]);
+				}
+
+				this.lastTick = System.currentTimeMillis();
+			}
+
+			// Loss is checked before the goal, so a board that is both defeated and at its goal
+			// counts as lost. Either result needs movesMade below moveLimit and cancels all three
+			// timers.
+			if (this.logic.defeated && GameState.movesMade < GameState.moveLimit) {
+				this.logic.spawnTimer.cancel();
+				this.logic.moveTimer.cancel();
+				this.logic.fadeTimer.cancel();
+				GameState.pendingPoints = 0;
+				lost = true;
+				GameCanvas.pendingActionB = true;
+				GameCanvas.pendingActionA = false;
+				System.out.println("here in snake game Losse");
+			} else if (true == GameState.goalReached && GameState.movesMade < GameState.moveLimit) {
+				this.logic.spawnTimer.cancel();
+				this.logic.moveTimer.cancel();
+				this.logic.fadeTimer.cancel();
+				GameState.pendingPoints = 0;
+				this.won2 = true;
+				won = true;
+				GameCanvas.pendingActionA = true;
+				GameCanvas.pendingActionB = false;
+				System.out.println("here in snake game win");
+			}
+		}
+
+		// won2 makes the cell count be added only once per win, while setLevelData runs on every
+		// update after the win.
+		if (won) {
+			if (this.won2) {
+				if (GameCanvas.statCellsSaved < 100) {
+					GameCanvas.statCellsSaved += this.logic.cellCount;
+				} else {
+					GameCanvas.unlockAchievement(15);
+				}
+
+				System.out.println("MainCanvas.CellCount_cellFusion==" + GameCanvas.statCellsSaved);
+				this.won2 = false;
+			}
+
+			super.setLevelData(GameState.levelData, time, GameState.level);
+		}
+
+	}
+
+	public final void reset() {
+		super.reset();
+		this.logic.resetState();
+	}
+
+	public final void handleKey(char key) {
+		if (GameCanvas.stage == 2) {
+			super.handleKey(key);
+		} else {
+			this.inputBuffer[2] = GameCanvas.lastKey;
+			this.inputBuffer[3] = GameCanvas.lastKey;
+		}
+	}
+
+	public final void leave(boolean unload) {
+		System.out.println("here in unload resources in snake");
+		GameState.release();
+		this.effectLoaded = false;
+		super.leave(unload);
+	}
+}

@@ -1,0 +1,249 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MiniGame {
+
+    private GameCanvas canvas;
+    public boolean won = false;
+    public boolean lost = false;
+    public int level;
+    public long timeMs;
+    public int bonus;
+    private static int score;
+    public static boolean scored = false;
+    public boolean effectLoaded = false;
+
+    public MiniGame() {
+    }
+
+    public void update(long elapsedTime) {
+    }
+
+    public void drawOverlay(Graphics g) {
+        if (GameCanvas.keyHandlingEnabled && !GameCanvas.versusMode) {
+            canvas.drawVirusText(g);
+        }
+        if (won) {
+            // Draw win message
+            g.setColor(149, 63, 80);
+            g.fillRoundRect(0, 76, 176, 2, 5, 5);
+            g.fillRoundRect(0, 130, 176, 2, 5, 5);
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 78, 176, 52);
+            GameCanvas.bigFont.drawString(g, GameCanvas.langStrings[57], 88, 88 + 16, 3);
+            if (GameCanvas.stage == 3) {
+                canvas.drawSpark(g);
+            }
+        } else if (lost) {
+            // Draw failure message
+            g.setColor(149, 63, 80);
+            g.fillRoundRect(0, 76, 176, 2, 5, 5);
+            g.fillRoundRect(0, 130, 176, 2, 5, 5);
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 78, 176, 52);
+            GameCanvas.bigFont.drawString(g, GameCanvas.langStrings[58], 88, 88 + 16, 3);
+        }
+    }
+
+    /*
+     *  Sets level info.
+     * levelID - Level number, to calculate score.
+     * timeMs - Time taken by user to complete level.
+     * levelID2 - Level ID, used to calculate bonus.
+     */
+    public final void setLevelData(int levelID, long timeMs, int levelID2) {
+        level = levelID;
+        this.timeMs = timeMs;
+        // Levels below 3 give a bonus of 200, levels 3 to 5 give 400, and the rest give 800.
+        if (levelID2 < 3) {
+            bonus = 200;
+        } else if (levelID2 > 2 && levelID2 < 6) {
+            bonus = 400;
+        } else {
+            bonus = 800;
+        }
+    }
+
+    public static void commitScore() {
+        LevelData.currentScore += score;
+        if (GameCanvas.isNormalPlay()) {
+            GameCanvas.recordLevelScore(score);
+        }
+        if (!GameCanvas.versusMode && GameCanvas.appState != 7) {
+            // The per-level best is replaced only by a strictly higher score. The chapter best
+            // then grows by the improvement, once it is nonzero.
+            if (LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.levelIndex - GameCanvas.chapterLevelOffset] < score) {
+                if (LevelData.bestScores[GameCanvas.selectedChapter] != 0) {
+                    System.out.println(" Inside MINI Exact: ++ + == :");
+                    LevelData.bestScores[GameCanvas.selectedChapter] = LevelData.bestScores[GameCanvas.selectedChapter] + (score - LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.levelIndex - GameCanvas.chapterLevelOffset]);
+                    GameCanvas.highScoreDates[GameCanvas.selectedChapter] = LevelData.bestScores[GameCanvas.selectedChapter];
+                    System.out.println(" MainCanvas.highScore[" + GameCanvas.selectedChapter + "]" + GameCanvas.highScoreDates[GameCanvas.selectedChapter]);
+                }
+                LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.levelIndex - GameCanvas.chapterLevelOffset] = score;
+            }
+        }
+        // Versus play and appState 7 add nothing to the running bestScore.
+        if ((!GameCanvas.versusMode) && (GameCanvas.appState != 7)) {
+            GameCanvas.bestScore += score;
+            System.out.println(" IN MINIGAME MainCanvas.historyPoints " + GameCanvas.bestScore);
+        }
+    }
+
+    /**
+     * Returns true only when the chapter best is strictly exceeded by the current total.
+     */
+    public static boolean addPointsLevel() {
+        System.out.println("here in minigame addPointsLevel");
+        if (GameCanvas.isNormalPlay()) {
+            System.out.println("In Therapy MiNIGame to chk add points or not");
+            if (GameCanvas.isChapterComplete(GameCanvas.selectedChapter)) {
+                GameCanvas.highScores[GameCanvas.selectedChapter] = GameCanvas.chapterScoreTotal(GameCanvas.selectedChapter);
+                for (int i = 0; i < GameCanvas.highScores.length; i++) {
+                    System.out.println("highScoreRecords[" + i + "]" + GameCanvas.highScores[i]);
+                }
+            }
+            GameCanvas.clearChapterScores();
+        }
+        if (LevelData.bestScores[GameCanvas.selectedChapter] < LevelData.currentScore) {
+            System.out.println("here in minigame addPointsLevel!!!!!!!");
+            LevelData.bestScores[GameCanvas.selectedChapter] = LevelData.currentScore;
+            GameCanvas.highScoreDates[GameCanvas.selectedChapter] = LevelData.currentScore;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /*
+     *  Draws level completion screen.
+     * g - Canvas to draw to.
+     */
+    public final void drawResults(Graphics g) {
+        TextRenderer font = GameCanvas.smallFont;
+        if (!GameCanvas.versusMode) {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 176, 208);
+            GameCanvas.bigFont.layoutText(g, GameCanvas.langStrings[64], 0, 6, 176, 31, 3);
+
+            int pointsi1 = 200;
+            int pointsi2 = pointsi1 + level;
+            int pointsi3 = pointsi2 + bonus;
+            // Time bonus is 10000 divided by whole seconds. For example, 25 s gives 400. Any time
+            // under 1000 ms divides by zero.
+            pointsi3 += 1000 * 10 / ((int) timeMs / 1000);
+            // commitScore later reads this static score, so the results screen must be drawn
+            // before the score is committed.
+            score = pointsi3;
+
+
+            int yPos = 69;
+            font.drawString(g, GameCanvas.langStrings[68], 8, yPos, 6);
+            font.drawString(g, Integer.toString(pointsi2), 159, yPos, 10);
+            yPos += font.lineHeight * 2;
+            font.drawString(g, GameCanvas.langStrings[65], 8, yPos, 6);
+            font.drawString(g, Integer.toString(bonus), 159, yPos, 10);
+            yPos += font.lineHeight * 2;
+            font.drawString(g, GameCanvas.langStrings[66], 8, yPos, 6);
+            font.drawString(g, Integer.toString(pointsi3 - pointsi2 - bonus), 159, yPos, 10);
+            yPos = 129;
+            font.drawString(g, " ".toCharArray(), 17, yPos, 6);
+            font.drawString(g, GameCanvas.langStrings[69], 8, yPos + font.lineHeight * 3, 6);
+            font.drawString(g, "" + Integer.toString(pointsi3) + " " + GameCanvas.langStrings[60], 159, yPos + font.lineHeight * 3, 10);
+        } else {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 176, 208);
+            GameCanvas.bigFont.layoutText(g, GameCanvas.langStrings[64], 0, 6, 176, 31, 3);
+
+            int pointsi1 = 200;
+            int pointsi2 = pointsi1 + level;
+            int pointsi3 = pointsi2 + bonus;
+            pointsi3 += 1000 * 10 / ((int) timeMs / 1000);
+            score = pointsi3;
+            // The versus total is computed once per flag set, from the previous score plus this
+            // level's points.
+            if (LevelData.recalcTotal) {
+                LevelData.virusTotal = LevelData.prevPoints + pointsi1 + level + bonus + (10000 / ((int) timeMs / 1000));
+                System.out.println("Virus.totalClassicPoints======" + LevelData.virusTotal);
+                LevelData.recalcTotal = false;
+            }
+            LevelData.prevPoints = score;
+            int yPos = 69;
+            font.drawString(g, GameCanvas.langStrings[68], 8, yPos, 6);
+            font.drawString(g, Integer.toString(pointsi2), 159, yPos, 10);
+            yPos += font.lineHeight * 2;
+            font.drawString(g, GameCanvas.langStrings[65], 8, yPos, 6);
+            font.drawString(g, Integer.toString(bonus), 159, yPos, 10);
+            yPos += font.lineHeight * 2;
+            font.drawString(g, GameCanvas.langStrings[66], 8, yPos, 6);
+            font.drawString(g, Integer.toString(pointsi3 - pointsi2 - bonus), 159, yPos, 10);
+            yPos = 129;
+            font.drawString(g, " ".toCharArray(), 17, 132, 6);
+            font.drawString(g, GameCanvas.langStrings[69], 8, yPos + font.lineHeight * 3, 6);
+            font.drawString(g, "" + Integer.toString(pointsi3) + " " + GameCanvas.langStrings[60], 159, yPos + font.lineHeight * 3, 10);
+        }
+        scored = true;
+        GameCanvas.drawSoftKeys(g, 1);
+    }
+
+    public void drawBackground(Graphics g) {
+        // Default background
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+    }
+
+    public void handleKey(char key) {
+
+        if (GameCanvas.stage == 2 && GameCanvas.gameWon) {
+            GameCanvas.resetFade();
+            GameCanvas.transitioning = true;
+            GameConfig.offscreenY = -100;
+            GameCanvas.gameTime = 0L;
+            GameCanvas.menuTime = 0L;
+            GameCanvas.stage = 3;
+            GameCanvas.gameWon = false;
+            GameCanvas.letterboxHeight = 0;
+        }
+    }
+
+    public final void setCanvas(GameCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public void reset() {
+        GameCanvas.gameTime = 0L;
+        won = false;
+        lost = false;
+    }
+
+    /**
+     * Clears the shared canvas state, so the next mode starts without versus mode or the spark
+     * sprite.
+     */
+    public void leave(boolean paused) {
+        GameCanvas.currentMode = null;
+        GameCanvas.showScoreOverlay = GameCanvas.versusMode;
+        GameCanvas.versusMode = false;
+        GameCanvas.chapterLevel = 0;
+        GameCanvas.sparkSprite = null;
+        effectLoaded = false;
+
+    }
+
+    /**
+     * The sprite is loaded only when it is absent. The flag stops repeat checks until leave clears
+     * it.
+     */
+    public void loadEffect() {
+        if (effectLoaded) {
+            return;
+        }
+
+        if (GameCanvas.sparkSprite == null) {
+            int OFFSET_ORIGIN = 0;
+            GameCanvas.sparkSprite = new Sprite(ResourceLoader.getInstance().loadBytes("effect_activation.ajo"), OFFSET_ORIGIN, true);
+            ResourceLoader.getInstance();
+        }
+        effectLoaded = true;
+    }
+}

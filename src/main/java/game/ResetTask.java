@@ -1,0 +1,14 @@
+package game;
+
+import java.util.TimerTask;
+
+/**
+ * Timer callback that raises GameState.resetTimerElapsed to 1.
+ */
+public final class ResetTask extends TimerTask
+{
+    public final void run() {
+        new GameState();
+        GameState.resetTimerElapsed = 1;
+    }
+}

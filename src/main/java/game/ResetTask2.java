@@ -1,0 +1,13 @@
+package game;
+
+import java.util.TimerTask;
+
+/**
+ * Timer callback that builds a new GameState, then zeroes GameState.combo.
+ */
+public final class ResetTask2 extends TimerTask {
+    public final void run() {
+        new GameState();
+        GameState.combo = 0;
+    }
+}

@@ -1,0 +1,14 @@
+package game;
+
+import java.util.TimerTask;
+
+/**
+ * Timer callback that raises GameState.startTimerElapsed to 1.
+ */
+public final class StartTask extends TimerTask
+{
+    public final void run() {
+        new GameState();
+        GameState.startTimerElapsed = 1;
+    }
+}

@@ -1,0 +1,513 @@
+package game.playw.template;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+import game.GameCanvas;
+
+public final class Mid extends MIDlet implements Runnable
+{
+
+	public final void startApp()
+	{
+		// startApp is called again after every resume, so only the first call creates the thread
+		// and the canvas.
+		if(instance == null)
+		{
+			instance = this;
+			display = Display.getDisplay(this);
+			thread = new Thread(this);
+			thread.start();
+		}
+		if(screen != null)
+			display.setCurrent(screen);
+	}
+
+	public final void destroyApp(boolean flag)
+	    throws MIDletStateChangeException
+	{
+		// Achievements and language are saved before fonts and level data are released.
+		GameCanvas.saveAchievements();
+		GameCanvas.saveLanguage();
+		GameCanvas.releaseFonts();
+		GameCanvas.resetLevelAndGc();
+		GameCanvas.collectGarbage();
+		screen = null;
+	}
+
+	private void exit()
+	{
+		try
+		{
+			destroyApp(true);
+			notifyDestroyed();
+		}
+		catch(MIDletStateChangeException midletstatechangeexception)
+		{
+			midletstatechangeexception.printStackTrace();
+		}
+		// Clearing instance lets a later startApp start a fresh thread.
+		instance = null;
+	}
+
+	public final void pauseApp()
+	{
+		try
+		{
+			Thread.sleep(300L);
+		}
+		catch(Exception exception) { }
+		if(screen != null)
+			screen.hideNotify();
+	}
+
+	public final void run()
+	{
+		loadSettings();
+		version = instance.getAppProperty("MIDlet-Version");
+		if(instance.getAppProperty("gmg_mode") != null)
+			gmgMode = instance.getAppProperty("gmg_mode");
+		gmgEnabled = gmgOn = gmgMode.equals("on");
+		if(gmgOn)
+			System.out.println("here reached 444444444444444444444444");
+		cuCode = instance.getAppProperty("pw_cu");
+		if(cuCode == null)
+			cuCode = "NONE";
+		zedId = instance.getAppProperty("zedid");
+		instance.getAppProperty("GMGON_OFF");
+		pageServer = instance.getAppProperty("pg_server");
+		instance.getAppProperty("pg2_server");
+		instance.getAppProperty("pg2_port");
+		instance.getAppProperty("sflags");
+		// The new array is one shorter when gmg is off, sized on the expectation that item 19
+		// appears exactly once.
+		int i = GameCanvas.menuItemTable[0].length;
+		if(!gmgEnabled)
+			i--;
+		int ai[] = new int[i];
+		int track = 0;
+		for(int j = 0; j < GameCanvas.menuItemTable[0].length; j++)
+		{
+			// menu item 19 is only kept when gmg mode is on
+			if(gmgEnabled || GameCanvas.menuItemTable[0][j] != 19)
+			{
+				ai[track] = GameCanvas.menuItemTable[0][j];
+				track++;
+			}
+		}
+
+		GameCanvas.menuItemTable[0] = ai;
+		int k = 0;
+		StringBuffer stringbuffer = new StringBuffer("http://");
+		stringbuffer.append(pageServer);
+		stringbuffer.append("/pg/");
+		stringbuffer.append("miextI");
+		baseUrl = stringbuffer.toString();
+		// The language is taken from the first three digits of zedId only when no language has
+		// been saved. A prefix with no matching case leaves the index at -1.
+		if(languageIndex == -1)
+		{
+			if(zedId != null)
+			{
+				int k1;
+				switch(Integer.parseInt(zedId.substring(0, 3)))
+				{
+				case 49:
+					languageIndex = 2;
+					break;
+
+				case 33:
+					languageIndex = 1;
+					break;
+
+				case 34:
+					languageIndex = 4;
+					break;
+
+				case 353: 
+					languageIndex = 0;
+					break;
+
+				case 39:
+					languageIndex = 3;
+					break;
+
+				case 1:
+				case 27:
+				case 44:
+					languageIndex = 0;
+					break;
+				}
+				k1 = languageIndex;
+			} else
+			{
+				k1 = -1;
+			}
+			// Settings are saved only when a language was actually derived.
+			if(k1 != -1)
+				saveSettings();
+		}
+		System.out.println("here reached 1111111");
+		if(screen == null)
+		{
+			screen = new GameCanvas();
+			display.setCurrent(screen);
+		}
+		System.out.println("here reached 222222222222");
+		// This call blocks until the game loop ends, then the MIDlet shuts itself down.
+		screen.runLoop();
+		System.out.println("here reached 3333333333333");
+		exit();
+	}
+
+	public static void saveSettings()
+	{
+		try
+		{
+			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+			dataoutputstream.write(toPrefixedBytes(zedId));
+			dataoutputstream.write(toPrefixedBytes(nickname));
+			dataoutputstream.write(toPrefixedBytes(accountKey));
+			dataoutputstream.writeLong(lastTime);
+			dataoutputstream.writeInt(languageIndex);
+			writeStore("ud", bytearrayoutputstream);
+			dataoutputstream.close();
+			bytearrayoutputstream.close();
+		}
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+		}
+	}
+
+	private static void loadSettings()
+	{
+		try
+		{
+			// Fields must be read in the same order saveSettings writes them: three prefixed
+			// strings, then a long, then an int. If the store is missing, the null stream makes
+			// the first read throw.
+			DataInputStream datainputstream = openStoreInput("ud");
+			zedId = readPrefixedString(datainputstream);
+			nickname = readPrefixedString(datainputstream);
+			accountKey = readPrefixedString(datainputstream);
+			lastTime = datainputstream.readLong();
+			languageIndex = datainputstream.readInt();
+		}
+		catch(Exception exception)
+		{
+			// This writes defaults back so the next start finds a valid store. languageIndex -1
+			// means no language has been chosen yet.
+			zedId = "";
+			nickname = "";
+			accountKey = "";
+			lastTime = System.currentTimeMillis();
+			languageIndex = -1;
+			saveSettings();
+		}
+	}
+
+	public static void deleteStore(String s)
+	{
+		try
+		{
+			RecordStore recordstore = RecordStore.openRecordStore(s, true);
+			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+			// Records are deleted one by one before the store itself is removed.
+			do
+			{
+				if(!recordenumeration.hasNextElement())
+					break;
+				int l = recordenumeration.nextRecordId();
+				recordstore.deleteRecord(l);
+			} while(true);
+			RecordStore.deleteRecordStore(s);
+		}
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+		}
+	}
+
+	public static void writeStore(String s, ByteArrayOutputStream bytearrayoutputstream)
+	{
+		byte abyte0[] = bytearrayoutputstream.toByteArray();
+		String s1 = s;
+		try
+		{
+			RecordStore recordstore = RecordStore.openRecordStore(s1, true);
+			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+			// All existing records are removed, so the store holds exactly one record.
+			// openStoreInput reads only that first record.
+			do
+			{
+				if(!recordenumeration.hasNextElement())
+					break;
+				int i1 = recordenumeration.nextRecordId();
+				recordstore.deleteRecord(i1);
+			} while(true);
+			byte abyte1[] = encrypt(abyte0);
+			recordstore.addRecord(abyte1, 0, abyte1.length);
+			recordstore.closeRecordStore();
+		}
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+		}
+		try
+		{
+			bytearrayoutputstream.close();
+		}
+		catch(IOException ioexception)
+		{
+			ioexception.printStackTrace();
+		}
+	}
+
+	public static DataInputStream openStoreInput(String s)
+	{
+		try
+		{
+			RecordStore recordstore = RecordStore.openRecordStore(s, false);
+			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+			// Only the first record in the enumeration is decrypted and read.
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(decrypt(recordenumeration.nextRecord()));
+			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+			recordstore.closeRecordStore();
+			return datainputstream;
+		}
+		catch(Exception exception)
+		{
+			return null;
+		}
+	}
+
+	public static String readStringFrom(ByteArrayInputStream bytearrayinputstream)
+	{
+		Object obj = null;
+		String s = null;
+		try
+		{
+			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+			s = readPrefixedString(datainputstream);
+			datainputstream.close();
+		}
+		catch(Exception exception)
+		{
+			obj = null;
+			exception.printStackTrace();
+		}
+		return s;
+	}
+
+	private static String readPrefixedString(DataInputStream datainputstream)
+	{
+		try
+		{
+			// A length byte of zero or less reads back as an empty string.
+			byte byte0 = datainputstream.readByte();
+			if(byte0 <= 0)
+				return "";
+			byte abyte0[] = new byte[byte0];
+			for(int i = 0; i < byte0; i++)
+				abyte0[i] = datainputstream.readByte();
+
+			return new String(abyte0);
+		}
+		catch(Exception exception)
+		{
+			return "";
+		}
+	}
+
+	public static byte[] toPrefixedBytes(String s)
+	{
+		byte abyte0[] = null;
+		if(s == null)
+			s = "";
+		try
+		{
+			abyte0 = s.getBytes("UTF-8");
+		}
+		catch(Exception exception)
+		{
+			abyte0 = s.getBytes();
+		}
+		// The format is a one-byte length followed by the UTF-8 bytes. A null string is written as
+		// length 0.
+		byte abyte1[] = new byte[abyte0.length + 1];
+		abyte1[0] = (byte)abyte0.length;
+		for(int i = 0; i < abyte0.length; i++)
+			abyte1[i + 1] = abyte0[i];
+
+		return abyte1;
+	}
+
+	public static final byte[] encrypt(byte abyte0[])
+	{
+		// Input is zero-padded up to a multiple of 8 bytes. For example, 21 bytes become 3 blocks,
+		// giving 24 bytes of output.
+		int i = abyte0.length / 8;
+		if(abyte0.length % 8 > 0)
+			i++;
+		byte abyte1[] = new byte[i << 3];
+		byte abyte4[] = new byte[abyte1.length];
+		System.arraycopy(abyte0, 0, abyte1, 0, abyte0.length);
+		for(int j = 0; j < i; j++)
+		{
+			byte abyte2[] = cipherBlock(abyte1, j << 3, false);
+			System.arraycopy(abyte2, 0, abyte4, j << 3, 8);
+		}
+
+		return abyte4;
+	}
+
+	// XTEA on one 8-byte block at offset; reverse selects decryption
+	private static byte[] cipherBlock(byte abyte0[], int offset, boolean reverse)
+	{
+		// Bytes are read little-endian. The top byte needs no mask because shifting by 24 pushes
+		// any sign extension out of the int.
+		int j = abyte0[offset++] & 0xff | (abyte0[offset++] & 0xff) << 8 | (abyte0[offset++] & 0xff) << 16 | abyte0[offset++] << 24;
+		int i1 = abyte0[offset++] & 0xff | (abyte0[offset++] & 0xff) << 8 | (abyte0[offset++] & 0xff) << 16 | abyte0[offset] << 24;
+		int k1 = 32;
+		if(!reverse)
+		{
+			// Runs 32 rounds. Subtracting 0x61c88647 is the same as adding the usual delta
+			// 0x9E3779B9 modulo 2^32.
+			for(int i = 0; k1-- > 0; )
+			{
+				j += (i1 << 4 ^ i1 >> 5) + i1 ^ i + key[i & 3];
+				i -= 0x61c88647;
+				i1 += (j << 4 ^ j >> 5) + j ^ i + key[i >> 11 & 3];
+			}
+
+		} else
+		{
+			int l1;
+			// The starting sum is 32 times the delta modulo 2^32, so decryption undoes the rounds
+			// in reverse order.
+			for(l1 = -957401312; k1-- > 0; )
+			{
+				i1 -= (j << 4 ^ j >> 5) + j ^ l1 + key[l1 >> 11 & 3];
+				l1 += 0x61c88647;
+				j -= (i1 << 4 ^ i1 >> 5) + i1 ^ l1 + key[l1 & 3];
+			}
+
+		}
+		byte abyte1[] = new byte[8];
+		abyte1[0] = (byte)j;
+		j >>>= 8;
+		abyte1[1] = (byte)j;
+		j >>>= 8;
+		abyte1[2] = (byte)j;
+		// Only the low byte is kept by the cast, so an arithmetic shift gives the same result as
+		// the unsigned shifts above.
+		j >>= 8;
+		abyte1[3] = (byte)j;
+		abyte1[4] = (byte)i1;
+		i1 >>>= 8;
+		abyte1[5] = (byte)i1;
+		i1 >>>= 8;
+		abyte1[6] = (byte)i1;
+		i1 >>= 8;
+		abyte1[7] = (byte)i1;
+		return abyte1;
+	}
+
+	public static byte[] decrypt(byte abyte0[])
+	{
+		byte abyte1[] = new byte[abyte0.length];
+		// Only whole 8-byte blocks are decrypted, and any trailing bytes stay zero. Padding from
+		// encrypt is returned too, so readers must stop at their own field lengths.
+		int i = abyte0.length / 8;
+		for(int j = 0; j < i; j++)
+		{
+			byte abyte2[] = cipherBlock(abyte0, j << 3, true);
+			System.arraycopy(abyte2, 0, abyte1, j << 3, 8);
+		}
+
+		return abyte1;
+	}
+
+	/**
+	 * Maps device key codes to internal key values. Any code not listed maps to '\b'.
+	 */
+	public static char mapKeyCode(int i)
+	{
+		switch(i)
+		{
+		case -5:
+			return '\002';
+
+		case -1:
+			return '\005';
+
+		case -2:
+			return '\006';
+
+		case -3:
+			return '\003';
+
+		case -4:
+			return '\004';
+
+		case -8:
+			return '\t';
+
+		case -7:
+			return '\001';
+
+		case -6:
+			return '\0';
+
+		default:
+			return '\b';
+		}
+	}
+
+	public static Mid instance;
+	public static String version;
+	private static Display display;
+	private static Thread thread;
+	public static GameCanvas screen;
+	public static String zedId = "";
+	public static String nickname = "";
+	public static String region = "";
+	public static String accountKey = "";
+	public static long lastTime = 0L;
+	public static String cuCode;
+	private static String pageServer;
+	public static String baseUrl;
+	public static boolean started = true;
+	private static boolean gmgEnabled = true;
+	public static boolean verbose = false;
+	private static String gmgMode = "";
+	private static boolean gmgOn;
+	public static int indexes[] = {
+		0, 1, 2, 3, 4
+	};
+	public static final String languageKeys[] = {
+		"LANGUAGE", "LANGUE", "SPRACHE", "LINGUA", "IDIOMA"
+	};
+	public static final String languageNames[] = {
+		"ENGLISH", "FRAN\307AIS", "DEUTSCH", "ITALIANO", "ESPA\321OL"
+	};
+	public static String languageCodes[] = {
+		"en", "fr", "de", "it", "es"
+	};
+	public static int languageIndex = -1;
+	private static int key[] = {
+		0x00000000, 0x00000000, 0x00000000, 0x00000000
+	};
+
+}
