@@ -20,7 +20,7 @@ public final class AnimTimer {
 
         // Frames are timed from the first draw, not from construction; argument p is not passed
         // on.
-        return sequence.draw(g, frame, time - startTime, x, y, 0, trans);
+        return sequence.drawAnimation(g, frame, time - startTime, x, y, 0, trans);
     }
 
     public final void reset() {
@@ -34,7 +34,7 @@ public final class AnimTimer {
 
         // Elapsed milliseconds divided by 10 are compared with the frame duration, which is held
         // in 10 ms units.
-        if ((time - startTime) / 10L >= sequence.frameDurations[frame]) {
+        if ((time - startTime) / 10L >= sequence.rowTotals[frame]) {
             return true;
         }
 

@@ -150,7 +150,7 @@ public final class BacteriumBoard {
 			ResourceLoader.getInstance();
 		}
 
-		spriteWidth = previewSprites[0].getWidth(0);
+		spriteWidth = previewSprites[0].groupWidth(0);
 
 		if(level < 3) {
 			for(int i = 0; i < typeCount; ++i) {
@@ -172,8 +172,8 @@ public final class BacteriumBoard {
 			}
 		}
 
-		cellWidth = cellSprites[0].getWidth(0);
-		cellHeight = cellSprites[0].getHeight(0);
+		cellWidth = cellSprites[0].groupWidth(0);
+		cellHeight = cellSprites[0].groupHeight(0);
 		if(level < 3) {
 			powerupSprite = new Sprite(ResourceLoader.getInstance().loadBytes("powerup_28.ajo"), 0, true);
 			powerupAnim = new AnimTimer(powerupSprite);
@@ -210,7 +210,7 @@ public final class BacteriumBoard {
 		arrowSprite = new Sprite(ResourceLoader.getInstance().loadBytes("indicator_sarrow.ajo"), 0, true);
 		arrowAnim = new AnimTimer(arrowSprite);
 		ResourceLoader.getInstance();
-		indicatorOffset = arrowSprite.getWidth(6);
+		indicatorOffset = arrowSprite.groupWidth(6);
 		Sprite effectSprite = new Sprite(ResourceLoader.getInstance().loadBytes("effect_cell_explosion.ajo"), 0, true);
 		new AnimTimer(effectSprite);
 		ResourceLoader.getInstance();
@@ -1179,27 +1179,27 @@ public final class BacteriumBoard {
 		gfx.drawImage(backgroundImage, 0, 0, 20);
 		if(mode == 1 || mode == 2) {
 			if(true == playerTurn) {
-				statBar1.draw(gfx, 0, 0, 0, 0);
-				statBar2.draw(gfx, 1, 176, 0, 0);
+				statBar1.drawGroup(gfx, 0, 0, 0, 0);
+				statBar2.drawGroup(gfx, 1, 176, 0, 0);
 			} else if(!playerTurn) {
-				statBar2.draw(gfx, 0, 0, 0, 0);
-				statBar1.draw(gfx, 1, 176, 0, 0);
+				statBar2.drawGroup(gfx, 0, 0, 0, 0);
+				statBar1.drawGroup(gfx, 1, 176, 0, 0);
 			}
 		} else if(mode == 3) {
 			if(0 == pendingAnim) {
-				statBar1.draw(gfx, 0, 0, 0, 0);
-				statBar1.draw(gfx, 1, 176, 0, 0);
+				statBar1.drawGroup(gfx, 0, 0, 0, 0);
+				statBar1.drawGroup(gfx, 1, 176, 0, 0);
 			} else if(0 != pendingAnim) {
-				statBar2.draw(gfx, 0, 0, 0, 0);
-				statBar2.draw(gfx, 1, 176, 0, 0);
+				statBar2.drawGroup(gfx, 0, 0, 0, 0);
+				statBar2.drawGroup(gfx, 1, 176, 0, 0);
 			}
 		}
 
 		gfx.drawImage(borderImage, 176, 208, 40);
-		bacteriumIcon.draw(gfx, 0, 8, 0, 0);
+		bacteriumIcon.drawGroup(gfx, 0, 8, 0, 0);
 		if(mode != 1 && mode != 2) {
 			if(mode == 3) {
-				hudIcons.draw(gfx, 0, 146, 2, 0);
+				hudIcons.drawGroup(gfx, 0, 146, 2, 0);
 			}
 		} else {
 			int iconFrame;
@@ -1211,7 +1211,7 @@ public final class BacteriumBoard {
 				iconFrame = 4;
 			}
 
-			bacteriumIcon.draw(gfx, iconFrame, 146, 0, 0);
+			bacteriumIcon.drawGroup(gfx, iconFrame, 146, 0, 0);
 		}
 
 		int offset = 0;
@@ -1266,7 +1266,7 @@ public final class BacteriumBoard {
 			showWarning = false;
 		} else if(true == pendingAlert && !playerTurn) {
 			frame = 13;
-			powerupSprite.draw(gfx, frame, offset + 3, 0, 0);
+			powerupSprite.drawGroup(gfx, frame, offset + 3, 0, 0);
 		} else if(true == showBonus && true == playerTurn) {
 			frame = 6;
 			powerupAnim.draw(gfx, frame, GameCanvas.gameTime, offset + 3, 0, 0, false);
@@ -1287,7 +1287,7 @@ public final class BacteriumBoard {
 			showWarning = false;
 		} else if(true == pendingAlert && true == playerTurn) {
 			frame = 13;
-			powerupSprite.draw(gfx, frame, 151 - offset, 0, 0);
+			powerupSprite.drawGroup(gfx, frame, 151 - offset, 0, 0);
 		} else if(true == showBonus && !playerTurn) {
 			frame = 6;
 			powerupAnim.draw(gfx, frame, GameCanvas.gameTime, 151 - offset, 0, 0, false);
@@ -1367,14 +1367,14 @@ public final class BacteriumBoard {
 						previewAnims[type].startTime = -1L;
 					}
 				} else {
-					previewSprites[type].draw(gfx, 0, gap + slot * (spriteWidth + gap), laneY, 0);
+					previewSprites[type].drawGroup(gfx, 0, gap + slot * (spriteWidth + gap), laneY, 0);
 					++slot;
 				}
 			}
 		}
 
 		paintGrid(gfx);
-		arrowSprite.draw(gfx, 0, 176 - arrowSprite.getWidth(0) - 2, 208 - arrowSprite.getHeight(0) - 1, 0);
+		arrowSprite.draw(gfx, 0, 176 - arrowSprite.groupWidth(0) - 2, 208 - arrowSprite.groupHeight(0) - 1, 0);
 		gap = (176 - spriteWidth * laneCount) / (1 + laneCount);
 		laneY = boardTop - (208 - borderImage.getHeight()) / 2 + 2;
 		arrowAnim.draw(gfx, 3, GameCanvas.gameTime, gap + (selected - 1) * (spriteWidth + gap) - indicatorOffset - 5, laneY, 0, false);
@@ -1404,33 +1404,33 @@ public final class BacteriumBoard {
 	}
 
 	private void paintGrid(Graphics gfx) {
-		tileset.draw(gfx, 0, boardLeft + cellWidth / 2, boardTop + cellWidth / 2, 0);
+		tileset.drawGroup(gfx, 0, boardLeft + cellWidth / 2, boardTop + cellWidth / 2, 0);
 
 		for(int x = 2; x < rows; ++x) {
-			tileset.draw(gfx, 3, boardLeft + x * cellWidth - cellWidth / 2, boardTop + cellWidth / 2, 0);
+			tileset.drawGroup(gfx, 3, boardLeft + x * cellWidth - cellWidth / 2, boardTop + cellWidth / 2, 0);
 		}
 
-		tileset.draw(gfx, 1, boardRight - cellWidth / 2, boardTop + cellWidth / 2, 0);
+		tileset.drawGroup(gfx, 1, boardRight - cellWidth / 2, boardTop + cellWidth / 2, 0);
 
 		for(int y = 2; y < cols; ++y) {
-			tileset.draw(gfx, 15, boardRight - cellWidth / 2, boardTop + y * cellWidth - cellWidth / 2, 0);
+			tileset.drawGroup(gfx, 15, boardRight - cellWidth / 2, boardTop + y * cellWidth - cellWidth / 2, 0);
 		}
 
-		tileset.draw(gfx, 7, boardRight - cellWidth / 2, boardBottom - cellWidth / 2, 0);
+		tileset.drawGroup(gfx, 7, boardRight - cellWidth / 2, boardBottom - cellWidth / 2, 0);
 
 		for(int x = 2; x < rows; ++x) {
-			tileset.draw(gfx, 9, boardLeft + x * cellWidth - cellWidth / 2, boardBottom - cellWidth / 2, 0);
+			tileset.drawGroup(gfx, 9, boardLeft + x * cellWidth - cellWidth / 2, boardBottom - cellWidth / 2, 0);
 		}
 
-		tileset.draw(gfx, 6, boardLeft + cellWidth / 2, boardBottom - cellWidth / 2, 0);
+		tileset.drawGroup(gfx, 6, boardLeft + cellWidth / 2, boardBottom - cellWidth / 2, 0);
 
 		for(int y = 2; y < cols; ++y) {
-			tileset.draw(gfx, 14, boardLeft + cellWidth / 2, boardTop + y * cellWidth - cellWidth / 2, 0);
+			tileset.drawGroup(gfx, 14, boardLeft + cellWidth / 2, boardTop + y * cellWidth - cellWidth / 2, 0);
 		}
 
 		for(int x = 2; x < rows; ++x) {
 			for(int y = 2; y < cols; ++y) {
-				tileset.draw(gfx, 17, boardLeft + x * cellWidth - cellWidth / 2, boardTop + y * cellWidth - cellWidth / 2, 0);
+				tileset.drawGroup(gfx, 17, boardLeft + x * cellWidth - cellWidth / 2, boardTop + y * cellWidth - cellWidth / 2, 0);
 			}
 		}
 
@@ -1466,7 +1466,7 @@ public final class BacteriumBoard {
 					}
 
 					if(cells[index][5] == 0) {
-						cellSprites[cells[index][3]].draw(gfx, 0, cells[index][0], cells[index][1], 0);
+						cellSprites[cells[index][3]].drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 					} else if(cells[index][5] == 1) {
 						cellAnims[cells[index][3]].draw(gfx, 2, GameCanvas.gameTime, cells[index][0], cells[index][1], 0, false);
 						if(!cellAnims[cells[index][3]].isReady(2, GameCanvas.gameTime)) {
@@ -1485,7 +1485,7 @@ public final class BacteriumBoard {
 						cellAnims[cells[index][3]].startTime = -1L;
 					}
 				} else if(2 == cells[index][2]) {
-					cellSprites[cells[index][3]].draw(gfx, 0, cells[index][0], cells[index][1], 0);
+					cellSprites[cells[index][3]].drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 					powerupAnim.draw(gfx, 14, GameCanvas.gameTime, cells[index][0], cells[index][1], 0, false);
 					if(powerupAnim.isReady(14, GameCanvas.gameTime)) {
 						powerupAnim.startTime = -1L;
@@ -1496,13 +1496,13 @@ public final class BacteriumBoard {
 						powerupAnim.startTime = -1L;
 					}
 				} else if(4 == cells[index][2]) {
-					cellSprites[cells[index][3]].draw(gfx, 0, cells[index][0], cells[index][1], 0);
+					cellSprites[cells[index][3]].drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 					powerupAnim.draw(gfx, 8, GameCanvas.gameTime, cells[index][0], cells[index][1], 0, false);
 					if(powerupAnim.isReady(8, GameCanvas.gameTime)) {
 						powerupAnim.startTime = -1L;
 					}
 				} else if(5 == cells[index][2]) {
-					cellSprites[cells[index][3]].draw(gfx, 0, cells[index][0], cells[index][1], 0);
+					cellSprites[cells[index][3]].drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 					powerupAnim.draw(gfx, 6, GameCanvas.gameTime, cells[index][0], cells[index][1], 0, false);
 					if(powerupAnim.isReady(6, GameCanvas.gameTime)) {
 						powerupAnim.startTime = -1L;
@@ -1513,9 +1513,9 @@ public final class BacteriumBoard {
 						powerupAnim.startTime = -1L;
 					}
 				} else if(7 == cells[index][2]) {
-					defaultSprite.draw(gfx, 0, cells[index][0], cells[index][1], 0);
+					defaultSprite.drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 				} else if(8 == cells[index][2]) {
-					defaultSprite.draw(gfx, 1, cells[index][0], cells[index][1], 0);
+					defaultSprite.drawGroup(gfx, 1, cells[index][0], cells[index][1], 0);
 				} else if(9 == cells[index][2]) {
 					paintBacterium(index, gfx);
 				} else if(10 == cells[index][2]) {
@@ -1669,7 +1669,7 @@ public final class BacteriumBoard {
 					cellAnims[cells[index][3]].startTime = -1L;
 				}
 			} else if(2 == cells[index][2]) {
-				cellSprites[cells[index][3]].draw(gfx, 0, cells[index][0], cells[index][1], 0);
+				cellSprites[cells[index][3]].drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 				frame = 16;
 				powerupAnim.draw(gfx, frame, GameCanvas.gameTime, cells[index][0], cells[index][1], 0, false);
 				if(powerupAnim.isReady(frame, GameCanvas.gameTime)) {
@@ -1682,14 +1682,14 @@ public final class BacteriumBoard {
 					powerupAnim.startTime = -1L;
 				}
 			} else if(4 == cells[index][2]) {
-				cellSprites[cells[index][3]].draw(gfx, 0, cells[index][0], cells[index][1], 0);
+				cellSprites[cells[index][3]].drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 				frame = 10;
 				powerupAnim.draw(gfx, frame, GameCanvas.gameTime, cells[index][0], cells[index][1], 0, false);
 				if(powerupAnim.isReady(frame, GameCanvas.gameTime)) {
 					powerupAnim.startTime = -1L;
 				}
 			} else if(5 == cells[index][2]) {
-				cellSprites[cells[index][3]].draw(gfx, 0, cells[index][0], cells[index][1], 0);
+				cellSprites[cells[index][3]].drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 				frame = 4;
 				powerupAnim.draw(gfx, frame, GameCanvas.gameTime, cells[index][0], cells[index][1], 0, false);
 				if(powerupAnim.isReady(frame, GameCanvas.gameTime)) {
@@ -1702,9 +1702,9 @@ public final class BacteriumBoard {
 					powerupAnim.startTime = -1L;
 				}
 			} else if(7 == cells[index][2]) {
-				defaultSprite.draw(gfx, 0, cells[index][0], cells[index][1], 0);
+				defaultSprite.drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 			} else if(8 == cells[index][2]) {
-				defaultSprite.draw(gfx, 1, cells[index][0], cells[index][1], 0);
+				defaultSprite.drawGroup(gfx, 1, cells[index][0], cells[index][1], 0);
 			} else if(11 == cells[index][2]) {
 				paintTarget(index, gfx);
 			}
@@ -1771,7 +1771,7 @@ public final class BacteriumBoard {
 		}
 
 		if(3 == cells[index][5]) {
-			expressionSprites[cells[index][3]].draw(gfx, 0, cells[index][0], cells[index][1], 0);
+			expressionSprites[cells[index][3]].drawGroup(gfx, 0, cells[index][0], cells[index][1], 0);
 		} else {
 			if(4 == cells[index][5]) {
 				frame = 0;
@@ -1829,7 +1829,7 @@ public final class BacteriumBoard {
 		}
 
 		if(8 == cells[index][5]) {
-			expressionSprites[cells[index][3]].draw(gfx, 4, cells[index][0], cells[index][1], 0);
+			expressionSprites[cells[index][3]].drawGroup(gfx, 4, cells[index][0], cells[index][1], 0);
 		} else {
 			if(9 == cells[index][5]) {
 				frame = 4;

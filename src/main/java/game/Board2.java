@@ -227,13 +227,13 @@ public final class Board2 {
 					// A cell still shown as empty plays the yellow or green reveal, then takes its
 					// value from state once that animation reports ready.
 					if (this.shown[y][x] == 0) {
-						tileSprite.draw(g, this.tileTypes[y][x], this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0);
+						tileSprite.drawGroup(g, this.tileTypes[y][x], this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0);
 						if (this.cellFlags[x][y] == 1) {
 							yellowAnim.draw(g, 1, this.frameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
 							if (yellowAnim.isReady(1, this.frameTime)) {
 								this.shown[y][x] = this.state[y][x];
 								yellowAnim.startTime = -1L;
-								blinkSprite.start();
+								blinkSprite.resetFinished();
 							}
 						} else if (this.cellFlags[x][y] == 2) {
 							greenAnim.draw(g, 1, this.frameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
@@ -261,9 +261,9 @@ public final class Board2 {
 								if (frame == 1) {
 									GameHost.levelActive = true;
 									this.lastEffectTime = this.frameTime;
-									pulseSprite.stop();
-									blinkSprite.stop();
-									foodSprite.stop();
+									pulseSprite.resetFinished();
+									blinkSprite.resetFinished();
+									foodSprite.resetFinished();
 								}
 
 								this.copyState((int[][])null);
@@ -273,7 +273,7 @@ public final class Board2 {
 						}
 
 						if (this.cellFlags[x][y] == 3) {
-							blockerSprite.draw(g, 11, this.frameTime, this.originX + x * this.cellSize, this.originY + y * this.cellSize, 0, true);
+							blockerSprite.drawAnimation(g, 11, this.frameTime, this.originX + x * this.cellSize, this.originY + y * this.cellSize, 0, true);
 						}
 					}
 				}
@@ -287,8 +287,8 @@ public final class Board2 {
 
 		// After 120 food frame times the effect cycle restarts, with a pause until 140 frame
 		// times.
-		if (this.frameTime - this.lastPulseTime > 120 * foodSprite.timings[0]) {
-			if (this.frameTime - this.lastPulseTime < 140 * foodSprite.timings[0]) {
+		if (this.frameTime - this.lastPulseTime > 120 * foodSprite.rowTotals[0]) {
+			if (this.frameTime - this.lastPulseTime < 140 * foodSprite.rowTotals[0]) {
 				return;
 			}
 
@@ -299,8 +299,8 @@ public final class Board2 {
 		// For the first 60 pulse frame times, sparkles are redrawn every 20 frames. Each redraw
 		// picks indexes from one third of the cells, and phase rotates 0, 1, 2 so successive
 		// redraws move across the thirds.
-		if (this.frameTime - this.lastPulseTime < 60 * pulseSprite.timings[0]) {
-			if (this.frameTime - this.lastEffectTime > 20 * pulseSprite.timings[0]) {
+		if (this.frameTime - this.lastPulseTime < 60 * pulseSprite.rowTotals[0]) {
+			if (this.frameTime - this.lastEffectTime > 20 * pulseSprite.rowTotals[0]) {
 				this.lastEffectTime = this.frameTime;
 
 				for (int index = 0; index < this.sparkles.length; ++index) {
@@ -316,9 +316,9 @@ public final class Board2 {
 			// sparkles.
 			while (index < (this.owner.levelCounts[0] + this.owner.levelCounts[1]) / 4 && index < this.sparkles.length) {
 				if (this.cellFlags[this.cellPositions[this.sparkles[index]][0]][this.cellPositions[this.sparkles[index]][1]] == 1) {
-					blinkSprite.draw(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
+					blinkSprite.drawAnimation(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
 				} else if (this.cellFlags[this.cellPositions[this.sparkles[index]][0]][this.cellPositions[this.sparkles[index]][1]] == 2) {
-					pulseSprite.draw(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
+					pulseSprite.drawAnimation(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
 				}
 
 				++index;
@@ -328,18 +328,18 @@ public final class Board2 {
 		}
 
 		// A gap follows the sparkles before the food sprite appears.
-		if (this.frameTime - this.lastPulseTime < 60 * pulseSprite.timings[0] + 20 * foodSprite.timings[0]) {
+		if (this.frameTime - this.lastPulseTime < 60 * pulseSprite.rowTotals[0] + 20 * foodSprite.rowTotals[0]) {
 			return;
 		}
 
 		try {
-			if (this.frameTime - this.lastEffectTime > 10 * foodSprite.timings[0]) {
-				if (this.frameTime - this.lastEffectTime < 20 * foodSprite.timings[0]) {
+			if (this.frameTime - this.lastEffectTime > 10 * foodSprite.rowTotals[0]) {
+				if (this.frameTime - this.lastEffectTime < 20 * foodSprite.rowTotals[0]) {
 					return;
 				}
 
 				this.lastEffectTime = this.frameTime;
-				foodSprite.stop();
+				foodSprite.resetFinished();
 				if (GameHost.spawnPoints.length > 1) {
 					this.animIndex = RandomUtil.randomInt(0, GameHost.spawnPoints.length - 1);
 				}

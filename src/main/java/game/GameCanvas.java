@@ -1306,14 +1306,14 @@ public final class GameCanvas extends Canvas {
 
       g.setClip(0, 0, 176, 208);
       if(this.firstVisible > 0) {
-         arrowSprite.draw(g, 1, gameTime, this.listX + (listWidth - arrowSprite.frameWidth(1)) / 2, this.listY - this.listMargin + this.listGap - arrowSprite.frameWidth(1) / 2, 0, true);
+         arrowSprite.draw(g, 1, gameTime, this.listX + (listWidth - arrowSprite.groupWidth(1)) / 2, this.listY - this.listMargin + this.listGap - arrowSprite.groupWidth(1) / 2, 0, true);
          if(this.listIcons != null && this.firstVisible > 0) {
             bigFont.drawString(g, langStrings[this.listIcons[this.firstVisible - 1]], this.listX + (listWidth >> 1), this.listY - this.listMargin - (this.listItemHeight >> 1), 3);
          }
       }
 
       if(this.lastVisible < listItemSizes.length - 1) {
-         arrowSprite.draw(g, 0, gameTime, this.listX + (listWidth - arrowSprite.frameWidth(0)) / 2, this.listY + listHeight + 4 * this.listGap, 0, true);
+         arrowSprite.draw(g, 0, gameTime, this.listX + (listWidth - arrowSprite.groupWidth(0)) / 2, this.listY + listHeight + 4 * this.listGap, 0, true);
          if(this.listIcons != null && this.lastVisible < this.listIcons.length - 1) {
             bigFont.drawString(g, langStrings[this.listIcons[this.lastVisible + 1]], this.listX + (listWidth >> 1), this.listY + listHeight + this.listMargin + (this.listItemHeight >> 1), 3);
          }
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends Canvas {
             animatingCell = true;
             g.drawImage(hexagonImage, hexagonImage.getWidth() / 2, rowY + 3 + hexagonImage.getHeight() / 2, 3);
             g.drawImage(hexagonImage, 176 - hexagonImage.getWidth() / 2, rowY + 3 + hexagonImage.getHeight() / 2, 3);
-            if((this.stateTimer - cellTimer.startTime) / 10L >= (long)(6 * cellTimer.sequence.frameDurations[0])) {
+            if((this.stateTimer - cellTimer.startTime) / 10L >= (long)(6 * cellTimer.sequence.rowTotals[0])) {
                cellTimer.startTime = -1L;
             }
          } else if(appState == 5 && levelCleared[selectedChapter][levelIndex - chapterLevelOffset] != 0 || listType == 4 && modeUnlocked[index] != 0) {
@@ -2514,10 +2514,10 @@ public final class GameCanvas extends Canvas {
 
       fadeX = (int)((long)fadeX + 10L);
       fadeY = (int)((long)fadeY - 20L);
-      cellFloatSprite.draw(g, 3, gameTime, fadeX, fadeY, 0, true);
+      cellFloatSprite.drawAnimation(g, 3, gameTime, fadeX, fadeY, 0, true);
 
       for(int i = 0; i < 5; ++i) {
-         cellFloatSprite.draw(g, i % 3, gameTime, fadeX - i * 10 + (i % 2 == 0 ? 0 : -5), fadeY + i * 20 + (i % 2 == 0 ? 20 : 10), 0, true);
+         cellFloatSprite.drawAnimation(g, i % 3, gameTime, fadeX - i * 10 + (i % 2 == 0 ? 0 : -5), fadeY + i * 20 + (i % 2 == 0 ? 20 : 10), 0, true);
       }
 
       if(fadeX > 264) {
@@ -2538,11 +2538,11 @@ public final class GameCanvas extends Canvas {
       }
 
       int fitItems;
-      int width = (fitItems = 98 / briefingBox.frameWidth(6)) * briefingBox.frameWidth(6) + 45;
-      int height = (fitItems - 2) * briefingBox.frameHeight(0) + 50;
+      int width = (fitItems = 98 / briefingBox.groupWidth(6)) * briefingBox.groupWidth(6) + 45;
+      int height = (fitItems - 2) * briefingBox.groupHeight(0) + 50;
       int y = 208 - height / 2 >> 1;
       g.setColor(255, 53, 46);
-      g.fillRect((176 - width - briefingBox.frameWidth(6)) / 2, y + briefingBox.frameHeight(6), width + briefingBox.frameWidth(6), height - 2 * briefingBox.frameHeight(6));
+      g.fillRect((176 - width - briefingBox.groupWidth(6)) / 2, y + briefingBox.groupHeight(6), width + briefingBox.groupWidth(6), height - 2 * briefingBox.groupHeight(6));
       g.setColor(1);
       g.fillRect(0, 0, 176, letterboxHeight);
       g.fillRect(0, 208 - letterboxHeight, 176, letterboxHeight);
@@ -2554,35 +2554,35 @@ public final class GameCanvas extends Canvas {
       if(appState == 7) {
          instruction = langStrings[150].substring(0, langStrings[150].indexOf("$0")) + LevelData.levelVariant + langStrings[150].substring(langStrings[150].indexOf("$0") + 2, langStrings[150].length());
          wrapped = smallFont.wrapLines(instruction.toCharArray(), width);
-         smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.frameWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
+         smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
       } else {
          switch(levelVariant) {
          case 0:
             wrapped = smallFont.wrapLines(langStrings[144].toCharArray(), width);
-            smallFont.drawLinesCentered(g, langStrings[144].toCharArray(), (176 - width - briefingBox.frameWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
+            smallFont.drawLinesCentered(g, langStrings[144].toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
          case 1:
             wrapped = smallFont.wrapLines(langStrings[145].toCharArray(), width);
-            smallFont.drawLinesCentered(g, langStrings[145].toCharArray(), (176 - width - briefingBox.frameWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
+            smallFont.drawLinesCentered(g, langStrings[145].toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
          case 2:
             instruction = langStrings[146].substring(0, langStrings[146].indexOf("$0")) + LevelData.levelVariant + langStrings[146].substring(langStrings[146].indexOf("$0") + 2, langStrings[146].indexOf("$1")) + LevelData.comboCount + langStrings[146].substring(langStrings[146].indexOf("$1") + 2, langStrings[146].length());
             wrapped = smallFont.wrapLines(instruction.toCharArray(), width);
-            smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.frameWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
+            smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
          case 3:
             instruction = langStrings[147].substring(0, langStrings[147].indexOf("$0")) + GameState.playerCount + langStrings[147].substring(langStrings[147].indexOf("$0") + 2, langStrings[147].length());
             wrapped = smallFont.wrapLines(instruction.toCharArray(), width);
-            smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.frameWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
+            smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
          case 4:
             instruction = langStrings[148].substring(0, langStrings[148].indexOf("$0")) + 27 + langStrings[148].substring(langStrings[148].indexOf("$0") + 2, langStrings[148].length());
             wrapped = smallFont.wrapLines(instruction.toCharArray(), width);
-            smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.frameWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
+            smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
          case 5:
             wrapped = smallFont.wrapLines(langStrings[149].toCharArray(), width);
-            smallFont.drawLinesCentered(g, langStrings[149].toCharArray(), (176 - width - briefingBox.frameWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
+            smallFont.drawLinesCentered(g, langStrings[149].toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
          default:
             break;
@@ -2597,8 +2597,8 @@ public final class GameCanvas extends Canvas {
 
    public final void drawSpark(Graphics g) {
       if(this.sparkFrames > 0) {
-         sparkSprite.draw(g, 3, menuTime, this.sparkX, this.sparkY, 0, false);
-         if(sparkSprite.animationDone) {
+         sparkSprite.drawAnimation(g, 3, menuTime, this.sparkX, this.sparkY, 0, false);
+         if(sparkSprite.finished) {
             menuTime = 0L;
             if(--this.sparkFrames <= 2) {
                this.sparkY = RandomGen.randomInt(69, 108);

@@ -1532,8 +1532,8 @@ public final class GameState {
 			else if (snake[0][2] == 35) {
 				FPicSub0.drawAnimation(graphics, 1, eatTime, snake[0][0], snake[0][1], 0, false);	
 			}
-			if ((System.currentTimeMillis() - eatTime) >= FPicSub0.timeline[0]) {
-				FPicSub0.reset();
+			if ((System.currentTimeMillis() - eatTime) >= FPicSub0.rowTotals[0]) {
+				FPicSub0.resetFinished();
 			}
 			foodEffect = 0; 
 		}

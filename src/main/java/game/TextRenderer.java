@@ -24,8 +24,8 @@ public final class TextRenderer
 	public TextRenderer(byte[] bytes, int flags) {
 
 		this.glyphs = new Sprite(bytes, 0, true);
-		this.glyphs.setFlags(1);
-		Sprite.setGlobalFlags(1);
+		this.glyphs.useSecondCache(1);
+		Sprite.initCache(1);
 
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -300,9 +300,9 @@ public final class TextRenderer
 					final Graphics graphics = g;
 					// The frame is centred on a 176-pixel width using the width of frame 3, not of
 					// frame n.
-					int dx = (176 - GameCanvas.powerupSprite.getFrameWidth(3)) / 2 + 1;
-					int dy = y - (GameCanvas.powerupSprite.getFrameHeight(3) >> 1);
-					powerupSprite.drawFrame(graphics, n3, dx, dy, 0);
+					int dx = (176 - GameCanvas.powerupSprite.groupWidth(3)) / 2 + 1;
+					int dy = y - (GameCanvas.powerupSprite.groupHeight(3) >> 1);
+					powerupSprite.drawGroup(graphics, n3, dx, dy, 0);
 					flag = false;
 				}
 				else {
@@ -336,8 +336,8 @@ public final class TextRenderer
 			return 0;
 		}
 		// Glyphs are drawn a quarter of a line height below y.
-		this.glyphs.drawFrame(g, this.glyphIndices[g2], x, y + this.lineHeight / 4, 0);
-		return this.glyphs.getFrameWidth(this.glyphIndices[g2]);
+		this.glyphs.drawGroup(g, this.glyphIndices[g2], x, y + this.lineHeight / 4, 0);
+		return this.glyphs.groupWidth(this.glyphIndices[g2]);
 	}
 
 	// each line is {first char index, last char index, pixel width}
@@ -431,7 +431,7 @@ public final class TextRenderer
 		if ((g = this.findGlyph(c, 0, this.glyphChars.length - 1)) < 0) {
 			return 0;
 		}
-		return this.glyphs.getFrameWidth(this.glyphIndices[g]);
+		return this.glyphs.groupWidth(this.glyphIndices[g]);
 	}
 
 	/**

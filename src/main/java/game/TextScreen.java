@@ -335,7 +335,7 @@ public final class TextScreen {
                         || 80 + GameCanvas.selectedChapter == 83 || 80 + GameCanvas.selectedChapter == 84
                         || 80 + GameCanvas.selectedChapter == 85 || 80 + GameCanvas.selectedChapter == 86)
                         && GameCanvas.phase == 4) {
-                    GameCanvas.iconSprite.draw(GameCanvas.currentGraphics, 0, GameCanvas.lastFrameTime, 0, 250, 0, true);
+                    GameCanvas.iconSprite.drawAnimation(GameCanvas.currentGraphics, 0, GameCanvas.lastFrameTime, 0, 250, 0, true);
                 }
                 break;
             }
@@ -379,9 +379,9 @@ public final class TextScreen {
             } else {
                 int xCentered = 176 - borderWidth >> 1;
 
-                GameCanvas.arrowSprite.draw(g, 1, GameCanvas.lastFrameTime,
+                GameCanvas.arrowSprite.drawAnimation(g, 1, GameCanvas.lastFrameTime,
                         xCentered - 1, boxTop - 3 * borderThickness, 0, true);
-                GameCanvas.arrowSprite.draw(g, 0, GameCanvas.lastFrameTime,
+                GameCanvas.arrowSprite.drawAnimation(g, 0, GameCanvas.lastFrameTime,
                         xCentered - 1, boxBottom + 2 * borderThickness, 0, true);
             }
         }
