@@ -9,22 +9,22 @@ import game.playw.template.Mid;
 
 public final class BacteriumBoard {
 	// --- static config / flags ---------------------------------------------
-	private static int mode;        // 1, 2 = turns against the computer (2 adds a target cell), 3 = solo against the clock
+	static int mode;        // 1, 2 = turns against the computer (2 adds a target cell), 3 = solo against the clock
 	private static int target;      // time limit in seconds
 	private static int remainingTime;
 
 	private static int savedTime = 0;       // remaining time when the extra-time power-up started
-	private static int moveCount;           // moves left
+	static int moveCount;           // moves left
 	private static boolean wallCleared = false; // player reached the target cell
 	private static boolean wallSeen = false;    // computer reached the target cell
 	private static boolean drawExit = true; // highlight the player's start cell until the first move
 	// per cell: 0 x, 1 y, 2 kind, 3 colour type, 4 visited, 5 face, 6 face timer,
 	// 7..12 computer marks per lane, 13 capture animation step
 	private static int[][] cells = new int[156][14];
-	private static int laneCount = 0;      // number of available type lanes
+	static int laneCount = 0;      // number of available type lanes
 	private int skipTypeA = -1, skipTypeB = -1;   // types excluded from the board
 	private int expectedCount = 0;        // expected bacterium count for win check
-	private int countA = 0, countB = 0;     // bacterium counts per side
+	int countA = 0, countB = 0;     // bacterium counts per side
 	private int pendingCount = 0;        // cells of kind 6, left out of the win total
 
 	private int initialCount = 0;        // number of special cells to place
@@ -60,16 +60,16 @@ public final class BacteriumBoard {
 	public static boolean levelWon = false;
 
 	// --- current selection state -------------------------------------------
-	private static int selected = 1;   // selected index 1..laneCount
-	private static boolean playerTurn = true; // true while it is the player's turn
-	private static int blockedType = -1;  // type the player used last
-	private static int fixedType = -1;  // type the computer used last
+	static int selected = 1;   // selected index 1..laneCount
+	static boolean playerTurn = true; // true while it is the player's turn
+	static int blockedType = -1;  // type the player used last
+	static int fixedType = -1;  // type the computer used last
 	private static int bestIndex = -1;  // lane chosen by the computer
 
 	// Resolution / animation state
-	private static int pendingAnim = 0;
+	static int pendingAnim = 0;
 	private static boolean animating = false;
-	private static boolean scorePending = false;  // win check awaits settle
+	static boolean scorePending = false;  // win check awaits settle
 	private static int pressCount = 0;
 
 	// --- board geometry / assets -------------------------------------------
@@ -80,7 +80,7 @@ public final class BacteriumBoard {
 	private static int cellHeight = 0;
 	private static int spriteWidth = 0;
 	// Types offered in the lanes; unused trailing slots stay -1
-	private int[] laneTypes = new int[6];
+	int[] laneTypes = new int[6];
 	private static int boardLeft = 0, boardRight = 0;
 	private static int boardTop = 0, boardBottom = 0;
 	private static int typeCount = 6;
@@ -123,7 +123,6 @@ public final class BacteriumBoard {
 	}
 
 	public final void startLevel() {
-		mode = 3;
 		wallCleared = false;
 		wallSeen = false;
 		remainingTime = 0;
@@ -1374,7 +1373,7 @@ public final class BacteriumBoard {
 		}
 
 		paintGrid(gfx);
-		arrowSprite.draw(gfx, 0, 176 - arrowSprite.groupWidth(0) - 2, 208 - arrowSprite.groupHeight(0) - 1, 0);
+		arrowSprite.drawGroup(gfx, 0, 176 - arrowSprite.groupWidth(0) - 2, 208 - arrowSprite.groupHeight(0) - 1, 0);
 		gap = (176 - spriteWidth * laneCount) / (1 + laneCount);
 		laneY = boardTop - (208 - borderImage.getHeight()) / 2 + 2;
 		arrowAnim.draw(gfx, 3, GameCanvas.gameTime, gap + (selected - 1) * (spriteWidth + gap) - indicatorOffset - 5, laneY, 0, false);

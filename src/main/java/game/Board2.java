@@ -250,14 +250,14 @@ public final class Board2 {
 							int frame;
 							if (this.cellFlags[x][y] == 1) {
 								frame = 1;
-								redAnim.draw(g, 1, GameCanvas.animationTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
+								redAnim.draw(g, 1, GameCanvas.gameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
 							} else {
 								frame = 0;
-								redAnim.draw(g, 0, GameCanvas.animationTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
+								redAnim.draw(g, 0, GameCanvas.gameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
 							}
 
 							// the flip animation is over: show the real board again
-							if (redAnim.isReady(frame, GameCanvas.animationTime)) {
+							if (redAnim.isReady(frame, GameCanvas.gameTime)) {
 								if (frame == 1) {
 									GameHost.levelActive = true;
 									this.lastEffectTime = this.frameTime;
@@ -304,7 +304,7 @@ public final class Board2 {
 				this.lastEffectTime = this.frameTime;
 
 				for (int index = 0; index < this.sparkles.length; ++index) {
-					this.sparkles[index] = RandomUtil.randomInt(0 + this.phase * (this.owner.levelCounts[0] + this.owner.levelCounts[1]) / 3, (this.owner.levelCounts[0] + this.owner.levelCounts[1]) / 3 + this.phase * (this.owner.levelCounts[0] + this.owner.levelCounts[1]) / 3);
+					this.sparkles[index] = RandomUtil.randomInt(0 + this.phase * (this.owner.scores[0] + this.owner.scores[1]) / 3, (this.owner.scores[0] + this.owner.scores[1]) / 3 + this.phase * (this.owner.scores[0] + this.owner.scores[1]) / 3);
 				}
 
 				this.phase = this.phase == 2 ? 0 : this.phase + 1;
@@ -314,7 +314,7 @@ public final class Board2 {
 
 			// At most a quarter of the counted cells sparkle, and never more than the length of
 			// sparkles.
-			while (index < (this.owner.levelCounts[0] + this.owner.levelCounts[1]) / 4 && index < this.sparkles.length) {
+			while (index < (this.owner.scores[0] + this.owner.scores[1]) / 4 && index < this.sparkles.length) {
 				if (this.cellFlags[this.cellPositions[this.sparkles[index]][0]][this.cellPositions[this.sparkles[index]][1]] == 1) {
 					blinkSprite.drawAnimation(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
 				} else if (this.cellFlags[this.cellPositions[this.sparkles[index]][0]][this.cellPositions[this.sparkles[index]][1]] == 2) {
@@ -340,35 +340,35 @@ public final class Board2 {
 
 				this.lastEffectTime = this.frameTime;
 				foodSprite.resetFinished();
-				if (GameHost.spawnPoints.length > 1) {
-					this.animIndex = RandomUtil.randomInt(0, GameHost.spawnPoints.length - 1);
+				if (GameHost.hintMoves.length > 1) {
+					this.animIndex = RandomUtil.randomInt(0, GameHost.hintMoves.length - 1);
 				}
 			}
 
 			// the third value of a spawn point selects the side the sprite is drawn on
-			if (GameHost.spawnPoints[this.animIndex][2] == 0) {
-				foodSprite.draw(g, 0, this.frameTime, this.originX + GameHost.spawnPoints[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + GameHost.spawnPoints[this.animIndex][1] * this.cellSize + this.cellSize, 0, true);
+			if (GameHost.hintMoves[this.animIndex][2] == 0) {
+				foodSprite.drawAnimation(g, 0, this.frameTime, this.originX + GameHost.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + GameHost.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize, 0, true);
 				return;
 			}
 
-			if (GameHost.spawnPoints[this.animIndex][2] == 1) {
-				foodSprite.draw(g, 1, this.frameTime, this.originX + GameHost.spawnPoints[this.animIndex][0] * this.cellSize, this.originY + GameHost.spawnPoints[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
+			if (GameHost.hintMoves[this.animIndex][2] == 1) {
+				foodSprite.drawAnimation(g, 1, this.frameTime, this.originX + GameHost.hintMoves[this.animIndex][0] * this.cellSize, this.originY + GameHost.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
 				return;
 			}
 
-			if (GameHost.spawnPoints[this.animIndex][2] == 2) {
-				foodSprite.draw(g, 0, this.frameTime, this.originX + GameHost.spawnPoints[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + GameHost.spawnPoints[this.animIndex][1] * this.cellSize, 0, true);
+			if (GameHost.hintMoves[this.animIndex][2] == 2) {
+				foodSprite.drawAnimation(g, 0, this.frameTime, this.originX + GameHost.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + GameHost.hintMoves[this.animIndex][1] * this.cellSize, 0, true);
 				return;
 			}
 
-			if (GameHost.spawnPoints[this.animIndex][2] == 3) {
-				foodSprite.draw(g, 1, this.frameTime, this.originX + GameHost.spawnPoints[this.animIndex][0] * this.cellSize + this.cellSize, this.originY + GameHost.spawnPoints[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
+			if (GameHost.hintMoves[this.animIndex][2] == 3) {
+				foodSprite.drawAnimation(g, 1, this.frameTime, this.originX + GameHost.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize, this.originY + GameHost.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
 			}
 			return;
 		} catch (Exception e) {
-			this.owner.applyCells(this.cellFlags);
-			if (GameHost.spawnPoints.length > 1) {
-				this.animIndex = RandomUtil.randomInt(0, GameHost.spawnPoints.length - 1);
+			this.owner.computeHints(this.cellFlags);
+			if (GameHost.hintMoves.length > 1) {
+				this.animIndex = RandomUtil.randomInt(0, GameHost.hintMoves.length - 1);
 			}
 			return;
 		}

@@ -145,8 +145,8 @@ public final class GameCanvas extends Canvas {
    private static int fadeX = 0;
    private static int fadeY = 208;
    public static boolean transitioning = false;
-   private int sparkX = RandomGen.randomInt(0, 76);
-   public int sparkY = RandomGen.randomInt(0, 108);
+   private int sparkX = RandomUtil.randomInt(0, 76);
+   public int sparkY = RandomUtil.randomInt(0, 108);
    private int sparkFrames = 6;
    public static Sprite sparkSprite;
    public static Sprite iconSprite = null;
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas {
 
             if(stage == 9) {
                g.setClip(0, 0, 176, 208);
-               currentMode.paint(g);
+               currentMode.drawOverlay(g);
                drawFade(g, false);
                return;
             }
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas {
                   return;
                }
 
-               currentMode.paint(g);
+               currentMode.drawOverlay(g);
                return;
             }
 
@@ -1306,14 +1306,14 @@ public final class GameCanvas extends Canvas {
 
       g.setClip(0, 0, 176, 208);
       if(this.firstVisible > 0) {
-         arrowSprite.draw(g, 1, gameTime, this.listX + (listWidth - arrowSprite.groupWidth(1)) / 2, this.listY - this.listMargin + this.listGap - arrowSprite.groupWidth(1) / 2, 0, true);
+         arrowSprite.drawAnimation(g, 1, gameTime, this.listX + (listWidth - arrowSprite.groupWidth(1)) / 2, this.listY - this.listMargin + this.listGap - arrowSprite.groupWidth(1) / 2, 0, true);
          if(this.listIcons != null && this.firstVisible > 0) {
             bigFont.drawString(g, langStrings[this.listIcons[this.firstVisible - 1]], this.listX + (listWidth >> 1), this.listY - this.listMargin - (this.listItemHeight >> 1), 3);
          }
       }
 
       if(this.lastVisible < listItemSizes.length - 1) {
-         arrowSprite.draw(g, 0, gameTime, this.listX + (listWidth - arrowSprite.groupWidth(0)) / 2, this.listY + listHeight + 4 * this.listGap, 0, true);
+         arrowSprite.drawAnimation(g, 0, gameTime, this.listX + (listWidth - arrowSprite.groupWidth(0)) / 2, this.listY + listHeight + 4 * this.listGap, 0, true);
          if(this.listIcons != null && this.lastVisible < this.listIcons.length - 1) {
             bigFont.drawString(g, langStrings[this.listIcons[this.lastVisible + 1]], this.listX + (listWidth >> 1), this.listY + listHeight + this.listMargin + (this.listItemHeight >> 1), 3);
          }
@@ -1971,7 +1971,7 @@ public final class GameCanvas extends Canvas {
                LevelData.markLevelDone();
                saveProgress();
                saveHighScores();
-               ScoreSync.recordStats(menuTime, 0, 0, 0);
+               ScoreSync.updateCounters(menuTime, 0, 0, 0);
                LevelData.clearScores();
                if(versusMode) {
                   ++chapterLevel;
@@ -2012,7 +2012,7 @@ public final class GameCanvas extends Canvas {
          switch(stage) {
          case 0:
             if(isFadeDone()) {
-               ScoreSync.recordStats(menuTime, 0, 0, 0);
+               ScoreSync.updateCounters(menuTime, 0, 0, 0);
                LevelData.levelMode = 6;
                LevelData.nextSingleLevel();
                this.pumpRepaint();
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas {
                int gained = LevelData.bonusTable[2 - LevelData.stars] + LevelData.levelVariant;
                classicScore += gained;
                System.out.println("Here in App state single" + (LevelData.bonusTable[2 - LevelData.stars] + LevelData.levelVariant) + ":::::::::" + classicScore);
-               ScoreSync.recordStats(menuTime, 0, 0, 0);
+               ScoreSync.updateCounters(menuTime, 0, 0, 0);
                LevelData.nextSingleLevel();
                cursorIndex = 1;
                stage = 1;
@@ -2206,7 +2206,7 @@ public final class GameCanvas extends Canvas {
             keyHandlingEnabled = false;
             return;
          case 1:
-            currentMode.init();
+            currentMode.loadEffect();
             stage = 2;
             resetFade();
             return;
@@ -2354,8 +2354,8 @@ public final class GameCanvas extends Canvas {
             if(!versusMode && this.inputReady && gameTime - stateStartTime > 20000L) {
                int reachedLevel;
                if((reachedLevel = LevelData.currentIndex() + 1) == chapterLevelOffset + levelCleared[selectedChapter].length && reachedLevel != 0) {
-                  MiniGame.markLevelDone();
-                  MiniGame.markChapterDone();
+                  MiniGame.commitScore();
+                  MiniGame.addPointsLevel();
                   chapterUnlocked[selectedChapter] = 2;
                   if(selectedChapter < chapterUnlocked.length - 2) {
                      modeUnlocked[selectedChapter] = 2;
@@ -2392,10 +2392,10 @@ public final class GameCanvas extends Canvas {
                   return;
                }
 
-               MiniGame.markLevelDone();
+               MiniGame.commitScore();
                saveProgress();
                saveHighScores();
-               ScoreSync.recordStats(menuTime, 0, 0, 0);
+               ScoreSync.updateCounters(menuTime, 0, 0, 0);
                ++levelIndex;
                if(isSpecialLevel()) {
                   this.pendingChapter = (byte)LevelData.levelTable[levelIndex][1];
@@ -2571,7 +2571,7 @@ public final class GameCanvas extends Canvas {
             smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
          case 3:
-            instruction = langStrings[147].substring(0, langStrings[147].indexOf("$0")) + GameState.playerCount + langStrings[147].substring(langStrings[147].indexOf("$0") + 2, langStrings[147].length());
+            instruction = langStrings[147].substring(0, langStrings[147].indexOf("$0")) + GameState.lvlGoal + langStrings[147].substring(langStrings[147].indexOf("$0") + 2, langStrings[147].length());
             wrapped = smallFont.wrapLines(instruction.toCharArray(), width);
             smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
@@ -2601,12 +2601,12 @@ public final class GameCanvas extends Canvas {
          if(sparkSprite.finished) {
             menuTime = 0L;
             if(--this.sparkFrames <= 2) {
-               this.sparkY = RandomGen.randomInt(69, 108);
+               this.sparkY = RandomUtil.randomInt(69, 108);
             } else {
-               this.sparkY = RandomGen.randomInt(0, 52);
+               this.sparkY = RandomUtil.randomInt(0, 52);
             }
 
-            this.sparkX = RandomGen.randomInt(0, 76);
+            this.sparkX = RandomUtil.randomInt(0, 76);
          }
       }
 
@@ -2967,7 +2967,7 @@ public final class GameCanvas extends Canvas {
       resetFade();
       appState = 7;
       stage = 0;
-      ScoreSync.recordStats(0L, 0, 1, 0);
+      ScoreSync.updateCounters(0L, 0, 1, 0);
    }
 
    private void startMiniGame() {
@@ -3016,8 +3016,8 @@ public final class GameCanvas extends Canvas {
       }
 
       lastKeyCode = keyCode;
-      if(MiniGame.ignoreKey && keyCode == keyLeftSoft) {
-         MiniGame.ignoreKey = false;
+      if(MiniGame.scored && keyCode == keyLeftSoft) {
+         MiniGame.scored = false;
          return;
       }
 
@@ -3124,7 +3124,7 @@ public final class GameCanvas extends Canvas {
                               case 10:
                                  if(TextScreen.runScreen(1, 1, langStrings[34].toCharArray(), langStrings[10].toCharArray(), smallFont, this, 3) == 1) {
                                     resetProgress();
-                                    ScoreSync.recordStats(0L, 0, 1, 0);
+                                    ScoreSync.updateCounters(0L, 0, 1, 0);
                                     selectedChapter = 0;
                                     levelIndex = 0;
                                  }
@@ -3491,7 +3491,7 @@ public final class GameCanvas extends Canvas {
       phase = 0;
       this.showLoadingScreen();
       this.setListState(listType, (byte)5);
-      ScoreSync.recordStats(0L, 0, 1, 0);
+      ScoreSync.updateCounters(0L, 0, 1, 0);
    }
 
    private void playStory() {
@@ -3556,7 +3556,7 @@ public final class GameCanvas extends Canvas {
    private void startNewStory() {
       if(TextScreen.runScreen(1, 1, langStrings[34].toCharArray(), langStrings[5].toCharArray(), bigFont, this, 3) == 1) {
          resetProgress();
-         ScoreSync.recordStats(0L, 0, 1, 0);
+         ScoreSync.updateCounters(0L, 0, 1, 0);
          selectedChapter = 0;
          levelIndex = 0;
          this.setListState(listType, (byte)5);
@@ -4457,8 +4457,8 @@ public final class GameCanvas extends Canvas {
             out.writeInt(0);
          }
 
-         ScoreSync.loadStats();
-         ScoreSync.writeStats(out);
+         ScoreSync.loadCounters();
+         ScoreSync.saveCounters(out);
          if(!newClient) {
             out.writeByte(5);
          }
@@ -4520,9 +4520,9 @@ public final class GameCanvas extends Canvas {
    }
 
    private static void closeConnection(ScoreSync query) {
-      if(query != null && query.responseStream != null) {
+      if(query != null && query.is != null) {
          try {
-            query.responseStream.close();
+            query.is.close();
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends Canvas {
          return false;
       }
 
-      if((Mid.userId == null || Mid.userId.length() == 0) && Mid.nickname.length() == 0 && Mid.nickname.length() == 0) {
+      if((Mid.zedId == null || Mid.zedId.length() == 0) && Mid.nickname.length() == 0 && Mid.nickname.length() == 0) {
          newAccount = true;
          if(this.askDialog(networkMessages[20], 0) == 2) {
             return false;
@@ -4567,7 +4567,7 @@ public final class GameCanvas extends Canvas {
          }
 
          Mid.accountKey = key;
-         Mid.userId = "";
+         Mid.zedId = "";
       }
 
       ScoreSync sync = null;
@@ -4585,13 +4585,13 @@ public final class GameCanvas extends Canvas {
                Thread worker = new Thread(sync);
                worker.start();
                this.runRequest(networkMessages[8], 0, worker);
-               if(sync.status == 0) {
+               if(sync.error == 0) {
                   closeConnection(sync);
                   return this.uploadRegion(0);
                }
 
                done = this.handleResponse(sync, 0);
-               if(newAccount && sync.status != 4) {
+               if(newAccount && sync.error != 4) {
                   Mid.nickname = "";
                   Mid.accountKey = "";
                }
@@ -4640,10 +4640,10 @@ public final class GameCanvas extends Canvas {
          while(!done) {
             sync = new ScoreSync(2, new ByteArrayOutputStream());
             Thread worker = new Thread(sync);
-            sync.requestBody.write(Mid.region.getBytes());
+            sync.os.write(Mid.region.getBytes());
             worker.start();
             this.runRequest(networkMessages[6], grantedPerm, worker);
-            if(sync.status == 0) {
+            if(sync.error == 0) {
                Mid.nickname = Mid.region;
                Mid.saveSettings();
                closeConnection(sync);
@@ -4676,13 +4676,13 @@ public final class GameCanvas extends Canvas {
          while(!done) {
             sync = new ScoreSync(0, new ByteArrayOutputStream());
             Thread worker = new Thread(sync);
-            DataOutputStream out = new DataOutputStream(sync.requestBody);
+            DataOutputStream out = new DataOutputStream(sync.os);
             writeRequest(flags, out, false);
             worker.start();
             this.runRequest(networkMessages[6], 0, worker);
             out.close();
-            if(sync.status == 0) {
-               this.readAchievements(sync.responseStream);
+            if(sync.error == 0) {
+               this.readAchievements(sync.is);
                closeConnection(sync);
                return true;
             }
@@ -4701,7 +4701,7 @@ public final class GameCanvas extends Canvas {
    }
 
    private boolean handleResponse(ScoreSync query, int grantedPerm) throws Exception {
-      switch(query.status) {
+      switch(query.error) {
       case 1:
          this.showStatusDialog(networkMessages[9], grantedPerm);
          return true;
@@ -4710,14 +4710,14 @@ public final class GameCanvas extends Canvas {
          this.uploadRegion(grantedPerm);
          return true;
       case 3:
-         Mid.region = Mid.readStringFrom(query.responseStream).toUpperCase();
+         Mid.region = Mid.readStringFrom(query.is).toUpperCase();
          if(this.askDialog(networkMessages[11] + " " + Mid.region, grantedPerm) == 2) {
             this.uploadRegion(grantedPerm);
             return true;
          }
          break;
       case 4:
-         Mid.nickname = Mid.readStringFrom(query.responseStream).toUpperCase();
+         Mid.nickname = Mid.readStringFrom(query.is).toUpperCase();
          Mid.saveSettings();
          this.showStatusDialog(networkMessages[13] + " " + Mid.nickname, grantedPerm);
          return true;
@@ -4726,7 +4726,7 @@ public final class GameCanvas extends Canvas {
          Mid.region = "";
          return true;
       case 6:
-         if(this.askDialog(String.valueOf((byte)query.responseStream.read()) + ": " + networkMessages[7] + ". " + networkMessages[14], grantedPerm) == 2) {
+         if(this.askDialog(String.valueOf((byte)query.is.read()) + ": " + networkMessages[7] + ". " + networkMessages[14], grantedPerm) == 2) {
             return true;
          }
          break;
@@ -4756,13 +4756,13 @@ public final class GameCanvas extends Canvas {
          while(!done) {
             sync = new ScoreSync(4, new ByteArrayOutputStream());
             Thread worker = new Thread(sync);
-            DataOutputStream out = new DataOutputStream(sync.requestBody);
+            DataOutputStream out = new DataOutputStream(sync.os);
             writeRequest((byte)5, out, true);
             worker.start();
             this.runRequest(networkMessages[6], 0, worker);
             out.close();
-            if(sync.status == 0) {
-               this.readUnlocks(sync.responseStream);
+            if(sync.error == 0) {
+               this.readUnlocks(sync.is);
                closeConnection(sync);
                return true;
             }

@@ -20,19 +20,19 @@ public final class GameCanvas2 extends MiniGame {
 
 		GameState.level = level;
 		this.level2 = level;
-		this.logic.init();
+		this.logic.loadGame();
 		System.out.println("mLevel===" + level);
 	}
 
 	public final void drawOverlay(Graphics g) {
-		this.logic.drawScene(g);
+		this.logic.paint(g);
 		super.drawOverlay(g);
 	}
 	
 	public final void drawBackground(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 208);
-		this.logic.drawBackdrop(g);
+		this.logic.paintSplash(g);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public final class GameCanvas2 extends MiniGame {
 				this.inputBuffer[1] = this.inputBuffer[3];
 				this.inputBuffer[2] = 0;
 				if (!GameCanvas.keyHandlingEnabled || GameCanvas.versusMode) {
-					this.logic.advance(this.inputBuffer[0]);
+					this.logic.handleKey(this.inputBuffer[0]);
 				}
 
 				this.lastTick = System.currentTimeMillis();
@@ -55,20 +55,20 @@ public final class GameCanvas2 extends MiniGame {
 			// Loss is checked before the goal, so a board that is both defeated and at its goal
 			// counts as lost. Either result needs movesMade below moveLimit and cancels all three
 			// timers.
-			if (this.logic.defeated && GameState.movesMade < GameState.moveLimit) {
-				this.logic.spawnTimer.cancel();
-				this.logic.moveTimer.cancel();
-				this.logic.fadeTimer.cancel();
-				GameState.pendingPoints = 0;
+			if (this.logic.gameOver && GameState.clearRowY < GameState.n_borderTop) {
+				this.logic.interval.cancel();
+				this.logic.interval1.cancel();
+				this.logic.interval2.cancel();
+				GameState.bonusAvailable = 0;
 				lost = true;
 				GameCanvas.pendingActionB = true;
 				GameCanvas.pendingActionA = false;
 				System.out.println("here in snake game Losse");
-			} else if (true == GameState.goalReached && GameState.movesMade < GameState.moveLimit) {
-				this.logic.spawnTimer.cancel();
-				this.logic.moveTimer.cancel();
-				this.logic.fadeTimer.cancel();
-				GameState.pendingPoints = 0;
+			} else if (true == GameState.isVictory && GameState.clearRowY < GameState.n_borderTop) {
+				this.logic.interval.cancel();
+				this.logic.interval1.cancel();
+				this.logic.interval2.cancel();
+				GameState.bonusAvailable = 0;
 				this.won2 = true;
 				won = true;
 				GameCanvas.pendingActionA = true;
@@ -82,7 +82,7 @@ public final class GameCanvas2 extends MiniGame {
 		if (won) {
 			if (this.won2) {
 				if (GameCanvas.statCellsSaved < 100) {
-					GameCanvas.statCellsSaved += this.logic.cellCount;
+					GameCanvas.statCellsSaved += this.logic.foodDest;
 				} else {
 					GameCanvas.unlockAchievement(15);
 				}
@@ -91,14 +91,14 @@ public final class GameCanvas2 extends MiniGame {
 				this.won2 = false;
 			}
 
-			super.setLevelData(GameState.levelData, time, GameState.level);
+			super.setLevelData(GameState.length, time, GameState.level);
 		}
 
 	}
 
 	public final void reset() {
 		super.reset();
-		this.logic.resetState();
+		this.logic.resetGame();
 	}
 
 	public final void handleKey(char key) {
@@ -112,7 +112,7 @@ public final class GameCanvas2 extends MiniGame {
 
 	public final void leave(boolean unload) {
 		System.out.println("here in unload resources in snake");
-		GameState.release();
+		GameState.freeResources();
 		this.effectLoaded = false;
 		super.leave(unload);
 	}

@@ -26,6 +26,7 @@ public final class GameHost extends MiniGame {
    private static int savedCursorX = 0;
    private static int savedCursorY = 0;
    public int moveCount = 0;
+   public static boolean levelActive = false;
 
    public GameHost(byte level) {
       level4 = level;

@@ -471,7 +471,7 @@ public final class GameState {
 		// Soft key -7 switches to state 7, and the check below then returns without moving the
 		// snake.
 		case -7: {
-			GameCanvas.state = 7;
+			GameCanvas.stage = 7;
 			Mid.screen.setCellState((byte) 0, (byte) 5);
 			break;
 		}
@@ -484,7 +484,7 @@ public final class GameState {
 		if (yDirection == -1) {
 			nKeyCode = -4;
 		}
-		if (true == gameOver || true == isVictory || GameCanvas.state == 7) {
+		if (true == gameOver || true == isVictory || GameCanvas.stage == 7) {
 			return;
 		}
 		int nTempY;		
@@ -1130,7 +1130,7 @@ public final class GameState {
 				// FlagTask runs once after 8 s, on a new Timer for each clock.
 				bonusAvailable = 1;
 				bonusTimer = new Timer();
-				bonusTimer.schedule(new FlagTask(), 8000);
+				bonusTimer.schedule(new ResetTask2(), 8000);
 				foodEffect = 1;
 				powerupEaten = true;
 				return;

@@ -18,6 +18,7 @@ public final class HexagonGame extends MiniGame {
             bBoard = new BacteriumBoard();
         }
         BacteriumBoard.level = levelID;
+        BacteriumBoard.mode = 3;
         bBoard.startLevel();
     }
 

@@ -73,14 +73,14 @@ public class MiniGame {
         if (!GameCanvas.versusMode && GameCanvas.appState != 7) {
             // The per-level best is replaced only by a strictly higher score. The chapter best
             // then grows by the improvement, once it is nonzero.
-            if (LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.levelIndex - GameCanvas.chapterLevelOffset] < score) {
+            if (LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset] < score) {
                 if (LevelData.bestScores[GameCanvas.selectedChapter] != 0) {
                     System.out.println(" Inside MINI Exact: ++ + == :");
-                    LevelData.bestScores[GameCanvas.selectedChapter] = LevelData.bestScores[GameCanvas.selectedChapter] + (score - LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.levelIndex - GameCanvas.chapterLevelOffset]);
+                    LevelData.bestScores[GameCanvas.selectedChapter] = LevelData.bestScores[GameCanvas.selectedChapter] + (score - LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset]);
                     GameCanvas.highScoreDates[GameCanvas.selectedChapter] = LevelData.bestScores[GameCanvas.selectedChapter];
                     System.out.println(" MainCanvas.highScore[" + GameCanvas.selectedChapter + "]" + GameCanvas.highScoreDates[GameCanvas.selectedChapter]);
                 }
-                LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.levelIndex - GameCanvas.chapterLevelOffset] = score;
+                LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset] = score;
             }
         }
         // Versus play and appState 7 add nothing to the running bestScore.
@@ -147,7 +147,7 @@ public class MiniGame {
             font.drawString(g, GameCanvas.langStrings[66], 8, yPos, 6);
             font.drawString(g, Integer.toString(pointsi3 - pointsi2 - bonus), 159, yPos, 10);
             yPos = 129;
-            font.drawString(g, " ".toCharArray(), 17, yPos, 6);
+            font.drawChars(g, " ".toCharArray(), 17, yPos, 6);
             font.drawString(g, GameCanvas.langStrings[69], 8, yPos + font.lineHeight * 3, 6);
             font.drawString(g, "" + Integer.toString(pointsi3) + " " + GameCanvas.langStrings[60], 159, yPos + font.lineHeight * 3, 10);
         } else {
@@ -178,7 +178,7 @@ public class MiniGame {
             font.drawString(g, GameCanvas.langStrings[66], 8, yPos, 6);
             font.drawString(g, Integer.toString(pointsi3 - pointsi2 - bonus), 159, yPos, 10);
             yPos = 129;
-            font.drawString(g, " ".toCharArray(), 17, 132, 6);
+            font.drawChars(g, " ".toCharArray(), 17, 132, 6);
             font.drawString(g, GameCanvas.langStrings[69], 8, yPos + font.lineHeight * 3, 6);
             font.drawString(g, "" + Integer.toString(pointsi3) + " " + GameCanvas.langStrings[60], 159, yPos + font.lineHeight * 3, 10);
         }
@@ -197,7 +197,7 @@ public class MiniGame {
         if (GameCanvas.stage == 2 && GameCanvas.gameWon) {
             GameCanvas.resetFade();
             GameCanvas.transitioning = true;
-            GameConfig.offscreenY = -100;
+            canvas.sparkY = -100;
             GameCanvas.gameTime = 0L;
             GameCanvas.menuTime = 0L;
             GameCanvas.stage = 3;

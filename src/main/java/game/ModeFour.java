@@ -432,9 +432,9 @@ public final class ModeFour extends MiniGame {
         int x = lifeX - 23;
         g.drawImage(this.playerImage, 2, 2, 20);
         g.drawImage(this.lifeIcon, lifeX, 2, 20);
-        GameCanvas.bigFont.drawText(g, Integer.toString(this.score), 38, -10, 17);
+        GameCanvas.bigFont.drawString(g, Integer.toString(this.score), 38, -10, 17);
         // A game allows 30 shots, which matches the shotsFired > 29 check in state 6.
-        GameCanvas.bigFont.drawText(g, Integer.toString(30 - this.shotsFired), x, -10, 17);
+        GameCanvas.bigFont.drawString(g, Integer.toString(30 - this.shotsFired), x, -10, 17);
 
         if (GameCanvas.listType == 1 && GameCanvas.levelVariant == 4) {
             this.pendingScore = this.score;

@@ -8,6 +8,6 @@ public final class ResetFlagTask extends TimerTask
 	public final void run() {
 		// Sets the shared reset flag to 1 when the timer fires.
 		new GameState();
-		GameState.resetFlag = 1;
+		GameState.interval6 = 1;
 	}
 }

@@ -9,6 +9,6 @@ public final class ResetTask extends TimerTask
 {
     public final void run() {
         new GameState();
-        GameState.resetTimerElapsed = 1;
+        GameState.interval8 = 1;
     }
 }

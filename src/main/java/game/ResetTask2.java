@@ -8,6 +8,6 @@ import java.util.TimerTask;
 public final class ResetTask2 extends TimerTask {
     public final void run() {
         new GameState();
-        GameState.combo = 0;
+        GameState.bonusAvailable = 0;
     }
 }

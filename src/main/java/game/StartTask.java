@@ -9,6 +9,6 @@ public final class StartTask extends TimerTask
 {
     public final void run() {
         new GameState();
-        GameState.startTimerElapsed = 1;
+        GameState.interval5 = 1;
     }
 }

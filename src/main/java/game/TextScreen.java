@@ -200,14 +200,14 @@ public final class TextScreen {
             if (GameCanvas.phase == 1) {
                 g.setColor(12, 111, 181);
                 g.fillRect(0, 0, 176, 208);
-                GameCanvas.bigFont.drawChars(g, GameCanvas.langStrings[142], 88, 84, 1 | 16);
+                GameCanvas.bigFont.drawString(g, GameCanvas.langStrings[142], 88, 84, 1 | 16);
             } else {
                 GameCanvas.drawChapterSelect(g);
             }
         } else if (GameCanvas.stage == 11) {
             g.setColor(12, 111, 181);
             g.fillRect(0, 0, 176, 208);
-            GameCanvas.bigFont.drawChars(g, GameCanvas.langStrings[142], 88, 84, 1 | 16);
+            GameCanvas.bigFont.drawString(g, GameCanvas.langStrings[142], 88, 84, 1 | 16);
         } else {
             GameCanvas.fillBackground(g);
         }

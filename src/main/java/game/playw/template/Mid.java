@@ -116,9 +116,9 @@ public final class Mid extends MIDlet implements Runnable
 		// been saved. A prefix with no matching case leaves the index at -1.
 		if(languageIndex == -1)
 		{
+			int k1;
 			if(zedId != null)
 			{
-				int k1;
 				switch(Integer.parseInt(zedId.substring(0, 3)))
 				{
 				case 49:
