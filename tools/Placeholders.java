@@ -25,14 +25,17 @@ public class Placeholders {
 
     public static void main(String[] args) throws IOException {
         for (int n : new int[]{18, 22, 28}) {
-            int h = n * 3 / 4;
-            sprite("cells_" + n + ".zif", virusPalettes(), repeat(box(n, h, 0, 0, 1, 2, 1), 2), 4);
-            List<int[]> faces = repeat(box(n, h, 0, 0, 1, 3, 2), 4);
-            faces.add(box(n, h, 0, 0, 1, 4, 2));
+            // The virus board of 8, 10 or 12 cells a column fits under the lanes only with cells
+            // 20, 16 or 13 wide.
+            int w = n == 28 ? 20 : n == 22 ? 16 : 13;
+            int h = w * 3 / 4;
+            sprite("cells_" + n + ".zif", virusPalettes(), repeat(box(w, h, 0, 0, 1, 2, 1), 2), 4);
+            List<int[]> faces = repeat(box(w, h, 0, 0, 1, 3, 2), 4);
+            faces.add(box(w, h, 0, 0, 1, 4, 2));
             sprite("expression_" + n + ".zif", virusPalettes(), faces, 7, 0, 1, 2, 3, 4, 4, 4);
-            sprite("powerup_" + n + ".ajo", plain(WHITE), repeat(box(n / 2, n / 2, n / 4, n / 4, 1, 4, 1), 20), 17);
+            sprite("powerup_" + n + ".ajo", plain(WHITE), repeat(box(w / 2, w / 2, w / 4, w / 4, 1, 4, 1), 20), 17);
             sprite("game4_tileset_" + n + ".ajo", plain(GREY), repeat(box(n, n, -n / 2, -n / 2, 1, 4, 1), 18), 1);
-            sprite("default" + n + ".ajo", plain(WHITE, BLACK), list(box(n, h, 0, 0, 1, 4, 2), box(n, h, 0, 0, 2, 3, 2)), 1);
+            sprite("default" + n + ".ajo", plain(WHITE, BLACK), list(box(w, h, 0, 0, 1, 4, 2), box(w, h, 0, 0, 2, 3, 2)), 1);
         }
         sprite("game4_snake_18.ajo", plain(0xF4C4), repeat(box(20, 20, 0, 0, 1, 4, 1), 36), 13);
         sprite("bacterium_icon.ajo", plain(0xF4D4), repeat(box(16, 16, 0, 0, 1, 4, 1), 6), 1);

@@ -3091,6 +3091,7 @@ public final class GameCanvas extends Canvas {
                            int item = currentItems[this.highlightIndex];
                            if(listType == 8) {
                               this.loadLanguage(this.highlightIndex);
+                              languageSelected = true;
                               if(this.savedStateIndex < 0) {
                                  textInput.flush();
                                  appState = 3;
