@@ -34,7 +34,7 @@ public class Placeholders {
             faces.add(box(w, h, 0, 0, 1, 4, 2));
             sprite("expression_" + n + ".zif", virusPalettes(), faces, 7, 0, 1, 2, 3, 4, 4, 4);
             sprite("powerup_" + n + ".ajo", plain(WHITE), repeat(box(w / 2, w / 2, w / 4, w / 4, 1, 4, 1), 20), 17);
-            sprite("game4_tileset_" + n + ".ajo", plain(GREY), repeat(box(n, n, -n / 2, -n / 2, 1, 4, 1), 18), 1);
+            sprite("game4_tileset_" + n + ".ajo", plain(GREY), repeat(box(n, n, -n / 2, -n / 2, 0, 1, 1), 18), 1);
             sprite("default" + n + ".ajo", plain(WHITE, BLACK), list(box(w, h, 0, 0, 1, 4, 2), box(w, h, 0, 0, 2, 3, 2)), 1);
         }
         sprite("game4_snake_18.ajo", plain(0xF4C4), repeat(box(20, 20, 0, 0, 1, 4, 1), 36), 13);

@@ -71,7 +71,9 @@ final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the game did not get there");
+                throw new AssertionError("the game did not get there: appState " + GameCanvas.appState + ", stage "
+                        + GameCanvas.stage + ", phase " + GameCanvas.phase + ", popup " + TextScreen.screenId + " "
+                        + (GameCanvas.popup != null));
             }
             Thread.sleep(20);
         }
