@@ -25,72 +25,7 @@ import org.microemu.app.ui.MessageListener;
 import game.playw.template.Mid;
 
 /** The start and the menu jobs, played through the MIDlet as a player does. */
-public class MenuJobsTest {
-    static final int PLAY = 0, OPTIONS = 1, HELP = 2, RANKING = 3, ACHIEVEMENTS = 4, ABOUT = 5, EXIT = 6;
-    private Phone phone;
-
-    @After
-    public void quit() throws Exception {
-        if (phone != null) {
-            phone.quit();
-        }
-    }
-
-    static Callable<Boolean> appState(final int state) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return GameCanvas.appState == state;
-            }
-        };
-    }
-
-    static Callable<Boolean> popup(final boolean open) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return (GameCanvas.popup != null) == open;
-            }
-        };
-    }
-
-    static int highlight() throws Exception {
-        return Phone.field(GameCanvas.class, "highlightIndex").getInt(Mid.screen);
-    }
-
-    static String popupText() throws Exception {
-        return new String((char[]) Phone.field(TextScreen.class, "text").get(GameCanvas.popup));
-    }
-
-    /** A first start in English, through the splash to the main menu. */
-    static Phone mainMenu(Phone phone) throws Exception {
-        if (GameCanvas.appState == 3) {
-            phone.press(Phone.FIRE);
-        }
-        phone.until(appState(2));
-        phone.press('5');
-        phone.until(appState(3));
-        return phone;
-    }
-
-    /** Moves the highlight to item and chooses it. */
-    static void choose(Phone phone, int item) throws Exception {
-        while (highlight() > item) {
-            phone.press(Phone.UP);
-        }
-        while (highlight() < item) {
-            phone.press(Phone.DOWN);
-        }
-        phone.press(Phone.FIRE);
-    }
-
-    static int[] store(Phone phone, String name, int count) throws Exception {
-        DataInputStream in = Mid.openStoreInput(name);
-        int[] values = new int[count];
-        for (int i = 0; i < count; i++) {
-            values[i] = in.readInt();
-        }
-        return values;
-    }
-
+public class MenuJobsTest extends Player {
     @Test
     public void firstStartAsksTheLanguageAndTheNextStartDoesNot() throws Exception {
         phone = Phone.start();
@@ -209,6 +144,18 @@ public class MenuJobsTest {
         }
 
         public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
         }
     }
 

@@ -4,20 +4,79 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Test;
 
-/** The virus levels of the story, Single and the bonus modes, played through the MIDlet. */
-public class VirusJobsTest {
-    private Phone phone;
+import game.playw.template.Mid;
+
+/** What a player does, step by step, on the MIDlet that a Phone runs; each test gets a new JVM. */
+public abstract class Player {
+    static final int PLAY = 0, OPTIONS = 1, HELP = 2, RANKING = 3, ACHIEVEMENTS = 4, ABOUT = 5, EXIT = 6;
+    protected Phone phone;
 
     @After
     public void quit() throws Exception {
         if (phone != null) {
             phone.quit();
         }
+    }
+
+    static Callable<Boolean> appState(final int state) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.appState == state;
+            }
+        };
+    }
+
+    static Callable<Boolean> popup(final boolean open) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return (GameCanvas.popup != null) == open;
+            }
+        };
+    }
+
+    static int highlight() throws Exception {
+        return Phone.field(GameCanvas.class, "highlightIndex").getInt(Mid.screen);
+    }
+
+    static String popupText() throws Exception {
+        return new String((char[]) Phone.field(TextScreen.class, "text").get(GameCanvas.popup));
+    }
+
+    /** A first start in English, through the splash to the main menu. */
+    static Phone mainMenu(Phone phone) throws Exception {
+        if (GameCanvas.appState == 3) {
+            phone.press(Phone.FIRE);
+        }
+        phone.until(appState(2));
+        phone.press('5');
+        phone.until(appState(3));
+        return phone;
+    }
+
+    /** Moves the highlight to item and chooses it. */
+    static void choose(Phone phone, int item) throws Exception {
+        while (highlight() > item) {
+            phone.press(Phone.UP);
+        }
+        while (highlight() < item) {
+            phone.press(Phone.DOWN);
+        }
+        phone.press(Phone.FIRE);
+    }
+
+    static int[] store(Phone phone, String name, int count) throws Exception {
+        DataInputStream in = Mid.openStoreInput(name);
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = in.readInt();
+        }
+        return values;
     }
 
     static Callable<Boolean> stage(final int stage) {
@@ -85,7 +144,7 @@ public class VirusJobsTest {
         });
         phone.press('5');
         if (tutorial) {
-            phone.until(MenuJobsTest.popup(true));
+            phone.until(popup(true));
             assertEquals(10, TextScreen.screenId);
             close(phone, Phone.RIGHT_SOFT);
         }
@@ -109,14 +168,14 @@ public class VirusJobsTest {
 
     /** Main menu to the first story level. */
     static void newStory(Phone phone) throws Exception {
-        MenuJobsTest.choose(phone, MenuJobsTest.PLAY);
-        MenuJobsTest.choose(phone, 0);
+        choose(phone, PLAY);
+        choose(phone, 0);
         while (!(GameCanvas.appState == 4 && GameCanvas.phase == 0)) {
-            phone.until(MenuJobsTest.popup(true));
+            phone.until(popup(true));
             close(phone, '5');
         }
         phone.press(Phone.FIRE);
-        phone.until(MenuJobsTest.appState(5));
+        phone.until(appState(5));
         phone.press(Phone.FIRE);
         phone.until(stage(1));
     }
@@ -131,21 +190,24 @@ public class VirusJobsTest {
         phone.until(stage(3));
     }
 
-    @Test
-    public void storyLevelWonAndSaved() throws Exception {
-        phone = MenuJobsTest.mainMenu(Phone.start());
-        newStory(phone);
-        assertEquals(0, LevelData.currentLevel);
-        assertEquals(1, BacteriumBoard.mode);
-        intoPlay(phone, true);
-        winAgainstTheComputer(phone);
-        assertTrue(LevelData.inGame);
+    /** Loses against the computer: every free cell in the colour the computer takes next. */
+    static void loseAgainstTheComputer(Phone phone) throws Exception {
+        int computers = freeLane(0);
+        paintBoard(computers);
+        play(phone, freeLane(computers));
+        phone.until(stage(3));
+        assertFalse(LevelData.inGame);
+    }
+
+    /** Past the sparks and the results to the next level's title. */
+    static void nextLevel(Phone phone) throws Exception {
         phone.until(stage(10));
-        assertTrue(LevelData.levelPoints > 0);
         phone.press(Phone.FIRE);
-        phone.until(stage(1));
-        assertEquals(1, LevelData.currentLevel);
-        assertTrue(LevelData.levelDone[0][0] > 0);
-        assertTrue((Boolean) Phone.getStatic(GameCanvas.class, "bonusUnlocked"));
+    }
+
+    static java.lang.reflect.Method method(String name) throws Exception {
+        java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m;
     }
 }

@@ -1,0 +1,38 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SingleRunTest extends Player {
+    @Test
+    public void singleRunAddsUpUntilALossAndKeepsTheHighScore() throws Exception {
+        phone = mainMenu(Phone.start());
+        choose(phone, PLAY);
+        choose(phone, 1);
+        phone.until(stage(1));
+        assertEquals(1, LevelData.currentLevel);
+        assertEquals(3, BacteriumBoard.mode);
+        intoPlay(phone, true);
+        int lane = freeLane(0);
+        paintBoard(lane);
+        play(phone, lane);
+        phone.until(stage(3));
+        assertTrue(LevelData.inGame);
+        nextLevel(phone);
+        phone.until(stage(1));
+        int score = (Integer) Phone.getStatic(GameCanvas.class, "classicScore");
+        assertTrue(score > 0);
+        assertEquals(2, LevelData.currentLevel);
+        intoPlay(phone, false);
+        BacteriumBoard.moveCount = 1;
+        play(phone, freeLane(0));
+        phone.until(stage(6));
+        assertFalse(LevelData.inGame);
+        assertEquals(score, GameCanvas.highScores[10]);
+        phone.press(Phone.FIRE);
+        phone.until(appState(3));
+    }
+}
