@@ -29,7 +29,8 @@ public class Placeholders {
             // 20, 16 or 13 wide.
             int w = n == 28 ? 20 : n == 22 ? 16 : 13;
             int h = w * 3 / 4;
-            sprite("cells_" + n + ".zif", virusPalettes(), repeat(box(w, h, 0, 0, 1, 2, 1), 2), 4);
+            // Colour runs: the bubble shooter picks a bubble's colour with setFrame.
+            write("cells_" + n + ".zif", spriteBytes(virusPalettes(), repeat(box(w, h, 0, 0, 1, 2, 1), 2), 4, new int[0], null, true));
             List<int[]> faces = repeat(box(w, h, 0, 0, 1, 3, 2), 4);
             faces.add(box(w, h, 0, 0, 1, 4, 2));
             sprite("expression_" + n + ".zif", virusPalettes(), faces, 7, 0, 1, 2, 3, 4, 4, 4);
@@ -131,13 +132,14 @@ public class Placeholders {
      * MicroEmulator clips and blends; its drawRGB does neither.
      */
     static void sprite(String name, int[][] palettes, List<int[]> groups, int rows, int... rowGroups) throws IOException {
-        write(name, spriteBytes(palettes, groups, rows, rowGroups, null));
+        write(name, spriteBytes(palettes, groups, rows, rowGroups, null, false));
     }
 
-    static byte[] spriteBytes(int[][] palettes, List<int[]> groups, int rows, int[] rowGroups, byte[] extra) throws IOException {
+    static byte[] spriteBytes(int[][] palettes, List<int[]> groups, int rows, int[] rowGroups, byte[] extra,
+            boolean runs) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.write(new byte[]{0, -1, 0});
+        out.write(new byte[]{0, (byte) (runs ? 0 : -1), 0});
         if (extra == null) {
             out.write(0);
         } else {
@@ -150,49 +152,53 @@ public class Placeholders {
             out.write(b[0]);
             out.write(b[1]);
         }
-        out.write(palettes.length);
-        out.writeInt(56);
-        for (int[] palette : palettes) {
-            byte[] rgb = new byte[24];
-            byte[] alpha = new byte[8];
-            for (int c = 0; c < palette.length; c++) {
-                rgb[c * 3] = (byte) ((palette[c] >> 8 & 15) * 17);
-                rgb[c * 3 + 1] = (byte) ((palette[c] >> 4 & 15) * 17);
-                rgb[c * 3 + 2] = (byte) ((palette[c] & 15) * 17);
-                alpha[c] = (byte) ((palette[c] >> 12 & 15) * 17);
-            }
-            DataOutputStream frame = new DataOutputStream(out);
-            chunk(frame, "PLTE", rgb);
-            chunk(frame, "tRNS", alpha);
-        }
-        byte[] png = pngBytes(1, 1, 0, 0, 0);
-        out.writeInt(33);
-        out.write(png, 0, 16);
-        out.writeInt(1);
-        out.writeInt(1);
-        out.write(new byte[]{8, 3, 0, 0, 0, 0, 0, 0, 0});
-        out.writeInt(12);
-        out.write(png, png.length - 12, 12);
-        List<byte[]> tiles = new ArrayList<byte[]>();
-        int largest = 0;
-        for (int[] b : groups) {
-            int[] px = pixels(b);
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (int y = 0; y < b[1]; y++) {
-                raw.write(0);
-                for (int x = 0; x < b[0]; x++) {
-                    raw.write(px[y * b[0] + x]);
+        if (runs) {
+            writeRuns(out, palettes, groups);
+        } else {
+            out.write(palettes.length);
+            out.writeInt(56);
+            for (int[] palette : palettes) {
+                byte[] rgb = new byte[24];
+                byte[] alpha = new byte[8];
+                for (int c = 0; c < palette.length; c++) {
+                    rgb[c * 3] = (byte) ((palette[c] >> 8 & 15) * 17);
+                    rgb[c * 3 + 1] = (byte) ((palette[c] >> 4 & 15) * 17);
+                    rgb[c * 3 + 2] = (byte) ((palette[c] & 15) * 17);
+                    alpha[c] = (byte) ((palette[c] >> 12 & 15) * 17);
                 }
+                DataOutputStream frame = new DataOutputStream(out);
+                chunk(frame, "PLTE", rgb);
+                chunk(frame, "tRNS", alpha);
             }
-            ByteArrayOutputStream idat = new ByteArrayOutputStream();
-            chunk(new DataOutputStream(idat), "IDAT", deflate(raw.toByteArray()));
-            tiles.add(idat.toByteArray());
-            largest = Math.max(largest, idat.size());
-        }
-        out.writeInt(largest);
-        for (byte[] t : tiles) {
-            out.writeInt(t.length);
-            out.write(t);
+            byte[] png = pngBytes(1, 1, 0, 0, 0);
+            out.writeInt(33);
+            out.write(png, 0, 16);
+            out.writeInt(1);
+            out.writeInt(1);
+            out.write(new byte[]{8, 3, 0, 0, 0, 0, 0, 0, 0});
+            out.writeInt(12);
+            out.write(png, png.length - 12, 12);
+            List<byte[]> tiles = new ArrayList<byte[]>();
+            int largest = 0;
+            for (int[] b : groups) {
+                int[] px = pixels(b);
+                ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                for (int y = 0; y < b[1]; y++) {
+                    raw.write(0);
+                    for (int x = 0; x < b[0]; x++) {
+                        raw.write(px[y * b[0] + x]);
+                    }
+                }
+                ByteArrayOutputStream idat = new ByteArrayOutputStream();
+                chunk(new DataOutputStream(idat), "IDAT", deflate(raw.toByteArray()));
+                tiles.add(idat.toByteArray());
+                largest = Math.max(largest, idat.size());
+            }
+            out.writeInt(largest);
+            for (byte[] t : tiles) {
+                out.writeInt(t.length);
+                out.write(t);
+            }
         }
         out.writeShort(groups.size());
         for (int g = 1; g <= groups.size(); g++) {
@@ -214,6 +220,41 @@ public class Placeholders {
             out.write(10);
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * The colour-run format (version 0), whose frames switch palettes when drawn: 8 colours a
+     * palette, runs of up to 32 pixels. MicroEmulator draws it with drawRGB, so it only suits boxes
+     * with no transparent pixel that stay on the screen or their buffer.
+     */
+    static void writeRuns(DataOutputStream out, int[][] palettes, List<int[]> groups) throws IOException {
+        out.write(palettes.length);
+        out.write(8);
+        out.write(5);
+        for (int[] palette : palettes) {
+            for (int c = 0; c < 8; c++) {
+                out.writeShort(c < palette.length ? palette[c] : 0);
+            }
+        }
+        ByteArrayOutputStream runs = new ByteArrayOutputStream();
+        int[] offsets = new int[groups.size()];
+        for (int t = 0; t < groups.size(); t++) {
+            offsets[t] = runs.size();
+            int[] px = pixels(groups.get(t));
+            for (int i = 0; i < px.length; ) {
+                int len = 1;
+                while (i + len < px.length && px[i + len] == px[i] && len < 32) {
+                    len++;
+                }
+                runs.write((len - 1) << 3 | px[i]);
+                i += len;
+            }
+        }
+        out.writeInt(runs.size());
+        for (int o : offsets) {
+            out.writeInt(o);
+        }
+        out.write(runs.toByteArray());
     }
 
     /**
@@ -240,7 +281,7 @@ public class Placeholders {
             out.writeChar(c);
             out.writeShort(i);
         }
-        write(name, spriteBytes(new int[][]{{CLEAR, WHITE}, {CLEAR, YELLOW}}, groups, 1, new int[0], extra.toByteArray()));
+        write(name, spriteBytes(new int[][]{{CLEAR, WHITE}, {CLEAR, YELLOW}}, groups, 1, new int[0], extra.toByteArray(), false));
     }
 
     /** An AnimatedSprite file: count pieces, each a PNG box, one frame and one sequence. */
