@@ -157,6 +157,12 @@ public class MenuJobsTest extends Player {
 
         public void drawRect(int x, int y, int w, int h) {
         }
+
+        public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+        }
     }
 
     @Test
