@@ -210,4 +210,55 @@ public abstract class Player {
         m.setAccessible(true);
         return m;
     }
+
+    /** The story as saved with the chapters before the given one done, up to that chapter's level list. */
+    static void storyAt(Phone phone, int chapter) throws Exception {
+        for (int c = 0; c < chapter; c++) {
+            LevelData.chapterDone[c] = 1000;
+            java.util.Arrays.fill(LevelData.levelDone[c], 100);
+        }
+        method("saveProgress").invoke(null);
+        choose(phone, PLAY);
+        choose(phone, 0);
+        phone.until(appState(4));
+        while (GameCanvas.selectedChapter < chapter) {
+            phone.press(Phone.DOWN);
+        }
+        phone.press(Phone.FIRE);
+        phone.until(appState(5));
+    }
+
+    /** Past a mini-game's round title into play. */
+    static void intoMiniGame(Phone phone) throws Exception {
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.appState == 8 && GameCanvas.gameWon;
+            }
+        });
+        phone.press('5');
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.stage == 3 && !GameCanvas.transitioning;
+            }
+        });
+        Thread.sleep(100);
+    }
+
+    static Callable<Boolean> result() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return GameCanvas.currentMode.won || GameCanvas.currentMode.lost;
+            }
+        };
+    }
+
+    /** A bonus mode of the given number, unlocked, from the main menu to its first round. */
+    static void bonusMode(Phone phone, int mode) throws Exception {
+        ((byte[]) Phone.getStatic(GameCanvas.class, "modeUnlocked"))[mode] = 2;
+        method("saveProgress").invoke(null);
+        Phone.setStatic(GameCanvas.class, "bonusUnlocked", Boolean.TRUE);
+        choose(phone, PLAY);
+        choose(phone, 2);
+        choose(phone, mode);
+    }
 }

@@ -1,0 +1,44 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import game.playw.template.Mid;
+
+/** The snake as the first level of chapter 4: its tutorial, a loss and a retry, a win. */
+public class SnakeStoryTest extends Player {
+    @Test
+    public void snakeLevelLostRetriedAndWon() throws Exception {
+        phone = mainMenu(Phone.start());
+        storyAt(phone, 3);
+        phone.press(Phone.FIRE);
+        intoMiniGame(phone);
+        assertEquals(15, LevelData.currentLevel);
+        assertTrue(GameCanvas.currentMode instanceof GameCanvas2);
+        assertTrue(GameCanvas.keyHandlingEnabled);      // the tutorial text with the avatar
+        phone.press(Phone.DOWN, Phone.DOWN);
+        assertTrue(Phone.field(GameCanvas.class, "textScroll").getInt(Mid.screen) > 0);
+        phone.press(Phone.RIGHT_SOFT);
+
+        phone.until(result());                          // the snake runs into the wall
+        assertTrue(GameCanvas.currentMode.lost);
+        phone.until(popup(true));
+        close(phone, Phone.FIRE);                       // retry
+        intoMiniGame(phone);
+        assertTrue(GameCanvas.keyHandlingEnabled);
+        phone.press(Phone.RIGHT_SOFT);
+        GameState.isVictory = true;
+        phone.until(result());
+        assertTrue(GameCanvas.currentMode.won);
+        phone.until(stage(10));
+        phone.press(Phone.FIRE);
+        phone.until(appState(6));
+        phone.until(stage(1));                          // the next level: a virus level
+        assertEquals(16, LevelData.currentLevel);
+        assertTrue(LevelData.levelDone[3][0] > 0);
+        assertNotNull(Mid.openStoreInput("SG"));
+    }
+}
