@@ -1,0 +1,122 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules of the three mini-games, on boards the test sets up. */
+public class MiniGameRulesTest {
+    private static Phone phone;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        phone = Phone.start();
+    }
+
+    @AfterClass
+    public static void quit() throws Exception {
+        phone.quit();
+    }
+
+    static GameState snake() throws Exception {
+        return (GameState) Phone.field(GameCanvas2.class, "logic").get(new GameCanvas2((byte) 0));
+    }
+
+    @Test
+    public void theSnakeGrowsOnFoodAndDiesAtTheWall() throws Exception {
+        GameState logic = snake();
+        int[][] body = (int[][]) Phone.field(GameState.class, "snake").get(logic);
+        int[][] food = (int[][]) Phone.getStatic(GameState.class, "food");
+        int bad = Phone.field(GameState.class, "unuseFd").getInt(logic);
+        for (int i = 0; i < 5; i++) {
+            food[i][2] = 0;
+        }
+        food[0][0] = body[0][0] + 20;
+        food[0][1] = body[0][1];
+        food[0][2] = bad == 1 ? 2 : 1;
+        Phone.field(GameState.class, "foodcount").setInt(logic, 1);  // no new foods are laid out
+        for (int step = 0; step < 10 && GameState.length == 2; step++) {
+            logic.handleKey(-4);
+        }
+        assertEquals(3, GameState.length);
+        assertEquals(1, Phone.field(GameState.class, "foodScore").getInt(logic));
+
+        logic = snake();
+        for (int step = 0; step < 40 && !logic.gameOver; step++) {
+            logic.handleKey(-4);
+        }
+        assertTrue(logic.gameOver);
+        assertEquals(1, GameState.length);
+        GameState.freeResources();
+    }
+
+    @Test
+    public void bubblesBurstInThreesAndWhatHangsFromThemDrops() throws Exception {
+        new Board(8, 10, 13);
+        Board.initBoard();
+        for (int i = 0; i < Board.grid.length; i++) {
+            Board.grid[i] = Board.grid[i] == -1 ? -1 : 0;
+        }
+        Board.grid[0] = Board.grid[1] = Board.grid[2] = 1;
+        Board.grid[3] = 2;
+        Board.grid[5] = Board.grid[6] = 4;
+        Board.grid[9] = 3;                               // below cells 1 and 2 of the top row
+        Method links = Board.class.getDeclaredMethod("updateNeighbors");
+        links.setAccessible(true);
+        links.invoke(null);
+        Phone.setStatic(Board.class, "row", 0);
+        Phone.setStatic(Board.class, "col", 5);
+        int[] before = Board.grid.clone();
+        assertEquals(0, Board.removeCluster());         // a pair stays
+        assertTrue(Arrays.equals(before, Board.grid));
+        Phone.setStatic(Board.class, "col", 0);
+        assertEquals(3, Board.removeCluster());
+        for (int i = 0; i < Board.grid.length; i++) {
+            if (Board.grid[i] > 0 && (Board.grid[i] & 0x10) != 0) {
+                Board.clearCell(i);
+            }
+        }
+        assertEquals(1, Board.clearUnsupported());
+        assertTrue((Board.grid[9] & 0x10) != 0);
+        assertFalse((Board.grid[3] & 0x10) != 0);
+    }
+
+    @Test
+    public void reversiFlipsBetweenPiecesAndTheComputerMovesLegally() throws Exception {
+        GameHost host = new GameHost((byte) 0);
+        host.loadEffect();
+        host.reset();
+        Board2 board = host.board;
+        for (int[] row : board.state) {
+            Arrays.fill(row, 0);
+        }
+        board.state[2][2] = -1;
+        board.state[2][3] = 1;
+        board.state[3][2] = 1;
+        board.state[3][3] = -1;
+        assertEquals(0, GameHost.countFlips(board, 0, 0, 1, false));
+        assertEquals(0, GameHost.countFlips(board, 2, 2, 1, false));   // taken
+        assertEquals(1, GameHost.countFlips(board, 2, 1, 1, true));
+        assertEquals(1, board.state[2][1]);
+        assertEquals(1, board.state[2][2]);
+
+        Phone.field(GameHost.class, "canMove").setBoolean(host, false);
+        Method ai = GameHost.class.getDeclaredMethod("chooseAiMove", Board2.class, int.class, int.class);
+        ai.setAccessible(true);
+        int[] counts = new int[3];
+        board.countCells(counts);
+        int flipped = (Integer) ai.invoke(host, board, -1, board.turn);
+        assertTrue(flipped > 0);
+        int[] after = new int[3];
+        board.countCells(after);
+        assertEquals(counts[1] + flipped + 1, after[1]);
+        assertEquals(counts[0] - flipped, after[0]);
+    }
+}
