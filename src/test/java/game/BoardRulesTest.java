@@ -4,24 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules of the virus board and of LevelData's scores, on a board the test sets up. */
-public class BoardRulesTest {
-    private static Phone phone;
+public class BoardRulesTest extends RunningPhone {
     private static final MenuJobsTest.Frame FRAME = new MenuJobsTest.Frame();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void quit() throws Exception {
-        phone.quit();
-    }
 
     static int[][] cells() throws Exception {
         return Player.cells();

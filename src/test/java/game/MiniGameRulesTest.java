@@ -7,23 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules of the three mini-games, on boards the test sets up. */
-public class MiniGameRulesTest {
-    private static Phone phone;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void quit() throws Exception {
-        phone.quit();
-    }
+public class MiniGameRulesTest extends RunningPhone {
 
     static GameState snake() throws Exception {
         return (GameState) Phone.field(GameCanvas2.class, "logic").get(new GameCanvas2((byte) 0));

@@ -8,23 +8,10 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Every resource the code names, loaded through the game's own loaders. */
-public class ResourcesTest {
-    private static Phone phone;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void quit() throws Exception {
-        phone.quit();
-    }
+public class ResourcesTest extends RunningPhone {
 
     static Sprite sprite(String name) {
         byte[] bytes = ResourceLoader.getInstance().loadBytes(name);

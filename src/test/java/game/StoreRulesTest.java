@@ -12,25 +12,12 @@ import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import game.playw.template.Mid;
 
 /** Mid's record stores and settings, and the text files as readLines splits them. */
-public class StoreRulesTest {
-    private static Phone phone;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void quit() throws Exception {
-        phone.quit();
-    }
+public class StoreRulesTest extends RunningPhone {
 
     @Test
     public void aStoreHoldsOneCipheredRecordThatReadsBack() throws Exception {
