@@ -216,9 +216,14 @@ public final class LevelData {
     // captures have settled.
     private static void opponentTurn() {
         board.update(0);
-        if (BacteriumBoard.playerTurn && BacteriumBoard.pendingAnim == 0 && !BacteriumBoard.scorePending) {
+        if (BacteriumBoard.playerTurn && settled()) {
             cellCount = 0;
         }
+    }
+
+    /** No capture is animating and no win check is waiting. */
+    private static boolean settled() {
+        return BacteriumBoard.pendingAnim == 0 && !BacteriumBoard.scorePending;
     }
 
     /** Level begins or resumes. */
@@ -247,15 +252,14 @@ public final class LevelData {
             gameState = 0;
             GameCanvas.stage = 2;
         }
-        if (BacteriumBoard.pendingAnim == 0 && !BacteriumBoard.scorePending) {
+        if (settled()) {
             BacteriumBoard.selected = GameCanvas.cursorIndex;
         }
         if (active && GameCanvas.stage == 2 && BacteriumBoard.mode == 3) {
             board.update(0);
         }
         board.paintScene(g);
-        boolean idle = BacteriumBoard.pendingAnim == 0 && !BacteriumBoard.scorePending;
-        if (active && GameCanvas.stage == 2 && (BacteriumBoard.levelWon || board.gameOver && idle)) {
+        if (active && GameCanvas.stage == 2 && (BacteriumBoard.levelWon || board.gameOver && settled())) {
             endLevel();
         }
     }

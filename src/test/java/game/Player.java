@@ -211,8 +211,8 @@ public abstract class Player {
         return m;
     }
 
-    /** The story as saved with the chapters before the given one done, up to that chapter's level list. */
-    static void storyAt(Phone phone, int chapter) throws Exception {
+    /** The story as saved with the chapters before the given one done, into its first level, a mini-game. */
+    static void storyMiniGame(Phone phone, int chapter) throws Exception {
         for (int c = 0; c < chapter; c++) {
             LevelData.chapterDone[c] = 1000;
             java.util.Arrays.fill(LevelData.levelDone[c], 100);
@@ -226,6 +226,8 @@ public abstract class Player {
         }
         phone.press(Phone.FIRE);
         phone.until(appState(5));
+        phone.press(Phone.FIRE);
+        intoMiniGame(phone);
     }
 
     /** Past a mini-game's round title into play. */

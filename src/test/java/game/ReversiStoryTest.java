@@ -19,9 +19,7 @@ public class ReversiStoryTest extends Player {
     @Test
     public void lastLevelLostRetriedAndWonEndsTheStory() throws Exception {
         phone = mainMenu(Phone.start());
-        storyAt(phone, 6);
-        phone.press(Phone.FIRE);
-        intoMiniGame(phone);
+        storyMiniGame(phone, 6);
         assertEquals(45, LevelData.currentLevel);
         assertTrue(GameCanvas.currentMode instanceof GameHost);
         assertTrue(GameCanvas.keyHandlingEnabled);

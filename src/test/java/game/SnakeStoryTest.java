@@ -13,9 +13,7 @@ public class SnakeStoryTest extends Player {
     @Test
     public void snakeLevelLostRetriedAndWon() throws Exception {
         phone = mainMenu(Phone.start());
-        storyAt(phone, 3);
-        phone.press(Phone.FIRE);
-        intoMiniGame(phone);
+        storyMiniGame(phone, 3);
         assertEquals(15, LevelData.currentLevel);
         assertTrue(GameCanvas.currentMode instanceof GameCanvas2);
         assertTrue(GameCanvas.keyHandlingEnabled);      // the tutorial text with the avatar
