@@ -131,6 +131,7 @@ public final class LevelData {
         levelVariant = boardLevel;
         BacteriumBoard.level = boardLevel;
         BacteriumBoard.mode = mode;
+        BacteriumBoard.fixedType = -1;
         board.startLevel();
         comboCount = BacteriumBoard.moveCount;
         cellCount = 0;

@@ -48,6 +48,8 @@ public class BoardRulesTest extends RunningPhone {
         assertFalse(LevelData.applyCell(3));    // the colour just used is refused
         BacteriumBoard.fixedType = board.laneTypes[1];
         assertEquals(2, LevelData.blockedB());
+        level(8);
+        assertEquals(0, LevelData.blockedB());  // a solo level keeps no colour the computer used
     }
 
     @Test

@@ -4,7 +4,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
@@ -58,11 +61,23 @@ final class Phone {
         return phone;
     }
 
-    /** Presses and releases each key, then lets the game run a few frames. */
+    /**
+     * Presses and releases each key through the display's event queue, as the emulator's window
+     * does, so keys and paints take turns; waits until the queue has handled them, then lets the
+     * game run a few frames.
+     */
     void press(int... keys) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for (int key : keys) {
-            Mid.screen.keyPressed(key);
-            Mid.screen.keyReleased(key);
+            display.keyPressed(key);
+            display.keyReleased(key);
+            final CountDownLatch handled = new CountDownLatch(1);
+            display.getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    handled.countDown();
+                }
+            });
+            handled.await(20, TimeUnit.SECONDS);
             Thread.sleep(150);
         }
     }

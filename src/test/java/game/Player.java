@@ -187,7 +187,8 @@ public abstract class Player {
         int lane = freeLane(0);
         paintBoard(lane);
         play(phone, lane);
-        phone.until(stage(3));
+        playOut(phone, false);
+        assertTrue(LevelData.inGame);
     }
 
     /** Loses against the computer: every free cell in the colour the computer takes next. */
@@ -195,8 +196,23 @@ public abstract class Player {
         int computers = freeLane(0);
         paintBoard(computers);
         play(phone, freeLane(computers));
-        phone.until(stage(3));
+        playOut(phone, true);
         assertFalse(LevelData.inGame);
+    }
+
+    /**
+     * Plays on until the level ends. Free cells left are walled in by one side's cells, so only
+     * that side can take them: each turn they are painted in the player's lane or in one the
+     * computer may take next.
+     */
+    static void playOut(Phone phone, boolean playersCells) throws Exception {
+        for (playersTurn(phone); GameCanvas.stage == 2 && !BacteriumBoard.levelWon && !board().gameOver;
+                playersTurn(phone)) {
+            int lane = freeLane(0);
+            paintBoard(playersCells ? lane : freeLane(lane));
+            play(phone, lane);
+        }
+        phone.until(stage(3));
     }
 
     /** Past the sparks and the results to the next level's title. */
