@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,11 +9,7 @@ public class BonusModeTest extends Player {
     @Test
     public void bonusModeChainsRoundsAndKeepsItsHighScore() throws Exception {
         phone = mainMenu(Phone.start());
-        ((byte[]) Phone.getStatic(GameCanvas.class, "modeUnlocked"))[0] = 2;
-        method("saveProgress").invoke(null);
-        Phone.setStatic(GameCanvas.class, "bonusUnlocked", Boolean.TRUE);
-        choose(phone, PLAY);
-        choose(phone, 2);
+        modesList(phone, 0);
         assertEquals(4, GameCanvas.listType);
         choose(phone, 1);          // mode 2 is still locked
         assertEquals(3, GameCanvas.appState);

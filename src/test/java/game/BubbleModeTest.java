@@ -10,7 +10,8 @@ public class BubbleModeTest extends Player {
     @Test
     public void bubbleRoundsChainUntilALoss() throws Exception {
         phone = mainMenu(Phone.start());
-        bonusMode(phone, 4);
+        modesList(phone, 4);
+        choose(phone, 4);
         intoMiniGame(phone);
         assertTrue(GameCanvas.currentMode instanceof ModeFour);
         phone.press(Phone.RIGHT_SOFT);

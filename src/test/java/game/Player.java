@@ -221,8 +221,8 @@ public abstract class Player {
         phone.press(Phone.FIRE);
     }
 
-    static java.lang.reflect.Method method(String name) throws Exception {
-        java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod(name);
+    static Method method(String name) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name);
         m.setAccessible(true);
         return m;
     }
@@ -270,13 +270,12 @@ public abstract class Player {
         };
     }
 
-    /** A bonus mode of the given number, unlocked, from the main menu to its first round. */
-    static void bonusMode(Phone phone, int mode) throws Exception {
+    /** The bonus mode of the given number unlocked, from the main menu to the list of modes. */
+    static void modesList(Phone phone, int mode) throws Exception {
         ((byte[]) Phone.getStatic(GameCanvas.class, "modeUnlocked"))[mode] = 2;
         method("saveProgress").invoke(null);
         Phone.setStatic(GameCanvas.class, "bonusUnlocked", Boolean.TRUE);
         choose(phone, PLAY);
         choose(phone, 2);
-        choose(phone, mode);
     }
 }
