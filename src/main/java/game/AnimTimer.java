@@ -32,8 +32,8 @@ public final class AnimTimer {
             return false;
         }
 
-        // Elapsed milliseconds divided by 10 are compared with the frame duration, which is held
-        // in 10 ms units.
+        // Elapsed milliseconds divided by 10 are compared with the length of the whole animation
+        // row, rowTotals, which is held in 10 ms units.
         if ((time - startTime) / 10L >= sequence.rowTotals[frame]) {
             return true;
         }

@@ -3614,6 +3614,7 @@ public final class GameCanvas extends Canvas {
       case '\u0002':
       case '5':
          clearChapterScores();
+         LevelData.currentScore = 0;
          levelIndex = 0;
 
          for(int i = 0; i < selectedChapter; ++i) {

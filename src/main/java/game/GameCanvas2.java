@@ -53,7 +53,7 @@ public final class GameCanvas2 extends MiniGame {
 			}
 
 			// Loss is checked before the goal, so a board that is both defeated and at its goal
-			// counts as lost. Either result needs movesMade below moveLimit and cancels all three
+			// counts as lost. Either result needs clearRowY above n_borderTop and cancels all three
 			// timers.
 			if (this.logic.gameOver && GameState.clearRowY < GameState.n_borderTop) {
 				this.logic.interval.cancel();

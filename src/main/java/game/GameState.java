@@ -1127,7 +1127,7 @@ public final class GameState {
 						|| xetCol + 3 * boardWidth <= n_borderRight && ylightSet - 3 * boardWidth >= n_borderTop
 						|| xetCol + 3 * boardWidth <= n_borderRight && ylightSet + 3 * boardWidth <= n_borderBottom
 						|| xetCol - 3 * boardWidth < n_borderLeft || ylightSet + 3 * boardWidth <= n_borderBottom) {}
-				// FlagTask runs once after 8 s, on a new Timer for each clock.
+				// ResetTask2 runs once after 8 s, on a new Timer for each clock.
 				bonusAvailable = 1;
 				bonusTimer = new Timer();
 				bonusTimer.schedule(new ResetTask2(), 8000);

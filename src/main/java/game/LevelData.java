@@ -19,7 +19,8 @@ public final class LevelData {
 
     public static final int levelCount = 46;
     // Per story level: type (0-2 virus variants, 3-5 mini-games) and the board or mini-game
-    // level 0-8. Each chapter brings in the game of its number at its first level.
+    // level 0-8. Chapters 1 to 4 and 6 (counted from 0) bring in a new type at their first
+    // level; chapter 5 opens with a virus level.
     public static int[][] levelTable = {
             {0, 0}, {0, 1}, {0, 2},
             {1, 0}, {0, 3}, {1, 1}, {0, 4}, {1, 2},
@@ -43,12 +44,12 @@ public final class LevelData {
     public static int cellCount = 0;
     public static int cellTarget = 1;
 
-    // The tutorial popup: shown once a level choice while transitionBusy is false; TextScreen
-    // sets gameState to 3 when it closes.
+    // The tutorial popup: shown once a level choice while transitionBusy is false. cursorState 1
+    // opens it; TextScreen sets 3 when it closes, the canvas then restarts the clock and paint
+    // starts play.
     public static boolean transitionBusy = false;
     public static int cursorState = 1;
     public static int menuState = 0;
-    public static int gameState = 0;
     public static AnimatedSprite avatarSprite;
     public static Image[] avatarImages;
     public static int avatarFrame = 6;
@@ -196,8 +197,12 @@ public final class LevelData {
     /** A solo move; false when the board did not take it. */
     public static boolean applyCell(int lane) {
         int moves = BacteriumBoard.moveCount;
+        int selected = BacteriumBoard.selected;
         BacteriumBoard.selected = lane;
         board.update(-5);
+        if (moves == BacteriumBoard.moveCount) {
+            BacteriumBoard.selected = selected;
+        }
         return moves != BacteriumBoard.moveCount;
     }
 
@@ -242,15 +247,17 @@ public final class LevelData {
         return pausedTime;
     }
 
+    /** A virus level is left: the avatar goes, and the shared canvas state as a mini-game leaves it. */
     public static void releaseImages() {
         avatarSprite = null;
         avatarImages = null;
+        results.leave(false);
     }
 
     /** One frame of play in appStates 6 and 7: ends the tutorial and the level. */
     public final void paint(Graphics g) {
-        if (GameCanvas.stage == 8 && gameState == 3) {
-            gameState = 0;
+        if (GameCanvas.stage == 8 && cursorState == 3 && GameCanvas.gameTime == 0) {
+            cursorState = 1;
             GameCanvas.stage = 2;
         }
         if (settled()) {

@@ -3,7 +3,7 @@ package game;
 import java.util.TimerTask;
 
 /**
- * Timer callback that raises GameState.resetTimerElapsed to 1.
+ * Timer callback that raises GameState.interval8 to 1.
  */
 public final class ResetTask extends TimerTask
 {

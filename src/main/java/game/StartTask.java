@@ -3,7 +3,7 @@ package game;
 import java.util.TimerTask;
 
 /**
- * Timer callback that raises GameState.startTimerElapsed to 1.
+ * Timer callback that raises GameState.interval5 to 1.
  */
 public final class StartTask extends TimerTask
 {

@@ -395,7 +395,7 @@ public final class TextScreen {
         // Ends the timed screen from inside paint and resets the counter so the next screen 10
         // starts from zero.
         if (frameCounter == 500 && screenId == 10) {
-            LevelData.gameState = 3;
+            LevelData.cursorState = 3;
             running = false;
             System.out.println("MainCanvas.virus.timeLevel==" + LevelData.timeLevel);
             System.out.println("MainCanvas.virus.seconds==" + LevelData.seconds);
@@ -538,7 +538,7 @@ public final class TextScreen {
                         // A non-scrollable timed message closes itself after 3000 ms of game time.
                         if (!scrollable && GameCanvas.gameTime > 3000L) {
                             running = false;
-                            LevelData.gameState = 3;
+                            LevelData.cursorState = 3;
                             GameCanvas.gameTime = 0L;
                         }
                         break;
@@ -607,7 +607,7 @@ public final class TextScreen {
                                             break;
                                         case 9:
                                         case 10:
-                                            LevelData.gameState = 3;
+                                            LevelData.cursorState = 3;
                                             running = false;
                                             break;
                                     }
@@ -633,7 +633,7 @@ public final class TextScreen {
                                             break;
                                         case 9:
                                         case 10:
-                                            LevelData.gameState = 3;
+                                            LevelData.cursorState = 3;
                                             running = false;
                                             break;
                                     }

@@ -70,6 +70,23 @@ public class BoardRulesTest extends RunningPhone {
         }
     }
 
+    @Test
+    public void aSecondFireWhileACaptureRunsChangesNoColour() throws Exception {
+        BacteriumBoard board = level(8);
+        int moves = BacteriumBoard.moveCount;
+        assertTrue(LevelData.applyCell(2));
+        board.paintScene(FRAME);
+        assertTrue(BacteriumBoard.pendingAnim != 0);
+        assertFalse(LevelData.applyCell(3));
+        settle(board);
+        assertEquals(moves - 1, BacteriumBoard.moveCount);
+        for (int[] cell : cells()) {
+            if (cell[2] == 9) {
+                assertEquals(board.laneTypes[1], cell[3]);
+            }
+        }
+    }
+
     /** Gives a majority, or at most half, of the claimable cells to the player and the rest to the computer. */
     static void share(BacteriumBoard board, boolean majority) throws Exception {
         int claimable = 0;

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -31,5 +32,26 @@ public class BonusModeTest extends Player {
         close(phone, Phone.RIGHT_SOFT);
         phone.until(stage(6));
         assertEquals(points, GameCanvas.highScores[11]);
+    }
+
+    @Test
+    public void storyAfterALostRaceSessionIsAStory() throws Exception {
+        phone = mainMenu(Phone.start());
+        modesList(phone, 1);
+        choose(phone, 1);
+        phone.until(stage(1));
+        intoPlay(phone, false);
+        loseAgainstTheComputer(phone);
+        phone.until(popup(true));
+        close(phone, Phone.RIGHT_SOFT);
+        phone.until(stage(6));
+        assertTrue(GameCanvas.showScoreOverlay);    // the game over shows the mode's total
+        phone.press(Phone.FIRE);
+        phone.until(appState(3));
+        newStory(phone);
+        assertFalse(GameCanvas.versusMode);
+        assertEquals(0, LevelData.currentLevel);
+        intoPlay(phone, true);
+        assertEquals(0, GameCanvas.chapterLevel);
     }
 }

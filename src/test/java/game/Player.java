@@ -135,14 +135,19 @@ public abstract class Player {
         });
     }
 
-    /** From the round title into play, through the tutorial popup where the level has one. */
-    static void intoPlay(Phone phone, boolean tutorial) throws Exception {
+    /** Past the round title: into play, or to the tutorial where the level has one. */
+    static void pastTheTitle(Phone phone) throws Exception {
         phone.until(new Callable<Boolean>() {
             public Boolean call() {
                 return GameCanvas.gameWon;
             }
         });
         phone.press('5');
+    }
+
+    /** From the round title into play, through the tutorial popup where the level has one. */
+    static void intoPlay(Phone phone, boolean tutorial) throws Exception {
+        pastTheTitle(phone);
         if (tutorial) {
             phone.until(popup(true));
             assertEquals(10, TextScreen.screenId);
@@ -166,14 +171,19 @@ public abstract class Player {
         });
     }
 
-    /** Main menu to the first story level. */
-    static void newStory(Phone phone) throws Exception {
-        choose(phone, PLAY);
-        choose(phone, 0);
+    /** Through the popups of a story's start or a chapter's end to the list of chapters. */
+    static void chapterList(Phone phone) throws Exception {
         while (!(GameCanvas.appState == 4 && GameCanvas.phase == 0)) {
             phone.until(popup(true));
             close(phone, '5');
         }
+    }
+
+    /** Main menu to the first story level. */
+    static void newStory(Phone phone) throws Exception {
+        choose(phone, PLAY);
+        choose(phone, 0);
+        chapterList(phone);
         phone.press(Phone.FIRE);
         phone.until(appState(5));
         phone.press(Phone.FIRE);

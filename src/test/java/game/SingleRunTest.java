@@ -35,4 +35,24 @@ public class SingleRunTest extends Player {
         phone.press(Phone.FIRE);
         phone.until(appState(3));
     }
+
+    @Test
+    public void aTutorialClosedByKeyLeavesTheLevelItsWholeTime() throws Exception {
+        phone = mainMenu(Phone.start());
+        choose(phone, PLAY);
+        choose(phone, 1);
+        pastTheTitle(phone);
+        phone.until(popup(true));
+        Thread.sleep(2000);                     // the tutorial is read
+        close(phone, Phone.RIGHT_SOFT);
+        phone.until(stage(2));
+        assertTrue(GameCanvas.gameTime < 1000);
+        phone.press(Phone.RIGHT_SOFT);
+        choose(phone, 3);          // main menu, through the game over
+        phone.until(stage(6));
+        phone.press(Phone.FIRE);
+        phone.until(appState(3));
+        newStory(phone);
+        intoPlay(phone, true);     // the next tutorial opens too
+    }
 }
