@@ -11,13 +11,8 @@ public class ChapterBestTest extends Player {
     @Test
     public void aChaptersBestIsOnlyThePointsOfItsOwnRun() throws Exception {
         phone = mainMenu(Phone.start());
-        LevelData.chapterDone[0] = 1000;
-        Arrays.fill(LevelData.levelDone[0], 100);
         Arrays.fill(LevelData.levelDone[1], 0, 4, 100);
-        method("saveProgress").invoke(null);
-        choose(phone, PLAY);
-        choose(phone, 0);
-        phone.until(appState(4));
+        savedStory(phone, 1);
         phone.press(Phone.UP, Phone.FIRE);
         phone.until(appState(5));
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);

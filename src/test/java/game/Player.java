@@ -237,8 +237,8 @@ public abstract class Player {
         return m;
     }
 
-    /** The story as saved with the chapters before the given one done, into its first level, a mini-game. */
-    static void storyMiniGame(Phone phone, int chapter) throws Exception {
+    /** The story as saved with the chapters before the given one done, at the list of chapters. */
+    static void savedStory(Phone phone, int chapter) throws Exception {
         for (int c = 0; c < chapter; c++) {
             LevelData.chapterDone[c] = 1000;
             java.util.Arrays.fill(LevelData.levelDone[c], 100);
@@ -247,6 +247,11 @@ public abstract class Player {
         choose(phone, PLAY);
         choose(phone, 0);
         phone.until(appState(4));
+    }
+
+    /** The saved story into the first level of the given chapter, a mini-game. */
+    static void storyMiniGame(Phone phone, int chapter) throws Exception {
+        savedStory(phone, chapter);
         while (GameCanvas.selectedChapter < chapter) {
             phone.press(Phone.DOWN);
         }
