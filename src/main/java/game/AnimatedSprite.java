@@ -230,8 +230,8 @@ public final class AnimatedSprite
     if (this.twoByte)
     {
       index <<= 1;
-      // The low byte is sign-extended, so it only combines correctly when that byte is below 0x80.
-      return table[index] << 8 | table[(index + 1)];
+      // The high byte carries the sign and the low byte is taken unsigned.
+      return table[index] << 8 | 0xFF & table[(index + 1)];
     }
     return table[index];
   }
@@ -241,7 +241,7 @@ public final class AnimatedSprite
     if (this.twoByte)
     {
       index <<= 1;
-      return 0xFFFF & (table[index] << 8 | table[(index + 1)]);
+      return 0xFFFF & (table[index] << 8 | 0xFF & table[(index + 1)]);
     }
     return 0xFF & table[index];
   }

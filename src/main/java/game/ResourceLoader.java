@@ -32,9 +32,10 @@ public final class ResourceLoader
    */
   public final byte[] loadBytes(String name)
   {
+    DataInputStream in = null;
     try
     {
-      DataInputStream in = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/x/").append(name).toString()));
+      in = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/x/").append(name).toString()));
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -49,6 +50,15 @@ public final class ResourceLoader
       return out.toByteArray();
     } catch (Exception e) {
       System.out.println(new StringBuffer().append("Err loading ").append(name).append(": ").append(e.getMessage()).toString());
+    }
+    finally
+    {
+      try
+      {
+        if (in != null)
+          in.close();
+      }
+      catch (Exception e) {}
     }
     return null;
   }

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 public final class Sprite {
     private static short[] cacheCounts = new short[2];
     private static short[] cacheNextSlot = new short[2];
-    private static byte[][] frameBytes = null;
     private static short[][] cacheKeys = new short[2][];
     private static int[] crcTable = null;
     private static short[][] cacheLookup = new short[2][];
@@ -30,9 +29,10 @@ public final class Sprite {
     private short[] groupPositions = null;
     private byte[] spanCounts = null;
     private short[] spans = null;
-    private byte[] spanStarts = null;
-    private byte[] groupStarts = null;
+    private int[] spanStarts = null;
+    private int[] groupStarts = null;
     private Sprite[] subMaps = null;
+    private byte[][] frameBytes = null;
     private int[] drawBuffer = null;
     private short[] tileDims = null;
     private short[] cellOffsets = null;
@@ -160,8 +160,7 @@ public final class Sprite {
                     memoryBytes += (images[i6].getWidth() * images[i6].getHeight() << 1) + 32;
                 }
             } else {
-                // This array is static, so it holds the tiles of whichever sprite was loaded last
-                // in this mode.
+                // Each sprite keeps its own tiles, decoded into images only when drawn.
                 frameBytes = new byte[tiles][];
                 for (int i7 = 0; i7 < tiles; i7++) {
                     int j2 = i7 << 1;
@@ -442,9 +441,11 @@ public final class Sprite {
                 }
                 names[i] = new String(c);
                 // The 5-argument constructor ignores its arguments and always loads frame 0 with a
-                // 10000-pixel buffer and no pre-built images.
+                // 10000-pixel buffer and no pre-built images, so its image tiles go through cache 1.
                 subMaps[i] = new Sprite(ResourceLoader.getInstance().loadBytes(names[i]),
                         0, 10000, true, (byte) 0);
+                subMaps[i].useSecondCache(1);
+                initCache(1);
             }
             groupCount = in.readByte();
             groupSizes = new byte[groupCount];
@@ -471,12 +472,12 @@ public final class Sprite {
                 spans[i6 << 1] = in.readShort();
                 spans[(i6 << 1) + 1] = in.readShort();
             }
-            groupStarts = new byte[groupCount];
+            groupStarts = new int[groupCount];
             for (int g = 0; g < groupCount; g++) {
-                groupStarts[g] = g == 0 ? (byte) 0 : (byte) (groupStarts[g - 1] + groupSizes[g - 1]);
+                groupStarts[g] = g == 0 ? 0 : groupStarts[g - 1] + groupSizes[g - 1];
             }
             rowTotals = new int[rowCount];
-            spanStarts = new byte[rowCount];
+            spanStarts = new int[rowCount];
             int spanIdx = 0;
             for (int row = 0; row < rowCount; row++) {
                 int total = 0;
@@ -484,7 +485,7 @@ public final class Sprite {
                     total += spans[spanIdx++ << 1];
                 }
                 rowTotals[row] = total;
-                spanStarts[row] = row == 0 ? (byte) 0 : (byte) (spanStarts[row - 1] + spanCounts[row - 1]);
+                spanStarts[row] = row == 0 ? 0 : spanStarts[row - 1] + spanCounts[row - 1];
             }
             System.gc();
         } catch (Exception e) {
@@ -531,7 +532,7 @@ public final class Sprite {
                     index++;
                 }
             }
-            lastFrame = index;
+            lastFrame = formatVersion == 5 ? index - spanStarts[row] : index;
             spanOrCell = formatVersion == 5 ? (int) spans[(index << 1) + 1]
                     : rowOffsets[row] + (index << 1);
         }
@@ -610,9 +611,12 @@ public final class Sprite {
                 gx = ax - (h / 2);
                 gy = ay - (w / 2);
             }
-            // The group and cell transforms are combined by XOR, and the result is what gets
-            // passed to drawRGB or drawRegion.
-            int flip = transform ^ cellTransform;
+            // The cell's transform comes first, so a cell that swaps the axes swaps the group's
+            // two mirror bits before the two are combined by XOR; the result is what gets passed
+            // to drawRGB or drawRegion.
+            int groupFlip = (cellTransform & 4) == 0 ? transform
+                    : (transform & 4) | (transform & 2) >> 1 | (transform & 1) << 1;
+            int flip = groupFlip ^ cellTransform;
             if (formatVersion < 0) {
                 drawImageCell(g, tileIdx, x + gx, y + gy, flip);
             } else {

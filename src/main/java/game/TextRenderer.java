@@ -101,7 +101,7 @@ public final class TextRenderer
 	}
 
 	public final short[][] layoutText(Graphics g, String text, int x, int y, int width, int height, int flags) {
-		return this.layoutChars(g, text.toCharArray(), 0, 6, 176, 31, flags);
+		return this.layoutChars(g, text.toCharArray(), x, y, width, height, flags);
 	}
 
 	public final short[][] layoutChars(Graphics g, char[] chars, int x, int y, int width, int height, int flags) {
@@ -253,9 +253,9 @@ public final class TextRenderer
 			if (i == lines.length - 1 && TextScreen.visualType == 3) {
 				// the last line scrolls horizontally and wraps back to the right edge
 				this.scrollY -= 5;
-				// Once scrollY passes -(176 + line array length) it resets to 176, so the line
+				// Once scrollY passes -(176 + line width) it resets to 176, so the line
 				// reappears at the right edge after moving 5 pixels per call.
-				if (-(176 + lines[i].length) > this.scrollY) {
+				if (-(176 + lines[i][2]) > this.scrollY) {
 					this.scrollY = 176;
 				}
 				// Flags 20 contains neither 0x8 nor 0x1, so the line is drawn left-aligned from
@@ -288,7 +288,7 @@ public final class TextRenderer
 				for (int j = lines[i][0]; j < lines[i][1] + 1; ++j) {
 					if (chars[j] == '$') {
 						n = Integer.valueOf(new StringBuffer().append("").append(chars[j + 1]).toString());
-						if (chars[j + 2] != '\n') {
+						if (j + 2 < chars.length && Character.isDigit(chars[j + 2])) {
 							n = n * 10 + Integer.valueOf(new StringBuffer().append("").append(chars[j + 2]).toString()).intValue();
 						}
 						flag = true;
