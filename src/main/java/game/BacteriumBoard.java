@@ -580,9 +580,9 @@ public final class BacteriumBoard {
 			// The remaining time is derived from total game time each frame. Raising target is the
 			// only way to add time; remainingTime itself is recomputed every frame.
 			remainingTime = target - (int)(GameCanvas.gameTime / 1000L);
-			// The check is for exactly zero, so a frame that skips past zero does not end the game
-			// on time.
-			if(0 == remainingTime || 0 == moveCount) {
+			// A frame that skips past zero ends the game on time too. The last move ends it only
+			// once its capture has settled and was not the win.
+			if(!levelWon && (remainingTime <= 0 || 0 == moveCount && !scorePending)) {
 				gameOver = true;
 			}
 

@@ -111,7 +111,7 @@ public final class Board
             // rightward.
             int l = i;
             l++;
-            while (++l <= 5) {
+            for (; l <= 5; ++l) {
                 if ((Board.grid[l] & 0xF) > 0) {
                     Board.phase = 2;
                     return l;
@@ -409,6 +409,7 @@ public final class Board
             if (x2 < 7) {
                 Board.left = 8;
             }
+            Board.fixedX = Board.left * 1000;
             Board.angle = 42 - Board.angle;
             xo = Board.xOffsets[Board.angle];
             yo = Board.yOffsets[Board.angle];
@@ -522,9 +523,9 @@ public final class Board
         }
         if (Board.col > 0 && Board.col < Board.cols - 1 - l && Board.angle > 21) {
             int rx = (Board.grid[Board.cols - 1 + Board.cols * Board.row] == -1) ? (Board.left - (Board.cellSize >> 1)) : Board.left;
-            // rx is the offset inside the cell; the piece sticks only within a narrow band near
-            // the filled right neighbour.
-            if ((rx %= Board.cellSize) >= 13 && rx % Board.cellSize <= Board.rows - 1 && Board.grid[i + 1] > 0) {
+            // rx is the offset inside the cell; the piece sticks only within the last 3 pixels
+            // before the filled right neighbour, as the rule below does beside the left one.
+            if ((rx %= Board.cellSize) >= Board.cellSize - 3 && rx % Board.cellSize <= Board.cellSize - 1 && Board.grid[i + 1] > 0) {
                 Board.grid[i] = Board.piece;
                 updateNeighbors();
                 ++Board.moves;
@@ -560,9 +561,9 @@ public final class Board
         }
         int prev = 0;
         for (int x = 0; x < Board.cols; ++x) {
-            // The roll is only compared with the previous colour; the colour comes from a second roll
-            while ((Board.random.nextInt() >>> 1) % l + 1 == prev) {}
-            final int color = Board.random.nextInt(6) % 6 + 1;
+            // The colour is rolled among the first l colours until it differs from the previous one
+            int color;
+            while ((color = (Board.random.nextInt() >>> 1) % l + 1) == prev) {}
             prev = color;
             Board.grid[x] = color;
             ++Board.moves;
@@ -636,7 +637,7 @@ public final class Board
                         Board.grid[i] &= 0xFFFFFFEF;
                         --c;
                     }
-                    if ((Board.grid[i] & 0x100000) > 0 && Board.grid[i + Board.cols - 1 + k] > 0 && (Board.grid[i + Board.cols - 1 + k] & 0x10) == 0x0) {
+                    else if ((Board.grid[i] & 0x100000) > 0 && Board.grid[i + Board.cols - 1 + k] > 0 && (Board.grid[i + Board.cols - 1 + k] & 0x10) == 0x0) {
                         Board.grid[i] &= 0xFFFFFFEF;
                         --c;
                     }
@@ -748,7 +749,8 @@ public final class Board
     }
     
     /**
-     * Clears the matching back-link in each occupied neighbour, then empties the cell.
+     * Clears the matching back-links, occupied and same-colour, in each occupied neighbour, then
+     * empties the cell.
      */
     public static void clearCell(final int i) {
         int l = 0;
@@ -756,22 +758,22 @@ public final class Board
             l = 1;
         }
         if ((Board.grid[i] & 0x10000) == 0x10000) {
-            Board.grid[i - Board.cols - 1 + l] &= 0xFFF7FFFF;
+            Board.grid[i - Board.cols - 1 + l] &= 0xFFF7F7FF;
         }
         if ((Board.grid[i] & 0x20000) == 0x20000) {
-            Board.grid[i - Board.cols + l] &= 0xFFEFFFFF;
+            Board.grid[i - Board.cols + l] &= 0xFFEFEFFF;
         }
         if ((Board.grid[i] & 0x40000) == 0x40000) {
-            Board.grid[i + 1] &= 0xFFDFFFFF;
+            Board.grid[i + 1] &= 0xFFDFDFFF;
         }
         if ((Board.grid[i] & 0x80000) == 0x80000) {
-            Board.grid[i + Board.cols + l] &= 0xFFFEFFFF;
+            Board.grid[i + Board.cols + l] &= 0xFFFEFEFF;
         }
         if ((Board.grid[i] & 0x100000) == 0x100000) {
-            Board.grid[i + Board.cols - 1 + l] &= 0xFFFDFFFF;
+            Board.grid[i + Board.cols - 1 + l] &= 0xFFFDFDFF;
         }
         if ((Board.grid[i] & 0x200000) == 0x200000) {
-            Board.grid[i - 1] &= 0xFFFBFFFF;
+            Board.grid[i - 1] &= 0xFFFBFBFF;
         }
         Board.grid[i] = 0;
     }

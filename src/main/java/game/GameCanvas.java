@@ -2346,7 +2346,7 @@ public final class GameCanvas extends Canvas {
             if(versusMode && this.inputReady && gameTime - stateStartTime > 20000L) {
                int levelBonus = currentMode.level + 200;
                int bonus = currentMode.bonus;
-               int timeBonus = 10000 / ((int)currentMode.timeMs / 1000);
+               int timeBonus = 10000 / Math.max((int)currentMode.timeMs / 1000, 1);
                modeScores[levelVariant] += levelBonus + bonus + timeBonus;
                System.out.println("typeVersusMode: MINI : " + levelVariant + " Score : " + modeScores[levelVariant]);
             }

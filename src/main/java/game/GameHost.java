@@ -502,6 +502,9 @@ public final class GameHost extends MiniGame {
                      int swap = moveScores[i];
                      moveScores[i] = moveScores[j];
                      moveScores[j] = swap;
+                     int[] swapMove = moves[i];
+                     moves[i] = moves[j];
+                     moves[j] = swapMove;
                   }
                }
             }
@@ -538,7 +541,7 @@ public final class GameHost extends MiniGame {
          if (!GameCanvas.keyHandlingEnabled || GameCanvas.versusMode) {
             switch(c) {
             case '\u0000':
-               if (!this.pieceSelected && this.canMove && this.moveCount < 40) {
+               if (!this.pieceSelected && this.canMove && this.moveCount < 20) {
                   ++this.moveCount;
                   this.chooseAiMove(this.board, 1, this.board.turn);
                   this.canMove = false;

@@ -339,6 +339,8 @@ public final class GameState {
 			for (int cc = 0; cc < 8; cc++) {
 				food[cc][2] = 0;				          		
 			}
+			// No food is left, so contentSwitchOnFood below lays out a new set.
+			foodcount = 0;
 			Mid.screen.pumpRepaint();			
 			// This uses the length left from the previous game, before it is set back to 2.
 			for (int z = 0; z < length; z++) {
@@ -397,7 +399,6 @@ public final class GameState {
 			muFlag = false;
 			yDirection = -1;
 			gameOver = false;
-			foodcount = 0;
 			blockCount = 0;
 			blocksAdded = 0;
 			isVictory = false;
@@ -1844,8 +1845,8 @@ public final class GameState {
 	private void paintFeed(Graphics graphics) {
 		foodBlinkTick++;
 		if (30 == foodBlinkTick) {
-			blinkFoodAnim = getRandom(1);
-			int z = getRandom(1);
+			blinkFoodAnim = getRandom(4);
+			int z = getRandom(2);
 			if (foodcount > 0) {
 				blinkFood1 = getRandom(foodcount);            
 			}        		

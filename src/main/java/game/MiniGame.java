@@ -129,9 +129,9 @@ public class MiniGame {
             int pointsi1 = 200;
             int pointsi2 = pointsi1 + level;
             int pointsi3 = pointsi2 + bonus;
-            // Time bonus is 10000 divided by whole seconds. For example, 25 s gives 400. Any time
-            // under 1000 ms divides by zero.
-            pointsi3 += 1000 * 10 / ((int) timeMs / 1000);
+            // Time bonus is 10000 divided by whole seconds. For example, 25 s gives 400. A time
+            // under 1000 ms counts as one second.
+            pointsi3 += 1000 * 10 / Math.max((int) timeMs / 1000, 1);
             // commitScore later reads this static score, so the results screen must be drawn
             // before the score is committed.
             score = pointsi3;
@@ -158,12 +158,12 @@ public class MiniGame {
             int pointsi1 = 200;
             int pointsi2 = pointsi1 + level;
             int pointsi3 = pointsi2 + bonus;
-            pointsi3 += 1000 * 10 / ((int) timeMs / 1000);
+            pointsi3 += 1000 * 10 / Math.max((int) timeMs / 1000, 1);
             score = pointsi3;
             // The versus total is computed once per flag set, from the previous score plus this
             // level's points.
             if (LevelData.recalcTotal) {
-                LevelData.virusTotal = LevelData.prevPoints + pointsi1 + level + bonus + (10000 / ((int) timeMs / 1000));
+                LevelData.virusTotal = LevelData.prevPoints + pointsi1 + level + bonus + (10000 / Math.max((int) timeMs / 1000, 1));
                 System.out.println("Virus.totalClassicPoints======" + LevelData.virusTotal);
                 LevelData.recalcTotal = false;
             }

@@ -464,7 +464,7 @@ public final class ModeFour extends MiniGame {
                     if (GameCanvas.statBonus < 2500 && this.scorePending) {
                         GameCanvas.statBonus = GameCanvas.statBonus + this.pendingScore;
                         this.scorePending = false;
-                    } else {
+                    } else if (GameCanvas.statBonus >= 2500) {
                         GameCanvas.unlockAchievement(16);
                     }
                 }

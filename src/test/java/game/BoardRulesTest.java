@@ -120,13 +120,30 @@ public class BoardRulesTest extends RunningPhone {
         BacteriumBoard.moveCount = 1;
         assertTrue(LevelData.applyCell(1));
         board.update(0);
+        assertFalse(board.gameOver);            // not before the last move's capture has settled
+        settle(board);
+        board.update(0);
         assertTrue(board.gameOver);
+
+        board = level(8);                       // a last move that takes every cell wins
+        BacteriumBoard.moveCount = 1;
+        assertTrue(LevelData.applyCell(2));
+        board.update(0);
+        settle(board);
+        board.update(0);
+        assertTrue(BacteriumBoard.levelWon);
+        assertFalse(board.gameOver);
 
         board = level(8);
         GameCanvas.gameTime = (LevelData.comboCount * 4 - 1) * 1000L;
         board.update(0);
         assertFalse(board.gameOver);
         GameCanvas.gameTime = LevelData.comboCount * 4000L;
+        board.update(0);
+        assertTrue(board.gameOver);
+
+        board = level(8);                       // a stalled frame that jumps past the end
+        GameCanvas.gameTime = (LevelData.comboCount * 4 + 2) * 1000L;
         board.update(0);
         assertTrue(board.gameOver);
         GameCanvas.gameTime = 0;
