@@ -198,11 +198,11 @@ public final class GameCanvas extends Canvas {
       stage = 0;
       appState = 0;
       listType = 0;
+      highScoreDates = new int[17];
       loadAchievements();
       loadHighScores();
       this.saveLoadState = -1;
       level = new LevelData();
-      highScoreDates = new int[17];
    }
 
    public final void pumpRepaint() {

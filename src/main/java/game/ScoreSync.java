@@ -155,7 +155,7 @@ public final class ScoreSync implements Runnable{
             // This must equal the number of bytes that follow the int: 2 action + 2 zero + 1
             // platform + 8 time, plus the payload and each string with one prefix byte. Its
             // trailing + 6 leaves one byte more than that fixed part, which is 13.
-            int strLen = len.length + Mid.zedId.length() + 1 + Mid.nickname.length() + 1 + Mid.accountKey.length() + 8 + 6;
+            int strLen = len.length + Mid.toPrefixedBytes(Mid.zedId).length + Mid.nickname.length() + 1 + Mid.accountKey.length() + 8 + 6;
 
             ByteArrayOutputStream tmpBOS = new ByteArrayOutputStream();
             strSend = new DataOutputStream(tmpBOS);
@@ -323,9 +323,9 @@ public final class ScoreSync implements Runnable{
     public static void updateCounters(long elapsed, int currentClassicHighPoints, int noOfHints, int noOfBombs) {
         loadCounters();
         Total_Game_Time = Total_Game_Time + (elapsed / 1000);
-        OVERALL_ClASSIC_MODE_POINTS = OVERALL_ClASSIC_MODE_POINTS;
+        OVERALL_ClASSIC_MODE_POINTS = OVERALL_ClASSIC_MODE_POINTS + currentClassicHighPoints;
         OVERALL_CoOp_MODE_POINTS = OVERALL_CoOp_MODE_POINTS + noOfHints;
-        Total_Game_HIGH_POINTS = Total_Game_HIGH_POINTS;
+        Total_Game_HIGH_POINTS = Total_Game_HIGH_POINTS + noOfBombs;
         storeCounters();
     }
 

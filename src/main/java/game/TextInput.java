@@ -81,7 +81,7 @@ public final class TextInput {
 	 * Returns '\b' when nothing is queued. Otherwise it takes the oldest character from the 60
 	 * slot ring buffer and stores its mode in pendingMode.
 	 */
-	public final char read() {
+	public final synchronized char read() {
 		if (!this.hasPending) {
 			return '\b';
 		} else {

@@ -63,8 +63,9 @@ public final class TextScreen {
         this.canvas = canvas;
 
         // Static, so it must be cleared here or a previous long text would leave this popup
-        // scrollable.
+        // scrollable, and a timed screen closed early would shorten this one.
         scrollable = false;
+        frameCounter = 0;
 
         switch (layoutType) {
             case 0: {

@@ -20,6 +20,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+import org.microemu.util.MemoryRecordStoreManager;
 
 import game.playw.template.Mid;
 
@@ -45,6 +46,20 @@ public class MenuJobsTest extends Player {
         assertEquals(2, GameCanvas.appState);
         assertEquals(1, Mid.languageIndex);
         assertEquals("JOUER", GameCanvas.langStrings[5]);
+        phone.quit();
+
+        phone = Phone.start(new MemoryRecordStoreManager(), jad("short-id", "zedid: 7\n"));
+        assertEquals(8, GameCanvas.listType);   // an id too short to tell a language asks for one
+    }
+
+    /** game.jad with one line changed or added, written under target/. */
+    static String jad(String name, String addition) throws Exception {
+        String jad = "target/" + name + ".jad";
+        FileOutputStream out = new FileOutputStream(jad);
+        out.write((new String(Files.readAllBytes(Paths.get("game.jad")), "UTF-8").replace("gmg_mode: off\n", "")
+                + addition).getBytes("UTF-8"));
+        out.close();
+        return jad;
     }
 
     @Test
@@ -132,6 +147,13 @@ public class MenuJobsTest extends Player {
         phone.press(Phone.RIGHT_SOFT);
         phone.until(popup(false));
         assertEquals(0, GameCanvas.listType);
+
+        GameCanvas.highScoreDates[7] = 999;     // the best story total, kept over a restart
+        save.invoke(null);
+        phone.quit();
+        phone = Phone.start(phone.store, "game.jad");
+        assertEquals(999, GameCanvas.highScoreDates[7]);
+        assertEquals(4321, GameCanvas.highScores[10]);
     }
 
     /** Records the images a frame draws. */
@@ -226,11 +248,7 @@ public class MenuJobsTest extends Player {
         }
         phone.quit();
 
-        String jad = "target/gmg.jad";
-        FileOutputStream out = new FileOutputStream(jad);
-        out.write(new String(Files.readAllBytes(Paths.get("game.jad")), "UTF-8")
-                .replace("gmg_mode: off", "gmg_mode: on").getBytes("UTF-8"));
-        out.close();
+        String jad = jad("gmg", "gmg_mode: on\n");
         final List<String> requests = new ArrayList<String>();
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable error) {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.Test;
+
+import game.playw.template.Mid;
 
 public class SingleRunTest extends Player {
     @Test
@@ -54,5 +58,26 @@ public class SingleRunTest extends Player {
         phone.until(appState(3));
         newStory(phone);
         intoPlay(phone, true);     // the next tutorial opens too
+    }
+
+    @Test
+    public void aTimedScreenClosedEarlyLeavesTheNextOneItsWholeTime() throws Exception {
+        phone = Phone.start();
+        Constructor<TextScreen> screen = TextScreen.class.getDeclaredConstructor(int.class, int.class, char[].class,
+                char[].class, TextRenderer.class, GameCanvas.class, int.class);
+        screen.setAccessible(true);
+        MenuJobsTest.Frame frame = new MenuJobsTest.Frame();
+        TextScreen first = screen.newInstance(10, 10, "A".toCharArray(), new char[0], GameCanvas.smallFont, Mid.screen, 32);
+        for (int paint = 0; paint < 300; paint++) {
+            first.paint(frame);                 // then a key closes it
+        }
+        TextScreen.timedOut = false;
+        TextScreen next = screen.newInstance(10, 10, "B".toCharArray(), new char[0], GameCanvas.smallFont, Mid.screen, 32);
+        for (int paint = 1; paint < 500; paint++) {
+            next.paint(frame);
+            assertFalse(TextScreen.timedOut);
+        }
+        next.paint(frame);
+        assertTrue(TextScreen.timedOut);
     }
 }

@@ -5,14 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import game.playw.template.Mid;
 
@@ -35,6 +44,60 @@ public class StoreRulesTest extends RunningPhone {
         }
         Mid.deleteStore("test");
         assertNull(Mid.openStoreInput("test"));
+        assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("test"));
+    }
+
+    /** The play statistics: time in whole seconds, classic points, hints and high points. */
+    static int[] counters() throws Exception {
+        ScoreSync.loadCounters();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ScoreSync.saveCounters(new DataOutputStream(bytes));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        in.skipBytes(2);
+        return new int[]{(int) in.readLong(), in.readInt(), in.readInt(), in.readInt()};
+    }
+
+    @Test
+    public void statisticsAddUpAndASyncWithNoIdReachesTheServer() throws Exception {
+        int[] before = counters();
+        ScoreSync.updateCounters(2500, 30, 1, 40);
+        int[] after = counters();
+        assertEquals(before[0] + 2, after[0]);
+        assertEquals(before[1] + 30, after[1]);
+        assertEquals(before[2] + 1, after[2]);
+        assertEquals(before[3] + 40, after[3]);
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                InputStream request = exchange.getRequestBody();
+                while (request.read() != -1) {
+                }
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(reply);
+                out.write(new byte[]{5, 5, 5});
+                byte[] body = Mid.encrypt(new byte[]{0, 0, 0, 1, 0});   // length 1, error 0
+                out.writeInt(body.length);
+                out.write(body);
+                exchange.sendResponseHeaders(200, reply.size());
+                OutputStream stream = exchange.getResponseBody();
+                stream.write(reply.toByteArray());
+                stream.close();
+            }
+        });
+        server.start();
+        String url = Mid.baseUrl;
+        Mid.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/pg/miextI";
+        Mid.zedId = null;                        // the descriptor gives no id
+        try {
+            ScoreSync sync = new ScoreSync(2, new ByteArrayOutputStream());
+            sync.run();
+            assertEquals(0, sync.error);
+        } finally {
+            Mid.baseUrl = url;
+            Mid.zedId = "";
+            server.stop(0);
+        }
     }
 
     @Test

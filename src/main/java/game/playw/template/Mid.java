@@ -113,13 +113,20 @@ public final class Mid extends MIDlet implements Runnable
 		stringbuffer.append("miextI");
 		baseUrl = stringbuffer.toString();
 		// The language is taken from the first three digits of zedId only when no language has
-		// been saved. A prefix with no matching case leaves the index at -1.
+		// been saved. A prefix that is too short, not a number or has no matching case leaves the
+		// index at -1.
 		if(languageIndex == -1)
 		{
 			int k1;
 			if(zedId != null)
 			{
-				switch(Integer.parseInt(zedId.substring(0, 3)))
+				int prefix = -1;
+				try
+				{
+					prefix = Integer.parseInt(zedId.substring(0, 3));
+				}
+				catch(RuntimeException runtimeexception) { }
+				switch(prefix)
 				{
 				case 49:
 					languageIndex = 2;
@@ -231,6 +238,7 @@ public final class Mid extends MIDlet implements Runnable
 				int l = recordenumeration.nextRecordId();
 				recordstore.deleteRecord(l);
 			} while(true);
+			recordstore.closeRecordStore();
 			RecordStore.deleteRecordStore(s);
 		}
 		catch(Exception exception)
@@ -243,9 +251,10 @@ public final class Mid extends MIDlet implements Runnable
 	{
 		byte abyte0[] = bytearrayoutputstream.toByteArray();
 		String s1 = s;
+		RecordStore recordstore = null;
 		try
 		{
-			RecordStore recordstore = RecordStore.openRecordStore(s1, true);
+			recordstore = RecordStore.openRecordStore(s1, true);
 			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
 			// All existing records are removed, so the store holds exactly one record.
 			// openStoreInput reads only that first record.
@@ -263,6 +272,12 @@ public final class Mid extends MIDlet implements Runnable
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
+			try
+			{
+				if(recordstore != null)
+					recordstore.closeRecordStore();
+			}
+			catch(Exception exception1) { }
 		}
 		try
 		{
@@ -276,9 +291,10 @@ public final class Mid extends MIDlet implements Runnable
 
 	public static DataInputStream openStoreInput(String s)
 	{
+		RecordStore recordstore = null;
 		try
 		{
-			RecordStore recordstore = RecordStore.openRecordStore(s, false);
+			recordstore = RecordStore.openRecordStore(s, false);
 			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
 			// Only the first record in the enumeration is decrypted and read.
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(decrypt(recordenumeration.nextRecord()));
@@ -288,6 +304,12 @@ public final class Mid extends MIDlet implements Runnable
 		}
 		catch(Exception exception)
 		{
+			try
+			{
+				if(recordstore != null)
+					recordstore.closeRecordStore();
+			}
+			catch(Exception exception1) { }
 			return null;
 		}
 	}
@@ -322,7 +344,7 @@ public final class Mid extends MIDlet implements Runnable
 			for(int i = 0; i < byte0; i++)
 				abyte0[i] = datainputstream.readByte();
 
-			return new String(abyte0);
+			return new String(abyte0, "UTF-8");
 		}
 		catch(Exception exception)
 		{
