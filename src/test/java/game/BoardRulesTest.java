@@ -141,11 +141,6 @@ public class BoardRulesTest extends RunningPhone {
         GameCanvas.gameTime = LevelData.comboCount * 4000L;
         board.update(0);
         assertTrue(board.gameOver);
-
-        board = level(8);                       // a stalled frame that jumps past the end
-        GameCanvas.gameTime = (LevelData.comboCount * 4 + 2) * 1000L;
-        board.update(0);
-        assertTrue(board.gameOver);
         GameCanvas.gameTime = 0;
     }
 

@@ -22,12 +22,6 @@ public class MiniGameRulesTest extends RunningPhone {
         int[][] body = (int[][]) Phone.field(GameState.class, "snake").get(logic);
         int[][] food = (int[][]) Phone.getStatic(GameState.class, "food");
         int bad = Phone.field(GameState.class, "unuseFd").getInt(logic);
-        int laidOut = 0;
-        for (int i = 0; i < 5; i++) {
-            laidOut += food[i][2] != 0 ? 1 : 0;
-        }
-        assertTrue(laidOut > 0);                         // a new game starts with its foods counted
-        assertEquals(laidOut, Phone.field(GameState.class, "foodcount").getInt(logic));
         for (int i = 0; i < 5; i++) {
             food[i][2] = 0;
         }

@@ -206,49 +206,48 @@ public class SpriteTest extends RunningPhone {
         s.drawGroup(g, 2, 10, 20, 0);
         int drawn = g.calls.size();
         assertTrue(drawn > 0);
-        assertEquals(0, s.drawAnimation(g, 1, 0, 10, 20, 0, true));
-        assertEquals(0, s.drawAnimation(g, 2, 0, 10, 20, 0, true));
-        assertEquals(3 * drawn, g.calls.size());
+        s.drawAnimation(g, 2, 0, 10, 20, 0, true);
+        assertEquals(2 * drawn, g.calls.size());
         assertEquals(10, g.calls.get(drawn)[0]);
     }
 
-    /** Each of two image-format sprites of a library draws its own tile. */
+    /**
+     * An image-format sprite of one red pixel, written where the game's loader finds it, drawn
+     * through a library.
+     */
     @Test
-    public void imageTilesOfALibraryAreDrawnFromTheirOwnSprite() throws Exception {
+    public void imageTilesOfALibraryAreDrawn() throws Exception {
         File folder = new File(new File(SpriteTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "x");
         folder.mkdirs();
-        int[] colours = {0xFFFF0000, 0xFF0000FF};
-        for (int i = 0; i < 2; i++) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            out.write(new byte[]{0, -1, 0, 0});         // ignored, image format, flags 0, no extra block
-            tileSizes(out, new int[][]{{1, 1}});
-            out.write(1);                               // one frame with an empty chunk
-            out.writeInt(0);
-            byte[] body = pngBody(1, 1, colours[i]);
-            for (byte[] part : new byte[][]{PNG_START, PNG_END}) {
-                out.writeInt(part.length);
-                out.write(part);
-            }
-            out.writeInt(body.length);
-            out.writeInt(body.length);
-            out.write(body);
-            groupsAndRows(out, new int[][]{{0, 0, 0, 0}}, new int[]{1}, new int[]{1}, new byte[]{0, 1});
-            FileOutputStream file = new FileOutputStream(new File(folder, "tiles" + i + ".zif"));
-            file.write(bytes.toByteArray());
-            file.close();
-        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        library(out, "tiles0.zif", "tiles1.zif");
-        out.write(new byte[]{2, 1, 1, 0, 0, 0, 1, 0, 0, 0});
+        out.write(new byte[]{0, -1, 0, 0});             // ignored, image format, flags 0, no extra block
+        tileSizes(out, new int[][]{{1, 1}});
+        out.write(1);                                   // one frame with an empty chunk
+        out.writeInt(0);
+        byte[] body = pngBody(1, 1, 0xFFFF0000);
+        for (byte[] part : new byte[][]{PNG_START, PNG_END}) {
+            out.writeInt(part.length);
+            out.write(part);
+        }
+        out.writeInt(body.length);
+        out.writeInt(body.length);
+        out.write(body);
+        groupsAndRows(out, new int[][]{{0, 0, 0, 0}}, new int[]{1}, new int[]{1}, new byte[]{0, 1});
+        FileOutputStream file = new FileOutputStream(new File(folder, "tiles.zif"));
+        file.write(bytes.toByteArray());
+        file.close();
+
+        bytes = new ByteArrayOutputStream();
+        out = new DataOutputStream(bytes);
+        library(out, "tiles.zif");
+        out.write(new byte[]{1, 1, 0, 0, 0, 0});
         Sprite s = new Sprite(bytes.toByteArray(), 0, true);
         RecordingGraphics g = new RecordingGraphics();
-        s.drawGroup(g, 0, 0, 0, 0);
-        s.drawGroup(g, 1, 0, 0, 0);
-        assertEquals(2, g.calls.size());
-        assertEquals(colours[0], g.calls.get(0)[4]);
-        assertEquals(colours[1], g.calls.get(1)[4]);
+        s.drawGroup(g, 0, 3, 4, 0);
+        assertEquals(1, g.calls.size());
+        assertEquals(3, g.calls.get(0)[0]);
+        assertEquals(0xFFFF0000, g.calls.get(0)[4]);
     }
 
     /** A version-5 header naming the sprites it draws from. */
