@@ -115,14 +115,23 @@ public abstract class Player {
         throw new AssertionError();
     }
 
-    /** Moves the cursor to the lane as the player does, and fires. */
+    /**
+     * Moves the cursor to the lane as the player does, fires, and waits until the game's thread
+     * has taken the move, which a busy machine can delay past the press.
+     */
     static void play(Phone phone, int lane) throws Exception {
         for (int presses = 0; GameCanvas.cursorIndex != lane; presses++) {
             assertTrue("the cursor does not move: stage " + GameCanvas.stage + ", active " + LevelData.active
                     + ", cellCount " + LevelData.cellCount, presses < 8);
             phone.press(Phone.RIGHT);
         }
+        final int moves = BacteriumBoard.moveCount;
         phone.press(Phone.FIRE);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return BacteriumBoard.moveCount != moves || GameCanvas.stage != 2;
+            }
+        });
     }
 
     /** Waits until the player may move again. */
