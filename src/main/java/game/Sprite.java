@@ -445,8 +445,9 @@ public final class Sprite {
                 subMaps[i] = new Sprite(ResourceLoader.getInstance().loadBytes(names[i]),
                         0, 10000, true, (byte) 0);
                 subMaps[i].useSecondCache(1);
-                initCache(1);
             }
+            // One sizing of cache 1 covers the keys all the sprites above reserved.
+            initCache(1);
             groupCount = in.readByte();
             groupSizes = new byte[groupCount];
             in.read(groupSizes);
