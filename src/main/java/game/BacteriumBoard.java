@@ -146,7 +146,6 @@ public final class BacteriumBoard {
 		for(int i = 0; i < typeCount; ++i) {
 			previewSprites[i] = new Sprite(ResourceLoader.getInstance().loadBytes("cells_18.zif"), i, true);
 			previewAnims[i] = new AnimTimer(previewSprites[i]);
-			ResourceLoader.getInstance();
 		}
 
 		spriteWidth = previewSprites[0].groupWidth(0);
@@ -155,19 +154,16 @@ public final class BacteriumBoard {
 			for(int i = 0; i < typeCount; ++i) {
 				cellSprites[i] = new Sprite(ResourceLoader.getInstance().loadBytes("cells_28.zif"), i, true);
 				cellAnims[i] = new AnimTimer(cellSprites[i]);
-				ResourceLoader.getInstance();
 			}
 		} else if(level < 6) {
 			for(int i = 0; i < typeCount; ++i) {
 				cellSprites[i] = new Sprite(ResourceLoader.getInstance().loadBytes("cells_22.zif"), i, true);
 				cellAnims[i] = new AnimTimer(cellSprites[i]);
-				ResourceLoader.getInstance();
 			}
 		} else {
 			for(int i = 0; i < typeCount; ++i) {
 				cellSprites[i] = new Sprite(ResourceLoader.getInstance().loadBytes("cells_18.zif"), i, true);
 				cellAnims[i] = new AnimTimer(cellSprites[i]);
-				ResourceLoader.getInstance();
 			}
 		}
 
@@ -176,84 +172,63 @@ public final class BacteriumBoard {
 		if(level < 3) {
 			powerupSprite = new Sprite(ResourceLoader.getInstance().loadBytes("powerup_28.ajo"), 0, true);
 			powerupAnim = new AnimTimer(powerupSprite);
-			ResourceLoader.getInstance();
 		} else if(level < 6) {
 			powerupSprite = new Sprite(ResourceLoader.getInstance().loadBytes("powerup_22.ajo"), 0, true);
 			powerupAnim = new AnimTimer(powerupSprite);
-			ResourceLoader.getInstance();
 		} else {
 			powerupSprite = new Sprite(ResourceLoader.getInstance().loadBytes("powerup_18.ajo"), 0, true);
 			powerupAnim = new AnimTimer(powerupSprite);
-			ResourceLoader.getInstance();
 		}
 
 		if(level < 3) {
 			tileset = new Sprite(ResourceLoader.getInstance().loadBytes("game4_tileset_28.ajo"), 0, true);
-			ResourceLoader.getInstance();
 		} else if(level < 6) {
 			tileset = new Sprite(ResourceLoader.getInstance().loadBytes("game4_tileset_22.ajo"), 0, true);
-			ResourceLoader.getInstance();
 		} else {
 			tileset = new Sprite(ResourceLoader.getInstance().loadBytes("game4_tileset_18.ajo"), 0, true);
-			ResourceLoader.getInstance();
 		}
 
 		bacteriumIcon = new Sprite(ResourceLoader.getInstance().loadBytes("bacterium_icon.ajo"), 0, true);
-		ResourceLoader.getInstance();
 		hudIcons = new Sprite(ResourceLoader.getInstance().loadBytes("hud_icons.ajo"), 0, true);
-		ResourceLoader.getInstance();
 		statBar1 = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar1.ajo"), 0, true);
-		ResourceLoader.getInstance();
 		statBar2 = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar3.ajo"), 0, true);
-		ResourceLoader.getInstance();
 		arrowSprite = new Sprite(ResourceLoader.getInstance().loadBytes("indicator_sarrow.ajo"), 0, true);
 		arrowAnim = new AnimTimer(arrowSprite);
-		ResourceLoader.getInstance();
 		indicatorOffset = arrowSprite.groupWidth(6);
 		Sprite effectSprite = new Sprite(ResourceLoader.getInstance().loadBytes("effect_cell_explosion.ajo"), 0, true);
 		new AnimTimer(effectSprite);
-		ResourceLoader.getInstance();
 		if(level < 3) {
 			for(int i = 0; i < typeCount; ++i) {
 				expressionSprites[i] = new Sprite(ResourceLoader.getInstance().loadBytes("expression_28.zif"), i, true);
 				expressionAnims[i] = new AnimTimer(expressionSprites[i]);
-				ResourceLoader.getInstance();
 			}
 		} else if(level < 6) {
 			for(int i = 0; i < typeCount; ++i) {
 				expressionSprites[i] = new Sprite(ResourceLoader.getInstance().loadBytes("expression_22.zif"), i, true);
 				expressionAnims[i] = new AnimTimer(expressionSprites[i]);
-				ResourceLoader.getInstance();
 			}
 		} else {
 			for(int i = 0; i < typeCount; ++i) {
 				expressionSprites[i] = new Sprite(ResourceLoader.getInstance().loadBytes("expression_18.zif"), i, true);
 				expressionAnims[i] = new AnimTimer(expressionSprites[i]);
-				ResourceLoader.getInstance();
 			}
 		}
 
 		effectSprite = new Sprite(ResourceLoader.getInstance().loadBytes("effect_ccircle.ajo"), 0, true);
 		circleAnim = new AnimTimer(effectSprite);
-		ResourceLoader.getInstance();
 
 		if(level < 3) {
 			defaultSprite = new Sprite(ResourceLoader.getInstance().loadBytes("default28.ajo"), 0, true);
-			ResourceLoader.getInstance();
 		} else if(level < 6) {
 			defaultSprite = new Sprite(ResourceLoader.getInstance().loadBytes("default22.ajo"), 0, true);
-			ResourceLoader.getInstance();
 		} else {
 			defaultSprite = new Sprite(ResourceLoader.getInstance().loadBytes("default18.ajo"), 0, true);
-			ResourceLoader.getInstance();
 		}
 
 		effectSprite = new Sprite(ResourceLoader.getInstance().loadBytes("effect_explosion.ajo"), 0, true);
 		explosionAnim = new AnimTimer(effectSprite);
-		ResourceLoader.getInstance();
 		effectSprite = new Sprite(ResourceLoader.getInstance().loadBytes("target.ajo"), 0, true);
 		targetAnim = new AnimTimer(effectSprite);
-		ResourceLoader.getInstance();
 		if(level < 3) {
 			// The move budget is randomised and the time limit follows from it. For example, 16
 			// moves at levels 0..2 give 64 seconds, and 20 moves at levels 3..5 give 20 * 7 / 2 =

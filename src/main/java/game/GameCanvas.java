@@ -220,18 +220,13 @@ public final class GameCanvas extends Canvas {
       loadProgress = 0;
       this.pumpRepaint();
       String[] filenames = new String[]{"b_bigfont240.zif", "b_smallfont240.ajo", "b_Sbigfont240.ajo"};
-      ResourceLoader.getInstance();
       this.pumpRepaint();
       bigFont = new TextRenderer(ResourceLoader.getInstance().loadBytes("b_bigfont240.zif"), 0);
-      ResourceLoader.getInstance();
       mediumFont = new TextRenderer(ResourceLoader.getInstance().loadBytes("b_Sbigfont240.ajo"), 0);
-      ResourceLoader.getInstance();
       smallFont = new TextRenderer(ResourceLoader.getInstance().loadBytes("b_smallfont240.ajo"), 0);
-      ResourceLoader.getInstance();
       this.pumpRepaint();
       if(briefingBox == null) {
          briefingBox = new Sprite(ResourceLoader.getInstance().loadBytes("briefing_box.ajo"), 0, true);
-         ResourceLoader.getInstance();
       }
 
       this.pumpRepaint();
@@ -254,43 +249,30 @@ public final class GameCanvas extends Canvas {
       loadProgress = 0;
       this.pumpRepaint();
       String[] names = new String[]{"scores.png"};
-      ResourceLoader.getInstance();
       this.pumpRepaint();
       if(iconSprite == null) {
          iconSprite = new Sprite(ResourceLoader.getInstance().loadBytes("big_icon1.ajo"), 0, true);
-         ResourceLoader.getInstance();
       }
 
-      ResourceLoader.getInstance();
       mainMenuName = ResourceLoader.loadImage("mainmenu_name.png");
-      ResourceLoader.getInstance();
-      ResourceLoader.getInstance();
       highlightImage = ResourceLoader.loadImage("highlight.png");
-      ResourceLoader.getInstance();
-      ResourceLoader.getInstance();
       hexagonImage = ResourceLoader.loadImage("HexagonoBig1.png");
       this.pumpRepaint();
       this.pumpRepaint();
       loadProgress = loadTotal;
       cellSprite = new Sprite(ResourceLoader.getInstance().loadBytes("cells_28.zif"), 0, true);
-      ResourceLoader.getInstance();
       cellTimer = new AnimTimer(cellSprite);
       this.pumpRepaint();
-      ResourceLoader.getInstance();
       lockImage = ResourceLoader.loadImage("citymap_lock.png");
-      ResourceLoader.getInstance();
       this.pumpRepaint();
       cellFloatSprite = new Sprite(ResourceLoader.getInstance().loadBytes("cell_float.ajo"), 0, true);
-      ResourceLoader.getInstance();
       if(arrowSprite == null) {
          arrowSprite = new Sprite(ResourceLoader.getInstance().loadBytes("indicator_sarrow.ajo"), 0, true);
-         ResourceLoader.getInstance();
       }
 
       this.pumpRepaint();
       if(powerupSprite == null) {
          powerupSprite = new Sprite(ResourceLoader.getInstance().loadBytes("powerup_28.ajo"), 0, true);
-         ResourceLoader.getInstance();
       }
 
       this.pumpRepaint();
@@ -1547,7 +1529,6 @@ public final class GameCanvas extends Canvas {
 
       if(LevelData.avatarImages == null) {
          LevelData.avatarSprite = new AnimatedSprite(ResourceLoader.getInstance().loadBytes("avatarAnimation.ajo"), 0);
-         ResourceLoader.getInstance();
          LevelData.avatarImages = LevelData.avatarSprite.images;
       }
 
@@ -2344,7 +2325,7 @@ public final class GameCanvas extends Canvas {
             }
 
             if(versusMode && this.inputReady && gameTime - stateStartTime > 20000L) {
-               int levelBonus = currentMode.level + 200;
+               int levelBonus = currentMode.levelPoints + 200;
                int bonus = currentMode.bonus;
                int timeBonus = 10000 / Math.max((int)currentMode.timeMs / 1000, 1);
                modeScores[levelVariant] += levelBonus + bonus + timeBonus;
@@ -2452,11 +2433,11 @@ public final class GameCanvas extends Canvas {
 
       MiniGame mode;
       if(levelType == 3) {
-         mode = new GameCanvas2(chapterLevel);
+         mode = new SnakeGame(chapterLevel);
       } else if(levelType == 4) {
-         mode = new ModeFour(chapterLevel);
+         mode = new BubbleGame(chapterLevel);
       } else if(levelType == 5) {
-         mode = new GameHost(chapterLevel);
+         mode = new ReversiGame(chapterLevel);
       } else {
          if(levelType != 1) {
             return;
@@ -2571,7 +2552,7 @@ public final class GameCanvas extends Canvas {
             smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
          case 3:
-            instruction = langStrings[147].substring(0, langStrings[147].indexOf("$0")) + GameState.lvlGoal + langStrings[147].substring(langStrings[147].indexOf("$0") + 2, langStrings[147].length());
+            instruction = langStrings[147].substring(0, langStrings[147].indexOf("$0")) + SnakeLogic.levelGoal + langStrings[147].substring(langStrings[147].indexOf("$0") + 2, langStrings[147].length());
             wrapped = smallFont.wrapLines(instruction.toCharArray(), width);
             smallFont.drawLinesCentered(g, instruction.toCharArray(), (176 - width - briefingBox.groupWidth(6)) / 2 + 20, y, width - 20, height, 3, wrapped);
             break;
@@ -2624,7 +2605,6 @@ public final class GameCanvas extends Canvas {
          loadTotal = 3;
          loadProgress = 0;
          this.pumpRepaint();
-         ResourceLoader.getInstance();
          logoHeight = (logoImage = ResourceLoader.loadImage("zed.png")).getHeight();
          logoX = 88 - (logoWidth >> 1) + 20;
          logoY = 104 - (logoHeight >> 1);
@@ -2720,16 +2700,11 @@ public final class GameCanvas extends Canvas {
          loadProgress = 0;
          loadTotal = 2;
          this.pumpRepaint();
-         ResourceLoader.getInstance();
          splashImage = ResourceLoader.loadImage("splash.png");
-         ResourceLoader.getInstance();
          this.pumpRepaint();
          bigFont = new TextRenderer(ResourceLoader.getInstance().loadBytes("b_bigfont240.zif"), 0);
-         ResourceLoader.getInstance();
          mediumFont = new TextRenderer(ResourceLoader.getInstance().loadBytes("b_Sbigfont240.ajo"), 0);
-         ResourceLoader.getInstance();
          smallFont = new TextRenderer(ResourceLoader.getInstance().loadBytes("b_smallfont240.ajo"), 0);
-         ResourceLoader.getInstance();
          this.pumpRepaint();
          loading = false;
          textInput.flush();

@@ -7,7 +7,7 @@ public class MiniGame {
     private GameCanvas canvas;
     public boolean won = false;
     public boolean lost = false;
-    public int level;
+    public int levelPoints;
     public long timeMs;
     public int bonus;
     private static int score;
@@ -48,17 +48,17 @@ public class MiniGame {
 
     /*
      *  Sets level info.
-     * levelID - Level number, to calculate score.
+     * points - Points of the level, to calculate score.
      * timeMs - Time taken by user to complete level.
-     * levelID2 - Level ID, used to calculate bonus.
+     * levelID - Level ID, used to calculate bonus.
      */
-    public final void setLevelData(int levelID, long timeMs, int levelID2) {
-        level = levelID;
+    public final void setLevelData(int points, long timeMs, int levelID) {
+        levelPoints = points;
         this.timeMs = timeMs;
         // Levels below 3 give a bonus of 200, levels 3 to 5 give 400, and the rest give 800.
-        if (levelID2 < 3) {
+        if (levelID < 3) {
             bonus = 200;
-        } else if (levelID2 > 2 && levelID2 < 6) {
+        } else if (levelID > 2 && levelID < 6) {
             bonus = 400;
         } else {
             bonus = 800;
@@ -126,61 +126,61 @@ public class MiniGame {
             g.fillRect(0, 0, 176, 208);
             GameCanvas.bigFont.layoutText(g, GameCanvas.langStrings[64], 0, 6, 176, 31, 3);
 
-            int pointsi1 = 200;
-            int pointsi2 = pointsi1 + level;
-            int pointsi3 = pointsi2 + bonus;
+            int basePoints = 200;
+            int levelTotal = basePoints + levelPoints;
+            int totalPoints = levelTotal + bonus;
             // Time bonus is 10000 divided by whole seconds. For example, 25 s gives 400. A time
             // under 1000 ms counts as one second.
-            pointsi3 += 1000 * 10 / Math.max((int) timeMs / 1000, 1);
+            totalPoints += 1000 * 10 / Math.max((int) timeMs / 1000, 1);
             // commitScore later reads this static score, so the results screen must be drawn
             // before the score is committed.
-            score = pointsi3;
+            score = totalPoints;
 
 
             int yPos = 69;
             font.drawString(g, GameCanvas.langStrings[68], 8, yPos, 6);
-            font.drawString(g, Integer.toString(pointsi2), 159, yPos, 10);
+            font.drawString(g, Integer.toString(levelTotal), 159, yPos, 10);
             yPos += font.lineHeight * 2;
             font.drawString(g, GameCanvas.langStrings[65], 8, yPos, 6);
             font.drawString(g, Integer.toString(bonus), 159, yPos, 10);
             yPos += font.lineHeight * 2;
             font.drawString(g, GameCanvas.langStrings[66], 8, yPos, 6);
-            font.drawString(g, Integer.toString(pointsi3 - pointsi2 - bonus), 159, yPos, 10);
+            font.drawString(g, Integer.toString(totalPoints - levelTotal - bonus), 159, yPos, 10);
             yPos = 129;
             font.drawChars(g, " ".toCharArray(), 17, yPos, 6);
             font.drawString(g, GameCanvas.langStrings[69], 8, yPos + font.lineHeight * 3, 6);
-            font.drawString(g, "" + Integer.toString(pointsi3) + " " + GameCanvas.langStrings[60], 159, yPos + font.lineHeight * 3, 10);
+            font.drawString(g, "" + Integer.toString(totalPoints) + " " + GameCanvas.langStrings[60], 159, yPos + font.lineHeight * 3, 10);
         } else {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             GameCanvas.bigFont.layoutText(g, GameCanvas.langStrings[64], 0, 6, 176, 31, 3);
 
-            int pointsi1 = 200;
-            int pointsi2 = pointsi1 + level;
-            int pointsi3 = pointsi2 + bonus;
-            pointsi3 += 1000 * 10 / Math.max((int) timeMs / 1000, 1);
-            score = pointsi3;
+            int basePoints = 200;
+            int levelTotal = basePoints + levelPoints;
+            int totalPoints = levelTotal + bonus;
+            totalPoints += 1000 * 10 / Math.max((int) timeMs / 1000, 1);
+            score = totalPoints;
             // The versus total is computed once per flag set, from the previous score plus this
             // level's points.
             if (LevelData.recalcTotal) {
-                LevelData.virusTotal = LevelData.prevPoints + pointsi1 + level + bonus + (10000 / Math.max((int) timeMs / 1000, 1));
+                LevelData.virusTotal = LevelData.prevPoints + basePoints + levelPoints + bonus + (10000 / Math.max((int) timeMs / 1000, 1));
                 System.out.println("Virus.totalClassicPoints======" + LevelData.virusTotal);
                 LevelData.recalcTotal = false;
             }
             LevelData.prevPoints = score;
             int yPos = 69;
             font.drawString(g, GameCanvas.langStrings[68], 8, yPos, 6);
-            font.drawString(g, Integer.toString(pointsi2), 159, yPos, 10);
+            font.drawString(g, Integer.toString(levelTotal), 159, yPos, 10);
             yPos += font.lineHeight * 2;
             font.drawString(g, GameCanvas.langStrings[65], 8, yPos, 6);
             font.drawString(g, Integer.toString(bonus), 159, yPos, 10);
             yPos += font.lineHeight * 2;
             font.drawString(g, GameCanvas.langStrings[66], 8, yPos, 6);
-            font.drawString(g, Integer.toString(pointsi3 - pointsi2 - bonus), 159, yPos, 10);
+            font.drawString(g, Integer.toString(totalPoints - levelTotal - bonus), 159, yPos, 10);
             yPos = 129;
             font.drawChars(g, " ".toCharArray(), 17, 132, 6);
             font.drawString(g, GameCanvas.langStrings[69], 8, yPos + font.lineHeight * 3, 6);
-            font.drawString(g, "" + Integer.toString(pointsi3) + " " + GameCanvas.langStrings[60], 159, yPos + font.lineHeight * 3, 10);
+            font.drawString(g, "" + Integer.toString(totalPoints) + " " + GameCanvas.langStrings[60], 159, yPos + font.lineHeight * 3, 10);
         }
         scored = true;
         GameCanvas.drawSoftKeys(g, 1);
@@ -240,9 +240,8 @@ public class MiniGame {
         }
 
         if (GameCanvas.sparkSprite == null) {
-            int OFFSET_ORIGIN = 0;
-            GameCanvas.sparkSprite = new Sprite(ResourceLoader.getInstance().loadBytes("effect_activation.ajo"), OFFSET_ORIGIN, true);
-            ResourceLoader.getInstance();
+            int origin = 0;
+            GameCanvas.sparkSprite = new Sprite(ResourceLoader.getInstance().loadBytes("effect_activation.ajo"), origin, true);
         }
         effectLoaded = true;
     }

@@ -13,13 +13,13 @@ public class BubbleModeTest extends Player {
         modesList(phone, 4);
         choose(phone, 4);
         intoMiniGame(phone);
-        assertTrue(GameCanvas.currentMode instanceof ModeFour);
+        assertTrue(GameCanvas.currentMode instanceof BubbleGame);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(7, GameCanvas.stage);
         choose(phone, 0);                               // continue
         assertEquals(3, GameCanvas.stage);
 
-        Phone.field(ModeFour.class, "score").setInt(GameCanvas.currentMode, 27);
+        Phone.field(BubbleGame.class, "score").setInt(GameCanvas.currentMode, 27);
         phone.press(Phone.FIRE);                        // the last bubbles needed
         phone.until(result());
         assertTrue(GameCanvas.currentMode.won);
@@ -31,7 +31,7 @@ public class BubbleModeTest extends Player {
         assertEquals(1, GameCanvas.chapterLevel);
 
         intoMiniGame(phone);
-        Phone.field(ModeFour.class, "shotsFired").setInt(GameCanvas.currentMode, 29);
+        Phone.field(BubbleGame.class, "shotsFired").setInt(GameCanvas.currentMode, 29);
         phone.press(Phone.FIRE);                        // the thirtieth shot
         phone.until(result());
         assertTrue(GameCanvas.currentMode.lost);

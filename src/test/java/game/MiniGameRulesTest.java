@@ -12,36 +12,36 @@ import org.junit.Test;
 /** The rules of the three mini-games, on boards the test sets up. */
 public class MiniGameRulesTest extends RunningPhone {
 
-    static GameState snake() throws Exception {
-        return (GameState) Phone.field(GameCanvas2.class, "logic").get(new GameCanvas2((byte) 0));
+    static SnakeLogic snake() throws Exception {
+        return (SnakeLogic) Phone.field(SnakeGame.class, "logic").get(new SnakeGame((byte) 0));
     }
 
     @Test
     public void theSnakeGrowsOnFoodAndDiesAtTheWall() throws Exception {
-        GameState logic = snake();
-        int[][] body = (int[][]) Phone.field(GameState.class, "snake").get(logic);
-        int[][] food = (int[][]) Phone.getStatic(GameState.class, "food");
-        int bad = Phone.field(GameState.class, "unuseFd").getInt(logic);
+        SnakeLogic logic = snake();
+        int[][] body = (int[][]) Phone.field(SnakeLogic.class, "snake").get(logic);
+        int[][] food = (int[][]) Phone.getStatic(SnakeLogic.class, "food");
+        int bad = Phone.field(SnakeLogic.class, "unuseFd").getInt(logic);
         for (int i = 0; i < 5; i++) {
             food[i][2] = 0;
         }
         food[0][0] = body[0][0] + 20;
         food[0][1] = body[0][1];
         food[0][2] = bad == 1 ? 2 : 1;
-        Phone.field(GameState.class, "foodcount").setInt(logic, 1);  // no new foods are laid out
-        for (int step = 0; step < 10 && GameState.length == 2; step++) {
+        Phone.field(SnakeLogic.class, "foodcount").setInt(logic, 1);  // no new foods are laid out
+        for (int step = 0; step < 10 && SnakeLogic.length == 2; step++) {
             logic.handleKey(-4);
         }
-        assertEquals(3, GameState.length);
-        assertEquals(1, Phone.field(GameState.class, "foodScore").getInt(logic));
+        assertEquals(3, SnakeLogic.length);
+        assertEquals(1, Phone.field(SnakeLogic.class, "foodScore").getInt(logic));
 
         logic = snake();
         for (int step = 0; step < 40 && !logic.gameOver; step++) {
             logic.handleKey(-4);
         }
         assertTrue(logic.gameOver);
-        assertEquals(1, GameState.length);
-        GameState.freeResources();
+        assertEquals(1, SnakeLogic.length);
+        SnakeLogic.freeResources();
     }
 
     /** An empty board of the given size, its shifted rows marked. */
@@ -127,10 +127,10 @@ public class MiniGameRulesTest extends RunningPhone {
 
     @Test
     public void reversiFlipsBetweenPiecesAndTheComputerMovesLegally() throws Exception {
-        GameHost host = new GameHost((byte) 0);
+        ReversiGame host = new ReversiGame((byte) 0);
         host.loadEffect();
         host.reset();
-        Board2 board = host.board;
+        ReversiBoard board = host.board;
         for (int[] row : board.state) {
             Arrays.fill(row, 0);
         }
@@ -138,14 +138,14 @@ public class MiniGameRulesTest extends RunningPhone {
         board.state[2][3] = 1;
         board.state[3][2] = 1;
         board.state[3][3] = -1;
-        assertEquals(0, GameHost.countFlips(board, 0, 0, 1, false));
-        assertEquals(0, GameHost.countFlips(board, 2, 2, 1, false));   // taken
-        assertEquals(1, GameHost.countFlips(board, 2, 1, 1, true));
+        assertEquals(0, ReversiGame.countFlips(board, 0, 0, 1, false));
+        assertEquals(0, ReversiGame.countFlips(board, 2, 2, 1, false));   // taken
+        assertEquals(1, ReversiGame.countFlips(board, 2, 1, 1, true));
         assertEquals(1, board.state[2][1]);
         assertEquals(1, board.state[2][2]);
 
-        Phone.field(GameHost.class, "canMove").setBoolean(host, false);
-        Method ai = GameHost.class.getDeclaredMethod("chooseAiMove", Board2.class, int.class, int.class);
+        Phone.field(ReversiGame.class, "canMove").setBoolean(host, false);
+        Method ai = ReversiGame.class.getDeclaredMethod("chooseAiMove", ReversiBoard.class, int.class, int.class);
         ai.setAccessible(true);
         int[] counts = new int[3];
         board.countCells(counts);
@@ -165,10 +165,10 @@ public class MiniGameRulesTest extends RunningPhone {
             board.state[row][taken + 1] = 1;
         }
         board.bonusCount = 0;
-        Phone.field(GameHost.class, "canMove").setBoolean(host, true);
+        Phone.field(ReversiGame.class, "canMove").setBoolean(host, true);
         for (int hint = 0; hint < 20; hint++) {          // the hint shows the move it scored
             int score = (Integer) ai.invoke(host, board, 1, board.turn);
-            assertEquals(score, GameHost.countFlips(board, board.offsetY / board.cellSize,
+            assertEquals(score, ReversiGame.countFlips(board, board.offsetY / board.cellSize,
                     board.offsetX / board.cellSize, 1, false));
         }
     }

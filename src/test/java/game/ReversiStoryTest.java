@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ReversiStoryTest extends Player {
     /** Fills the board with one side's pieces but for a corner, so that neither side can move. */
     static void fill(int side) {
-        Board2 board = ((GameHost) GameCanvas.currentMode).board;
+        ReversiBoard board = ((ReversiGame) GameCanvas.currentMode).board;
         for (int[] row : board.state) {
             java.util.Arrays.fill(row, side);
         }
@@ -21,7 +21,7 @@ public class ReversiStoryTest extends Player {
         phone = mainMenu(Phone.start());
         storyMiniGame(phone, 6);
         assertEquals(45, LevelData.currentLevel);
-        assertTrue(GameCanvas.currentMode instanceof GameHost);
+        assertTrue(GameCanvas.currentMode instanceof ReversiGame);
         assertTrue(GameCanvas.keyHandlingEnabled);
         phone.press(Phone.RIGHT_SOFT);                  // closes the tutorial text
         fill(-1);

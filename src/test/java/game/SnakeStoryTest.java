@@ -15,7 +15,7 @@ public class SnakeStoryTest extends Player {
         phone = mainMenu(Phone.start());
         storyMiniGame(phone, 3);
         assertEquals(15, LevelData.currentLevel);
-        assertTrue(GameCanvas.currentMode instanceof GameCanvas2);
+        assertTrue(GameCanvas.currentMode instanceof SnakeGame);
         assertTrue(GameCanvas.keyHandlingEnabled);      // the tutorial text with the avatar
         phone.press(Phone.DOWN, Phone.DOWN);
         assertTrue(Phone.field(GameCanvas.class, "textScroll").getInt(Mid.screen) > 0);
@@ -28,7 +28,7 @@ public class SnakeStoryTest extends Player {
         intoMiniGame(phone);
         assertTrue(GameCanvas.keyHandlingEnabled);
         phone.press(Phone.RIGHT_SOFT);
-        GameState.isVictory = true;
+        SnakeLogic.isVictory = true;
         phone.until(result());
         assertTrue(GameCanvas.currentMode.won);
         phone.until(stage(10));

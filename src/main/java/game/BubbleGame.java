@@ -10,7 +10,7 @@ import game.playw.template.Mid;
  * travelling, 3 cluster removal, 4 dropping unsupported bubbles, 5 new row and win check, and 6
  * turn reset. The value -2 marks a lost game.
  */
-public final class ModeFour extends MiniGame {
+public final class BubbleGame extends MiniGame {
 
     private static int playWidth;
     private static int playHeight;
@@ -19,7 +19,7 @@ public final class ModeFour extends MiniGame {
     private int cursor;
     private int shotCounter;
     private int levelBits;
-    private int level3;
+    private int levelNumber;
     private int levelIndex;
     private int score;
     private int animFrame;
@@ -72,8 +72,8 @@ public final class ModeFour extends MiniGame {
                 {67, 151}, {67, 152}, {68, 152}, {68, 154}, {69, 154}, {70, 155}, {70, 156}, {70, 157}};
     }
 
-    public ModeFour(byte level) {
-        this.level3 = level;
+    public BubbleGame(byte level) {
+        this.levelNumber = level;
     }
 
     public final void loadEffect() {
@@ -82,7 +82,7 @@ public final class ModeFour extends MiniGame {
         // buffer and the playWidth that loadImages sets.
         this.loadSprites();
         this.loadImages();
-        this.startLevel(this.startIndex, this.reverseMode, (byte) this.level3);
+        this.startLevel(this.startIndex, this.reverseMode, (byte) this.levelNumber);
     }
 
     private boolean loadSprites() {
@@ -96,7 +96,6 @@ public final class ModeFour extends MiniGame {
                 this.sprites[i].startTime = -1L;
             }
 
-            ResourceLoader.getInstance();
             this.statusBar = ResourceLoader.loadImage("statistic_bar2.png");
 
             return true;
@@ -107,19 +106,12 @@ public final class ModeFour extends MiniGame {
 
     private boolean loadImages() {
         try {
-            ResourceLoader.getInstance();
             pauseIcon = ResourceLoader.loadImage("iconoPausaMenu.png");
-            ResourceLoader.getInstance();
             this.backgroundStrip = ResourceLoader.loadImage("bgstrip.png");
-            ResourceLoader.getInstance();
             this.arrowImage = ResourceLoader.loadImage("Arrow_1.png");
-            ResourceLoader.getInstance();
             this.aimArrow = ResourceLoader.loadImage("Arrow_2.png");
-            ResourceLoader.getInstance();
             this.homeIcon = ResourceLoader.loadImage("home.png");
-            ResourceLoader.getInstance();
             this.playerImage = ResourceLoader.loadImage("Player.png");
-            ResourceLoader.getInstance();
             this.lifeIcon = ResourceLoader.loadImage("life.png");
 
             // Needs loadSprites to have succeeded. Otherwise the exception is caught here and
@@ -139,7 +131,7 @@ public final class ModeFour extends MiniGame {
 
     private void startLevel(int startIndex, boolean reverse, byte level) {
         this.state = 0;
-        this.level3 = level;
+        this.levelNumber = level;
         this.levelIndex = 0;
         this.score = 0;
         this.shotCounter = 0;
@@ -459,7 +451,7 @@ public final class ModeFour extends MiniGame {
             if (this.won) {
                 // Remaining shots are passed as the level result. scorePending is set in state 2
                 // and cleared here, so pendingScore is added at most once per shot.
-                super.setLevelData(30 - this.shotsFired, delta, this.level3 - 1);
+                super.setLevelData(30 - this.shotsFired, delta, this.levelNumber - 1);
                 if (GameCanvas.listType == 1 && GameCanvas.levelVariant == 4) {
                     if (GameCanvas.statBonus < 2500 && this.scorePending) {
                         GameCanvas.statBonus = GameCanvas.statBonus + this.pendingScore;
@@ -515,19 +507,19 @@ public final class ModeFour extends MiniGame {
                         this.shotCounter = 0;
                         Board.addRow(this.levelIndex);
                     }
-                    // Board.moves of 0 earns 5000 times (level3 + 1).
+                    // Board.moves of 0 earns 5000 times (levelNumber + 1).
                     if (Board.moves == 0) {
-                        this.points += 5000 * (this.level3 + 1);
+                        this.points += 5000 * (this.levelNumber + 1);
                     }
                     // Winning needs a score of 27 with at most 4 shots since the last row push.
                     if (this.score >= 27) {
                         if (this.shotCounter == 0 || this.shotCounter == 1 || this.shotCounter == 2
                                 || this.shotCounter == 3 || this.shotCounter == 4) {
-                            ++this.level3;
+                            ++this.levelNumber;
                             ++this.levelIndex;
-                            // Past index 9, levelIndex wraps to level3 mod 10.
+                            // Past index 9, levelIndex wraps to levelNumber mod 10.
                             if (this.levelIndex > 9) {
-                                this.levelIndex = this.level3 - this.level3 / 10 * 10;
+                                this.levelIndex = this.levelNumber - this.levelNumber / 10 * 10;
                             }
                             this.won = true;
                             GameCanvas.pendingActionA = true;
@@ -580,7 +572,7 @@ public final class ModeFour extends MiniGame {
 
     public final void reset() {
         super.reset();
-        this.startLevel(this.startIndex, this.reverseMode, (byte) this.level3);
+        this.startLevel(this.startIndex, this.reverseMode, (byte) this.levelNumber);
         // startLevel already zeroed score.
         this.score = 0;
     }

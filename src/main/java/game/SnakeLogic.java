@@ -12,7 +12,7 @@ import game.playw.template.Mid;
  * Snake minigame: handleKey advances one step and paint draws it. Most state is static, shared by
  * all instances and reset by loadGame.
  */
-public final class GameState {
+public final class SnakeLogic {
 
 	public static byte length = 2; // length of snake
 
@@ -46,7 +46,7 @@ public final class GameState {
 	private static int harmEffect = 0;
 
 	//snake has just hit an obstacle
-	private static boolean muFlag = false;
+	private static boolean justHit = false;
 
 	//control snake could move up
 	private static boolean moveup = true;
@@ -79,13 +79,13 @@ public final class GameState {
 	private int foodScore = 0;
 
 	//food types that do not count
-	private int unuseFd = -1;
-	private int vuscnt = -1;
+	private int excludedType = -1;
+	private int secondExcludedType = -1;
 
-	public static int lvlGoal = 0;
+	public static int levelGoal = 0;
 
 	//index of the food just eaten, -1 if none
-	private int falseFoodCnt = -1;
+	private int eatenFood = -1;
 
 	//power-up has just been eaten
 	private boolean powerupEaten = false;
@@ -99,11 +99,11 @@ public final class GameState {
 	//newest block
 	private int foodIndex = 0;
 
-	private int xetCol = -1;
-	private int ylightSet = -1;
+	private int clockX = -1;
+	private int clockY = -1;
 
 	//bonus state seen by the last paint
-	private boolean blinkCnt = false;
+	private boolean bonusShown = false;
 
 	//blinking of the cells in the top bar
 	private static int hudBlinkTick = 0;
@@ -128,26 +128,26 @@ public final class GameState {
 	public static boolean isVictory = false;
 
 	//head is aligned to the grid, so a queued turn is applied
-	private static boolean growCondition = true;
+	private static boolean onGrid = true;
 
 	//direction chosen by the keys
-	private static int exDirection = -1;
+	private static int keyDirection = -1;
 
 	//bonus rule
 	public static int bonusAvailable = 0;
 	private Timer bonusTimer = new Timer();
 
 	//1 when a power-up may appear
-	public static int interval5 = 0;
-	public Timer interval = new Timer();
+	public static int powerupDue = 0;
+	public Timer powerupTimer = new Timer();
 
 	//1 when the foods have to be placed again
-	public static int interval6 = 0;
-	public Timer interval2 = new Timer();
+	public static int foodRespawnDue = 0;
+	public Timer foodRespawnTimer = new Timer();
 
 	//1 when a block may be added
-	public static int interval8 = 0;
-	public Timer interval1 = new Timer();
+	public static int blockDue = 0;
+	public Timer blockTimer = new Timer();
 
 	//grid unit for placing items
 	private static int cellWidth = 0;
@@ -159,29 +159,29 @@ public final class GameState {
 	private int cellCount = 12;
 
 	//board borders
-	private static int n_borderLeft = 0;
-	private static int n_borderRight = 0;
-	public static int n_borderTop = 0;
-	private static int n_borderBottom = 0;
+	private static int borderLeft = 0;
+	private static int borderRight = 0;
+	public static int borderTop = 0;
+	private static int borderBottom = 0;
 
 	//snake sprite
-	private static Sprite FPicSub0 = null;
-	private static AnimTimer FPicSub4 = null;
+	private static Sprite snakeSprite = null;
+	private static AnimTimer snakeAnim = null;
 	//cell sprites
-	private static Sprite[] FPicSub3 = new Sprite[6];
-	private static AnimTimer[] FPicSub6 = new AnimTimer[6];
+	private static Sprite[] cellSprites = new Sprite[6];
+	private static AnimTimer[] cellAnims = new AnimTimer[6];
 
 	//cell variety categories
 	private static int TYPE_NUM = 6;
 
 	//power-up sprite
-	private static AnimTimer FPicSub1 = null;
+	private static AnimTimer powerupAnim = null;
 	//board tiles
-	private static Sprite FPicSub5 = null;
+	private static Sprite tileSprite = null;
 	//explosion
-	private static AnimTimer FPicSub40 = null;
+	private static AnimTimer explosionAnim = null;
 	//soft key arrow
-	private static Sprite FPicSub2 = null;
+	private static Sprite arrowSprite = null;
 
 	//frames of the hit explosion
 	private static int hitFrames = 10;
@@ -191,23 +191,23 @@ public final class GameState {
 	private static int clearFrames = 5;
 
 	//cell explosion
-	private static AnimTimer FPicSub10 = null;
+	private static AnimTimer cellExplosionAnim = null;
 
 	//row being cleared after victory
 	public static int clearRowY = 0;
 
 	//hud icons
-	private static Sprite FPicSub7 = null;
-	private static Sprite FPicSub8 = null;
+	private static Sprite bacteriumIcon = null;
+	private static Sprite hudIcons = null;
 	private static int hudIconWidth = 0;
 	//statistic bar
-	private static Sprite FPicSub9 = null;
+	private static Sprite statisticBar = null;
 
-	private static Image FPicSub12 = null;	
-	private static Image FPicSub13 = null;
+	private static Image borderImage = null;	
+	private static Image backgroundImage = null;
 	private static Random random = new Random();
 
-	public int foodDest = 0;
+	public int scoredFoods = 0;
     
 	private static int getRandom(int num)
 	{
@@ -220,28 +220,28 @@ public final class GameState {
 	//release images and sprites
 	public static void freeResources() {
 
-		if (FPicSub12 != null) {
-			FPicSub12 = null;
+		if (borderImage != null) {
+			borderImage = null;
 		}
-		if (FPicSub13 != null) {
-			FPicSub13 = null;
+		if (backgroundImage != null) {
+			backgroundImage = null;
 		}
-		for (int k = 0; k < FPicSub3.length; k++) {
-			FPicSub3[k] = null;
+		for (int k = 0; k < cellSprites.length; k++) {
+			cellSprites[k] = null;
 		}
-		for (int k = 0; k < FPicSub6.length; k++) {
-			FPicSub6[k] = null;
+		for (int k = 0; k < cellAnims.length; k++) {
+			cellAnims[k] = null;
 		}
-		FPicSub0 = null;
-		FPicSub1 = null;
-		FPicSub5 = null;
-		FPicSub4 = null;
-		FPicSub40 = null;
-		FPicSub2 = null;
-		FPicSub10 = null;
-		FPicSub7 = null;
-		FPicSub8 = null;
-		FPicSub9 = null;
+		snakeSprite = null;
+		powerupAnim = null;
+		tileSprite = null;
+		snakeAnim = null;
+		explosionAnim = null;
+		arrowSprite = null;
+		cellExplosionAnim = null;
+		bacteriumIcon = null;
+		hudIcons = null;
+		statisticBar = null;
 	}
 
 	//load snake game
@@ -252,28 +252,27 @@ public final class GameState {
 		System.out.println("Here in load snake game");
 		try {
 
-			if (FPicSub12 == null) {		
+			if (borderImage == null) {		
 				try {
-					FPicSub12 = Image.createImage("/x/border.png");
+					borderImage = Image.createImage("/x/border.png");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (FPicSub13 == null) {		
+			if (backgroundImage == null) {		
 				try {
-					FPicSub13 = Image.createImage("/x/chapter6_background1.png");
+					backgroundImage = Image.createImage("/x/chapter6_background1.png");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			
 			Mid.screen.pumpRepaint();			
-			if (FPicSub0 == null) {
-				FPicSub0 = new Sprite(ResourceLoader.getInstance().loadBytes("game4_snake_18.ajo"), 0, true);
-				cellWidth = FPicSub0.groupHeight(5);
-				tileSize = boardWidth = FPicSub0.groupHeight(19);
-				FPicSub4 = new AnimTimer(FPicSub0);
-				ResourceLoader.getInstance();
+			if (snakeSprite == null) {
+				snakeSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game4_snake_18.ajo"), 0, true);
+				cellWidth = snakeSprite.groupHeight(5);
+				tileSize = boardWidth = snakeSprite.groupHeight(19);
+				snakeAnim = new AnimTimer(snakeSprite);
 			}			
 			Mid.screen.pumpRepaint();			
 			speedLevel = 2;
@@ -281,65 +280,56 @@ public final class GameState {
 			// cell.
 			movement = boardWidth / speedLevel; 				
 			Mid.screen.pumpRepaint();				
-			if (FPicSub3[0] == null) {		
+			if (cellSprites[0] == null) {		
 				for (int k = 0; k < TYPE_NUM; k++) {
-					FPicSub3[k] = new Sprite(ResourceLoader.getInstance().loadBytes("cells_18.zif"), k, true);
-					FPicSub6[k] = new AnimTimer(FPicSub3[k]);					
-					ResourceLoader.getInstance();
+					cellSprites[k] = new Sprite(ResourceLoader.getInstance().loadBytes("cells_18.zif"), k, true);
+					cellAnims[k] = new AnimTimer(cellSprites[k]);					
 				}
 			}
 			Mid.screen.pumpRepaint();			
 			Mid.screen.pumpRepaint();							
-			if (FPicSub1 == null) {
-				FPicSub1 = new AnimTimer(new Sprite(ResourceLoader.getInstance().loadBytes("powerup_18.ajo"), 0, true));
-				ResourceLoader.getInstance();
+			if (powerupAnim == null) {
+				powerupAnim = new AnimTimer(new Sprite(ResourceLoader.getInstance().loadBytes("powerup_18.ajo"), 0, true));
 			}
 			Mid.screen.pumpRepaint();			
-			if (FPicSub5 == null) {
-				FPicSub5 = new Sprite(ResourceLoader.getInstance().loadBytes("game4_tileset_22.ajo"), 0, true);
-				ResourceLoader.getInstance();
+			if (tileSprite == null) {
+				tileSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game4_tileset_22.ajo"), 0, true);
 			}
 			Mid.screen.pumpRepaint();
-			FPicSub7 = new Sprite(ResourceLoader.getInstance().loadBytes("bacterium_icon.ajo"), 0, true);
-			ResourceLoader.getInstance();
-			FPicSub8 = new Sprite(ResourceLoader.getInstance().loadBytes("hud_icons.ajo"), 0, true);
-			hudIconWidth = FPicSub7.groupHeight(1);
-			ResourceLoader.getInstance();
+			bacteriumIcon = new Sprite(ResourceLoader.getInstance().loadBytes("bacterium_icon.ajo"), 0, true);
+			hudIcons = new Sprite(ResourceLoader.getInstance().loadBytes("hud_icons.ajo"), 0, true);
+			hudIconWidth = bacteriumIcon.groupHeight(1);
 			Mid.screen.pumpRepaint();
-			FPicSub9 = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar1.ajo"), 0, true);
-			ResourceLoader.getInstance();
+			statisticBar = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar1.ajo"), 0, true);
 			Mid.screen.pumpRepaint();
-			if (FPicSub2 == null) {
-				FPicSub2 = new Sprite(ResourceLoader.getInstance().loadBytes("indicator_sarrow.ajo"), 0, true);
-				ResourceLoader.getInstance();
+			if (arrowSprite == null) {
+				arrowSprite = new Sprite(ResourceLoader.getInstance().loadBytes("indicator_sarrow.ajo"), 0, true);
 			}
 			Mid.screen.pumpRepaint();
-			if (FPicSub40 == null) {
-				FPicSub40 = new AnimTimer(new Sprite( ResourceLoader.getInstance().loadBytes("effect_explosion.ajo"), 0, true));
-				ResourceLoader.getInstance();
+			if (explosionAnim == null) {
+				explosionAnim = new AnimTimer(new Sprite( ResourceLoader.getInstance().loadBytes("effect_explosion.ajo"), 0, true));
 			}
 			Mid.screen.pumpRepaint();
-			if (FPicSub10 == null) {
-				FPicSub10 = new AnimTimer(new Sprite(ResourceLoader.getInstance().loadBytes("effect_cell_explosion.ajo"), 0, true));
-				ResourceLoader.getInstance();
+			if (cellExplosionAnim == null) {
+				cellExplosionAnim = new AnimTimer(new Sprite(ResourceLoader.getInstance().loadBytes("effect_cell_explosion.ajo"), 0, true));
 			}
 			Mid.screen.pumpRepaint();			
 			cellCount = 8;
 			rowCount = 8;
 			// The board is centred on the 176-pixel width. With tileSize 20, left is (176 - 160) /
 			// 2 + 1 = 9 and top is 197 - 160 = 37.
-			n_borderLeft = (176 - cellCount * tileSize) / 2 + 1;
-			n_borderRight = n_borderLeft + cellCount * cellWidth;
-			n_borderBottom = 197;
-			n_borderTop = 197 - rowCount * tileSize;
-			lvlGoal = 7;
+			borderLeft = (176 - cellCount * tileSize) / 2 + 1;
+			borderRight = borderLeft + cellCount * cellWidth;
+			borderBottom = 197;
+			borderTop = 197 - rowCount * tileSize;
+			levelGoal = 7;
 			Mid.screen.pumpRepaint();
 			// This clears the foods, the power-up slot and the first block slots. Loops over
 			// blocks stop at 6 + blockCount, which is reset to 0 below.
 			for (int cc = 0; cc < 8; cc++) {
 				food[cc][2] = 0;				          		
 			}
-			// No food is left, so contentSwitchOnFood below lays out a new set.
+			// No food is left, so respawnFoods below lays out a new set.
 			foodcount = 0;
 			Mid.screen.pumpRepaint();			
 			// This uses the length left from the previous game, before it is set back to 2.
@@ -350,14 +340,14 @@ public final class GameState {
 			}
 			length = 2;
 			//snake tail
-			snake[1][0] = n_borderLeft;
-			snake[1][1] = n_borderTop;
+			snake[1][0] = borderLeft;
+			snake[1][1] = borderTop;
 			snake[1][2] = 15;
 			snake[1][3] = 4;
 			snake[1][4] = 0;
 			//snake head
 			snake[0][0] = snake[1][0] + boardWidth;
-			snake[0][1] = n_borderTop;
+			snake[0][1] = borderTop;
 			snake[0][2] = 35;
 			snake[0][3] = 4;
 			snake[0][4] = 0;
@@ -368,35 +358,35 @@ public final class GameState {
 			Mid.screen.pumpRepaint();									
 			// A cancelled java.util.Timer cannot schedule again, so each one is replaced.
 			// Cancelling first stops the old schedule from still firing.
-			if (interval != null) {
-				interval.cancel();
+			if (powerupTimer != null) {
+				powerupTimer.cancel();
 			}
-			if (interval1 != null) {
-				interval1.cancel();
+			if (blockTimer != null) {
+				blockTimer.cancel();
 			}		
-			if (interval2 != null) {
-				interval2.cancel();
+			if (foodRespawnTimer != null) {
+				foodRespawnTimer.cancel();
 			}
-			interval = new Timer();
+			powerupTimer = new Timer();
 			// The first run comes after 6 s, then one every 6 s.
-			interval.schedule(new StartTask(), 6000, 6000);
-			interval1 = new Timer();
-			interval1.schedule(new ResetTask(), 10000, 10000);
-			interval2 = new Timer();
-			interval2.schedule(new ResetFlagTask(), 10000, 10000);
+			powerupTimer.schedule(new PowerupTask(), 6000, 6000);
+			blockTimer = new Timer();
+			blockTimer.schedule(new BlockTask(), 10000, 10000);
+			foodRespawnTimer = new Timer();
+			foodRespawnTimer.schedule(new FoodRespawnTask(), 10000, 10000);
 			// Foods are placed after the snake is reset, so they avoid its new position.
-			virusType();
-			contentSwitchOnFood();
+			chooseExcludedTypes();
+			respawnFoods();
 			Mid.screen.pumpRepaint();			
-			System.out.println("mLevel======"+GameCanvas2.instance.level2);
-			GameCanvas2.instance.tickInterval = 1;
+			System.out.println("mLevel======"+SnakeGame.instance.levelNumber);
+			SnakeGame.instance.tickInterval = 1;
 			moveup = true;
 			movedown = true;
 			moveright = true;
 			moveleft = true;
 			foodEffect = 0;
 			harmEffect = 0;
-			muFlag = false;
+			justHit = false;
 			yDirection = -1;
 			gameOver = false;
 			blockCount = 0;
@@ -410,7 +400,7 @@ public final class GameState {
 			canControl = true;			
 			isHarmHurdle = false;
 			harmSnakeIndex = -1;
-			falseFoodCnt = -1;
+			eatenFood = -1;
 			powerupEaten = false;
 			foodRespawned = false;
 			powerupSpawned = false;
@@ -418,10 +408,10 @@ public final class GameState {
 			hitFrames = 10;
 			deathFrames = 10;
 			clearFrames = 5;
-			blinkCnt = false;
-			clearRowY = n_borderBottom - boardWidth / 2;
-			growCondition = true;
-			exDirection = -1;
+			bonusShown = false;
+			clearRowY = borderBottom - boardWidth / 2;
+			onGrid = true;
+			keyDirection = -1;
 			turn = -1;
 			hudBlinkTick = 0;
 			blinkCell1 = -1;
@@ -439,29 +429,29 @@ public final class GameState {
 	}
 
 	//choose the food types that do not count for the level
-	private void virusType() {
+	private void chooseExcludedTypes() {
 		// Levels 1, 4 and 7 exclude one food type, levels 0, 3 and 6 none, and other levels two
 		// different types, all within 1..6.
 		if ((level == 1) || (level == 4) || (level == 7)){
-			unuseFd = getRandom(6) + 1;
-			vuscnt = -1;
+			excludedType = getRandom(6) + 1;
+			secondExcludedType = -1;
 		}
 		else if (level == 0 || level == 3 || level == 6){
-			vuscnt = unuseFd = -1;
+			secondExcludedType = excludedType = -1;
 		}
 		else{
-			unuseFd = getRandom(6) + 1;
+			excludedType = getRandom(6) + 1;
 			do {
-				vuscnt = getRandom(6) + 1;
-			} while (unuseFd == vuscnt);
+				secondExcludedType = getRandom(6) + 1;
+			} while (excludedType == secondExcludedType);
 		}
 	}
 
 	//reset snake game
 	public final void resetGame() {
-		interval.cancel();
-		interval1.cancel();
-		interval2.cancel();		
+		powerupTimer.cancel();
+		blockTimer.cancel();
+		foodRespawnTimer.cancel();		
 		bonusAvailable = 0;
 		loadGame();
 		System.out.println("Here in reset snake game");
@@ -494,9 +484,9 @@ public final class GameState {
 		int nTempEx = snake[0][0];
 		int nTempEy = snake[0][1];
 		
-		// Queued turns from exDirection take effect only when the head sits a multiple of 20
+		// Queued turns from keyDirection take effect only when the head sits a multiple of 20
 		// pixels from the top-left border on both axes.
-		growCondition = ((nTempEx - n_borderLeft) % 20 == 0 && (nTempEy - n_borderTop) % 20 == 0);
+		onGrid = ((nTempEx - borderLeft) % 20 == 0 && (nTempEy - borderTop) % 20 == 0);
 		
 		if (true == isHarmHurdle) {
 			nTempX = snake[0][0];
@@ -528,7 +518,7 @@ public final class GameState {
 				// headDirection gives where the head points relative to the next segment. The
 				// opposite key is ignored, so the snake cannot reverse into itself.
 				if (10 != headDirection()) {
-					exDirection = 5;
+					keyDirection = 5;
 					turn = 0;
 				}
 				break;
@@ -537,7 +527,7 @@ public final class GameState {
 			case 54:
 			case -4:{
 				if (2 != headDirection()) {
-					exDirection = 35;
+					keyDirection = 35;
 					turn = 0;
 				}
 				break;
@@ -546,7 +536,7 @@ public final class GameState {
 			case 56:
 			case -2:{
 				if (5 != headDirection()) {
-					exDirection = 10;
+					keyDirection = 10;
 					turn = 0;
 				}
 				break;
@@ -555,7 +545,7 @@ public final class GameState {
 			case 52:
 			case -3:{
 				if (35 != headDirection()) {
-					exDirection = 2;
+					keyDirection = 2;
 					turn = 0;
 				}
 				break;
@@ -569,7 +559,7 @@ public final class GameState {
 					int x = 0, y = 0, nType = -1;
 					switch (yDirection) {
 					case 5: {
-						exDirection = 5;
+						keyDirection = 5;
 						turn = 1;
 						x = snake[0][0];
 						y = snake[0][1];
@@ -577,7 +567,7 @@ public final class GameState {
 						break;
 					}
 					case 10: {
-						exDirection = 10;
+						keyDirection = 10;
 						turn = 1;
 						x = snake[0][0];
 						y = snake[0][1];
@@ -585,7 +575,7 @@ public final class GameState {
 						break;
 					}
 					case 2: {
-						exDirection = 2;
+						keyDirection = 2;
 						turn = 1;
 						x = snake[0][0];
 						y = snake[0][1];
@@ -593,7 +583,7 @@ public final class GameState {
 						break;
 					}
 					case 35: {
-						exDirection = 35;
+						keyDirection = 35;
 						turn = 1;
 						x = snake[0][0];
 						y = snake[0][1];
@@ -633,8 +623,8 @@ public final class GameState {
 			}
 		}
 
-		if (true == growCondition) {
-			yDirection = exDirection;
+		if (true == onGrid) {
+			yDirection = keyDirection;
 			switch (yDirection) {			
 			case 5: {
 				snake[0][3] = 1;
@@ -776,9 +766,9 @@ public final class GameState {
 		}
 
 		//turn direction
-		if (false == muFlag) {       	
+		if (false == justHit) {       	
 			// A segment takes the direction of the one ahead only when the two share a row or
-			// column. This is skipped while muFlag is set, which lasts from a hit until the next
+			// column. This is skipped while justHit is set, which lasts from a hit until the next
 			// paint clears it.
 			for (int i = length - 2; i >= 0; i--) {
 				if (snake[i+1][0] == snake[i][0] || snake[i+1][1] == snake[i][1]) {
@@ -828,29 +818,29 @@ public final class GameState {
 		controlSnake();
 
 		//add a block, limited by level
-		int nDvalue = blockCount + 1;
+		int nextBlock = blockCount + 1;
 		// Timer-added blocks are capped at 6 on levels 0, 3 and 6, at 10 on levels 1, 4 and 7, and
 		// at 14 on other levels. Blocks added by hits are not counted in blocksAdded.
 		boolean limitReached = ((level == 0 || level == 3 || level == 6) && blocksAdded >= 6)
 				|| ((level == 1 || level == 4 || level == 7) && blocksAdded >= 10)
 				|| blocksAdded >= 14;
-		if (!limitReached && interval8 == 1) {                   
+		if (!limitReached && blockDue == 1) {                   
 			// The first pass always runs. New positions are drawn until overlapsBody reports the
 			// cell free.
-			for (boolean busy = true; busy; busy = overlapsBody(nDvalue + 5)) {
-				food[nDvalue + 5][0] = getRandom(cellCount) * cellWidth + n_borderLeft;
-				food[nDvalue + 5][1] = getRandom(rowCount) * cellWidth + n_borderTop;
+			for (boolean busy = true; busy; busy = overlapsBody(nextBlock + 5)) {
+				food[nextBlock + 5][0] = getRandom(cellCount) * cellWidth + borderLeft;
+				food[nextBlock + 5][1] = getRandom(rowCount) * cellWidth + borderTop;
 			}
-			food[nDvalue + 5][2] = 1;
+			food[nextBlock + 5][2] = 1;
 			blockCount += 1;
 			blocksAdded++;
-			interval8 = 0;
-			foodIndex = nDvalue + 5;
+			blockDue = 0;
+			foodIndex = nextBlock + 5;
 		}
 		
-		contentSwitchOnFood();        	
+		respawnFoods();        	
 
-		springFood();
+		placePowerup();
 
 		removeFood();
 
@@ -998,7 +988,7 @@ public final class GameState {
 	private boolean isBlocked(int nGPosX, int nEPosY) {
 		// Positions are top-left corners, so the last valid x or y lies one cellWidth inside the
 		// right or bottom border.
-		if (nGPosX < n_borderLeft || nGPosX > n_borderRight - cellWidth || nEPosY < n_borderTop || nEPosY > n_borderBottom - cellWidth) {
+		if (nGPosX < borderLeft || nGPosX > borderRight - cellWidth || nEPosY < borderTop || nEPosY > borderBottom - cellWidth) {
 			return true;
 		}
 		for (int i = 6; i < 6 + blockCount; i++) {
@@ -1018,7 +1008,7 @@ public final class GameState {
 	//checks the next head position; a hit shortens the snake and adds a block
 	private boolean stripeObstacle(int nGPosX, int nEPosY) {
 		//hit the side
-		if (nGPosX < n_borderLeft || nGPosX > n_borderRight - cellWidth || nEPosY < n_borderTop || nEPosY > n_borderBottom - cellWidth) {
+		if (nGPosX < borderLeft || nGPosX > borderRight - cellWidth || nEPosY < borderTop || nEPosY > borderBottom - cellWidth) {
 			// Leaving the board costs one segment. At length 1 the game ends, and deathFrames 20
 			// keeps the snake drawn for the first few paints of the death sequence.
 			if (--length == 1) {
@@ -1026,7 +1016,7 @@ public final class GameState {
 				deathFrames = 20;
 			}
 			addBlock(blockCount + 1);
-			muFlag = true;
+			justHit = true;
 			harmEffect = 1;
 			return true;
 		}
@@ -1036,7 +1026,7 @@ public final class GameState {
 				if (food[i][2] == 1 && true == overlaps(nGPosX, nEPosY, food[i][0], food[i][1])) {
 					addBlock(blockCount + 1);
 					length--;
-					muFlag = true;
+					justHit = true;
 					harmEffect = 1;
 					if (length == 1) {
 						//dead......
@@ -1051,7 +1041,7 @@ public final class GameState {
 			if (0 != snake[i][2] && true == overlaps(nGPosX, nEPosY, snake[i][0], snake[i][1])) {	            		
 				addBlock(blockCount + 1);
 				length--;
-				muFlag = true;
+				justHit = true;
 				harmEffect = 1;
 				if (length == 1) {
 					//dead......
@@ -1064,8 +1054,8 @@ public final class GameState {
 	}
 
 	private void isFinish() {
-		// Victory needs foodScore to equal lvlGoal exactly; loadGame sets lvlGoal to 7.
-		if (lvlGoal == foodScore) {
+		// Victory needs foodScore to equal levelGoal exactly; loadGame sets levelGoal to 7.
+		if (levelGoal == foodScore) {
 			isVictory = true;
 		}
 	}
@@ -1073,23 +1063,23 @@ public final class GameState {
 	private void removeFood() {
 		if (false == isHarmHurdle) {
 			for (int i = 0; i < 5; i ++) {
-				// The eaten slot is not cleared here. paintFeed clears it through falseFoodCnt
+				// The eaten slot is not cleared here. paintFeed clears it through eatenFood
 				// after the eating animation, so the food stays in the table until the next paint.
 				// The return limits eating to one food per step.
 				if (0 != food[i][2] && true == overlaps(snake[0][0], snake[0][1], food[i][0], food[i][1])) {
-					// Types equal to unuseFd or vuscnt still grow the snake but do not raise the
+					// Types equal to excludedType or secondExcludedType still grow the snake but do not raise the
 					// score.
-					if (food[i][2] != unuseFd && food[i][2] != vuscnt)
+					if (food[i][2] != excludedType && food[i][2] != secondExcludedType)
 						foodScore++;
 
 					length++;
 					System.out.println("usefulFood=="+foodScore);
 					if( GameCanvas.listType == 1&& GameCanvas.levelVariant == 3){
-						foodDest = foodScore;
+						scoredFoods = foodScore;
 					}							
 					foodcount--;
 					foodEffect = 1;
-					falseFoodCnt = i;
+					eatenFood = i;
 
 					//append end
 					appendSegment();
@@ -1121,17 +1111,17 @@ public final class GameState {
 				//clock
 				int rangeX = 3;
 				int rangeY = 3;
-				xetCol = getRandom(cellCount) * boardWidth + n_borderLeft;
-				ylightSet = getRandom(rowCount) * boardWidth + n_borderTop;
+				clockX = getRandom(cellCount) * boardWidth + borderLeft;
+				clockY = getRandom(rowCount) * boardWidth + borderTop;
 				//range check, has no effect
-				if (xetCol - 3 * boardWidth >= n_borderLeft && ylightSet - 3 * boardWidth >= n_borderTop
-						|| xetCol + 3 * boardWidth <= n_borderRight && ylightSet - 3 * boardWidth >= n_borderTop
-						|| xetCol + 3 * boardWidth <= n_borderRight && ylightSet + 3 * boardWidth <= n_borderBottom
-						|| xetCol - 3 * boardWidth < n_borderLeft || ylightSet + 3 * boardWidth <= n_borderBottom) {}
-				// ResetTask2 runs once after 8 s, on a new Timer for each clock.
+				if (clockX - 3 * boardWidth >= borderLeft && clockY - 3 * boardWidth >= borderTop
+						|| clockX + 3 * boardWidth <= borderRight && clockY - 3 * boardWidth >= borderTop
+						|| clockX + 3 * boardWidth <= borderRight && clockY + 3 * boardWidth <= borderBottom
+						|| clockX - 3 * boardWidth < borderLeft || clockY + 3 * boardWidth <= borderBottom) {}
+				// BonusEndTask runs once after 8 s, on a new Timer for each clock.
 				bonusAvailable = 1;
 				bonusTimer = new Timer();
-				bonusTimer.schedule(new ResetTask2(), 8000);
+				bonusTimer.schedule(new BonusEndTask(), 8000);
 				foodEffect = 1;
 				powerupEaten = true;
 				return;
@@ -1220,26 +1210,26 @@ public final class GameState {
 		// This places a block the same way as the timed block in handleKey, but it is not counted
 		// in blocksAdded, so hits add blocks beyond the level cap.
 		for (boolean busy = true; busy; busy = overlapsBody(n + 5)) {
-			food[n + 5][0] = getRandom(cellCount) * cellWidth + n_borderLeft;
-			food[n + 5][1] = getRandom(rowCount) * cellWidth + n_borderTop;
+			food[n + 5][0] = getRandom(cellCount) * cellWidth + borderLeft;
+			food[n + 5][1] = getRandom(rowCount) * cellWidth + borderTop;
 		}
 		food[n + 5][2] = 1;
 		blockCount++;
-		interval8 = 0;
+		blockDue = 0;
 		foodIndex = n + 5;
 	}
 
 	//may place a power-up at a free random place
-	private void springFood() {
+	private void placePowerup() {
 		// Each timer signal gives a one-in-two chance to place a power-up in slot 5. The signal is
 		// consumed either way.
-		if (1 == interval5) {
+		if (1 == powerupDue) {
 			if (1 == getRandom(2)) {
 				boolean retry = true;
 				// Positions are retried until the cell is free of snake, foods and blocks.
 				MAIN: while (retry) {
-					food[5][0] = getRandom(cellCount) * cellWidth + n_borderLeft;
-					food[5][1] = getRandom(rowCount) * cellWidth + n_borderTop;
+					food[5][0] = getRandom(cellCount) * cellWidth + borderLeft;
+					food[5][1] = getRandom(rowCount) * cellWidth + borderTop;
 					for (int s = 0; s < length; s++) {
 						if (true == overlaps(snake[s][0], snake[s][1], food[5][0], food[5][1])) {
 							retry = true;
@@ -1267,7 +1257,7 @@ public final class GameState {
 				}            					
 				powerupSpawned = true;
 			}
-			interval5 = 0;
+			powerupDue = 0;
 		}
 	}
 
@@ -1305,11 +1295,11 @@ public final class GameState {
 	}
 
 	//place the foods again when none are left or the timer asks for it
-	private void contentSwitchOnFood() {
+	private void respawnFoods() {
 		// Foods are placed again when all are eaten or when the timer flag is set.
-		if (1 == interval6) {
+		if (1 == foodRespawnDue) {
 			foodcount = 0;
-			interval6=0;        			
+			foodRespawnDue=0;        			
 		}
 		if (foodcount == 0) {
 			int randomPart;
@@ -1327,11 +1317,11 @@ public final class GameState {
 				minFoods = 4;
 			}
 			
-			int defValue = randomPart + minFoods;
-			for (int n = 0; n < defValue; n++) {
+			int foodTotal = randomPart + minFoods;
+			for (int n = 0; n < foodTotal; n++) {
 				food[n][2] = getRandom(6) + 1;
-				food[n][0] = getRandom(cellCount) * cellWidth + n_borderLeft;
-				food[n][1] = getRandom(rowCount) * cellWidth + n_borderTop;
+				food[n][0] = getRandom(cellCount) * cellWidth + borderLeft;
+				food[n][1] = getRandom(rowCount) * cellWidth + borderTop;
 				boolean free = true;
 				CHECK: {
 					for (int j = 0; j < length; j++) {
@@ -1363,39 +1353,39 @@ public final class GameState {
 			}
 			// Slots above the new count are emptied, so foods from a larger earlier set do not
 			// stay.
-			for (int k = defValue; k < 5; k++) {
+			for (int k = foodTotal; k < 5; k++) {
 				food[k][2] = 0;
 			}
 
-			foodcount = defValue;
+			foodcount = foodTotal;
 
-			interval6=0;
+			foodRespawnDue=0;
 			// Restarting the timer gives a full period before the next forced respawn.
-			interval2.cancel();
-			interval2 = new Timer();
-			interval2.schedule(new ResetFlagTask(), 10000, 10000);
+			foodRespawnTimer.cancel();
+			foodRespawnTimer = new Timer();
+			foodRespawnTimer.schedule(new FoodRespawnTask(), 10000, 10000);
 			foodRespawned = true;
 		}        	       	
 	}
 	
 	public final void paintSplash(Graphics graphics) {
-		graphics.drawImage(FPicSub13, 0, 0, Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(FPicSub12, 176, 208, 40);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(borderImage, 176, 208, 40);
 		paintGridline(graphics);
 	}
 	
 	public final void paint(Graphics graphics) {
-		graphics.drawImage(FPicSub13, 0, 0, Graphics.LEFT | Graphics.TOP);			
-		FPicSub9.drawGroup(graphics, 0, 0, 0, 0);
-		FPicSub9.drawGroup(graphics, 1, 176, 0, 0);
-		graphics.drawImage(FPicSub12, 176, 208, 40);
-		FPicSub7.drawGroup(graphics, 0, 8, 0, 0);
-		FPicSub8.drawGroup(graphics, 1, 176 - hudIconWidth - 8, 0, 0);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);			
+		statisticBar.drawGroup(graphics, 0, 0, 0, 0);
+		statisticBar.drawGroup(graphics, 1, 176, 0, 0);
+		graphics.drawImage(borderImage, 176, 208, 40);
+		bacteriumIcon.drawGroup(graphics, 0, 8, 0, 0);
+		hudIcons.drawGroup(graphics, 1, 176 - hudIconWidth - 8, 0, 0);
 
 		// This shows length minus one. The game ends when length reaches 1, so it reads 0 at
 		// death.
 		GameCanvas.bigFont.drawString(graphics, Integer.toString(length - 1), 52, -10, 16);
-		GameCanvas.bigFont.drawString(graphics, Integer.toString(foodScore)+"/"+ Integer.toString(lvlGoal), 99, -10, 16);
+		GameCanvas.bigFont.drawString(graphics, Integer.toString(foodScore)+"/"+ Integer.toString(levelGoal), 99, -10, 16);
 
 		paintCell(graphics);
 		paintGridline(graphics);		
@@ -1410,9 +1400,9 @@ public final class GameState {
 		if (1 == harmEffect) {
 			// After a hit, length was already decreased, so snake[length] still holds the lost
 			// segment. The explosion is drawn there for 10 paints.
-			FPicSub40.draw(graphics, 0, GameCanvas.gameTime, snake[length][0] - 14, snake[length][1] - 14, 0, false);
-			if ( FPicSub40.isReady(0, GameCanvas.gameTime ) ) {
-				FPicSub40.startTime = -1L;
+			explosionAnim.draw(graphics, 0, GameCanvas.gameTime, snake[length][0] - 14, snake[length][1] - 14, 0, false);
+			if ( explosionAnim.isReady(0, GameCanvas.gameTime ) ) {
+				explosionAnim.startTime = -1L;
 			}
 			if (0 == --hitFrames) {
 				hitFrames = 10;
@@ -1420,17 +1410,17 @@ public final class GameState {
 			}
 		}  
 		//bonus effect
-		if (1 == bonusAvailable && false == blinkCnt) {
-			blinkCnt = true;
+		if (1 == bonusAvailable && false == bonusShown) {
+			bonusShown = true;
 		}		
-		else if (true == blinkCnt && 0 == bonusAvailable) {
-			blinkCnt = false;
+		else if (true == bonusShown && 0 == bonusAvailable) {
+			bonusShown = false;
 		}        
 	}
 
 	private void paintMap(Graphics graphics) {
 		//clear the board row by row after victory
-		if (true == isVictory && clearRowY >= n_borderTop) {
+		if (true == isVictory && clearRowY >= borderTop) {
 			boolean x = false;
 			clearFrames--;
 			for (int i = 0; i < length; i++) {
@@ -1465,7 +1455,7 @@ public final class GameState {
 		// clearRowY is non-zero; reaching 7 sets clearRowY to 0, which ends it.
 		if (true == gameOver) {
 			if ((deathFrames <= 16 && deathFrames >= 0) && clearRowY != 0) {           		
-				FPicSub40.draw(graphics, 0, GameCanvas.gameTime, snake[0][0] - 14, snake[0][1] - 14, 0, false);           		
+				explosionAnim.draw(graphics, 0, GameCanvas.gameTime, snake[0][0] - 14, snake[0][1] - 14, 0, false);           		
 			}
 			if (7 == --deathFrames) {
 				System.out.println("here in flag set 0");
@@ -1476,16 +1466,16 @@ public final class GameState {
 	}
 
 	private static void drawHurdleEffect(Graphics graphics, int tempLeftX, int tempTopY) {
-		FPicSub4.draw(graphics, 12, GameCanvas.gameTime, tempLeftX - 10, tempTopY + 10, 0, false);
-		if ( FPicSub4.isReady(12, GameCanvas.gameTime ) ) {											
-			FPicSub4.startTime = -1L;
+		snakeAnim.draw(graphics, 12, GameCanvas.gameTime, tempLeftX - 10, tempTopY + 10, 0, false);
+		if ( snakeAnim.isReady(12, GameCanvas.gameTime ) ) {											
+			snakeAnim.startTime = -1L;
 		}
 	}
 
 	private static void drawCellExplosion(Graphics graphics, int tempLeftX, int tempTopY) {          
-		FPicSub10.draw(graphics, 0, GameCanvas.gameTime, tempLeftX - 15, tempTopY - 15, 0, false);
-		if ( FPicSub10.isReady(0, GameCanvas.gameTime ) ) {
-			FPicSub10.startTime = -1L;
+		cellExplosionAnim.draw(graphics, 0, GameCanvas.gameTime, tempLeftX - 15, tempTopY - 15, 0, false);
+		if ( cellExplosionAnim.isReady(0, GameCanvas.gameTime ) ) {
+			cellExplosionAnim.startTime = -1L;
 		}
 	}
 
@@ -1493,48 +1483,48 @@ public final class GameState {
 		//first segment drawn by the body loop
 		int first = 0;
 		// The hit, eating and hurdle overlays each draw the head themselves and set first to 1, so
-		// the loop skips the head. muFlag and foodEffect last for this one paint.
-		if (true == muFlag) {
+		// the loop skips the head. justHit and foodEffect last for this one paint.
+		if (true == justHit) {
 			first = 1;
 			int index = 0;
 			if (snake[0][2] == 5) {
 				index=5;
-				FPicSub4.draw(graphics, 5, GameCanvas.gameTime, snake[0][0], snake[0][1], 0, false);	              	
+				snakeAnim.draw(graphics, 5, GameCanvas.gameTime, snake[0][0], snake[0][1], 0, false);	              	
 			}    
 			else if (snake[0][2] == 10) {
 				index=7;
-				FPicSub4.draw(graphics, 7, GameCanvas.gameTime, snake[0][0], snake[0][1], 0, false);	              	
+				snakeAnim.draw(graphics, 7, GameCanvas.gameTime, snake[0][0], snake[0][1], 0, false);	              	
 			}    
 			else if (snake[0][2] == 2) {
 				index=2;
-				FPicSub4.draw(graphics, 2, GameCanvas.gameTime, snake[0][0], snake[0][1], 0, false);	              	
+				snakeAnim.draw(graphics, 2, GameCanvas.gameTime, snake[0][0], snake[0][1], 0, false);	              	
 			}              
 			else if (snake[0][2] == 35) {
 				index=3;
-				FPicSub4.draw(graphics, 3, GameCanvas.gameTime, snake[0][0], snake[0][1], 0, false);	              	
+				snakeAnim.draw(graphics, 3, GameCanvas.gameTime, snake[0][0], snake[0][1], 0, false);	              	
 			}  	        	  
-			if ((FPicSub4.isReady(index, GameCanvas.gameTime ) ) ) {
-				FPicSub4.reset();
+			if ((snakeAnim.isReady(index, GameCanvas.gameTime ) ) ) {
+				snakeAnim.reset();
 			}	        	 
-			muFlag = false;
+			justHit = false;
 		}
 		if (1 == foodEffect) {
 			first = 1;
 			long eatTime = System.currentTimeMillis();
 			if (snake[0][2] == 5) {            		
-				FPicSub0.drawAnimation(graphics, 4, eatTime, snake[0][0], snake[0][1], 0, false);	              	
+				snakeSprite.drawAnimation(graphics, 4, eatTime, snake[0][0], snake[0][1], 0, false);	              	
 			}    
 			else if (snake[0][2] == 10) {
-				FPicSub0.drawAnimation(graphics, 6, eatTime, snake[0][0], snake[0][1], 0, false);	              	
+				snakeSprite.drawAnimation(graphics, 6, eatTime, snake[0][0], snake[0][1], 0, false);	              	
 			}    
 			else if (snake[0][2] == 2) {
-				FPicSub0.drawAnimation(graphics, 0, eatTime, snake[0][0], snake[0][1], 0, false);	
+				snakeSprite.drawAnimation(graphics, 0, eatTime, snake[0][0], snake[0][1], 0, false);	
 			}              
 			else if (snake[0][2] == 35) {
-				FPicSub0.drawAnimation(graphics, 1, eatTime, snake[0][0], snake[0][1], 0, false);	
+				snakeSprite.drawAnimation(graphics, 1, eatTime, snake[0][0], snake[0][1], 0, false);	
 			}
-			if ((System.currentTimeMillis() - eatTime) >= FPicSub0.rowTotals[0]) {
-				FPicSub0.resetFinished();
+			if ((System.currentTimeMillis() - eatTime) >= snakeSprite.rowTotals[0]) {
+				snakeSprite.resetFinished();
 			}
 			foodEffect = 0; 
 		}
@@ -1543,40 +1533,40 @@ public final class GameState {
 			first = 1;
 			if (1 == snake[0][4]) {
 				if (1 == snake[0][3]) {
-					FPicSub0.drawGroup(graphics, 11, snake[0][0], snake[0][1], 0);
+					snakeSprite.drawGroup(graphics, 11, snake[0][0], snake[0][1], 0);
 				} 
 				else if (2 == snake[0][3]) {
-					FPicSub0.drawGroup(graphics, 1, snake[0][0], snake[0][1], 0);
+					snakeSprite.drawGroup(graphics, 1, snake[0][0], snake[0][1], 0);
 				}             		  
 				else if (3 == snake[0][3] || 4 == snake[0][3]) {
 					// Moving sideways over a hurdle raises the segment by a third of boardWidth
 					// (entering or leaving) or two thirds (centred), with group 28 drawn 9 pixels
 					// below.
-					FPicSub0.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - boardWidth / 3, 0);
-					FPicSub0.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);
+					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);
 				} 		            	
 			}
 			else if (2 == snake[0][4]) {   
 				if (1 == snake[0][3]) {
-					FPicSub0.drawGroup(graphics, 12, snake[0][0], snake[0][1], 0);
+					snakeSprite.drawGroup(graphics, 12, snake[0][0], snake[0][1], 0);
 				} 
 				else if (2 == snake[0][3]) {
-					FPicSub0.drawGroup(graphics, 7, snake[0][0], snake[0][1], 0);
+					snakeSprite.drawGroup(graphics, 7, snake[0][0], snake[0][1], 0);
 				}             		  
 				else if (3 == snake[0][3] || 4 == snake[0][3]) {
-					FPicSub0.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - 2 * boardWidth / 3, 0);
-					FPicSub0.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);
+					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - 2 * boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);
 				}        		              	
 			}
 			else if (3 == snake[0][4]) {
 				if (1 == snake[0][3]) {
-					FPicSub0.drawGroup(graphics, 11, snake[0][0], snake[0][1], 0);	                 
+					snakeSprite.drawGroup(graphics, 11, snake[0][0], snake[0][1], 0);	                 
 				} else if (2 == snake[0][3]) {
-					FPicSub0.drawGroup(graphics, 1, snake[0][0], snake[0][1], 0);
+					snakeSprite.drawGroup(graphics, 1, snake[0][0], snake[0][1], 0);
 				} 
 				else if (3 == snake[0][3] || 4 == snake[0][3]) {
-					FPicSub0.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - boardWidth / 3, 0);
-					FPicSub0.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);	                 
+					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);	                 
 				} 
 				drawHurdleEffect(graphics, snake[0][0], snake[0][1]);	              	
 			}   	           
@@ -1589,33 +1579,33 @@ public final class GameState {
 			}
 
 			if (0 == snake[snkSum][4]) {
-				FPicSub0.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1], 0);												
+				snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1], 0);												
 			}
 			else if (1 == snake[snkSum][4]) {
 				if (1 == snake[snkSum][3] || 2 == snake[snkSum][3]) {
-					FPicSub0.drawGroup(graphics, 19, snake[snkSum][0], snake[snkSum][1], 0);
+					snakeSprite.drawGroup(graphics, 19, snake[snkSum][0], snake[snkSum][1], 0);
 				}
 				else if ( 3 == snake[snkSum][3] || 4 == snake[snkSum][3]) {
-					FPicSub0.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - boardWidth / 3, 0);
-					FPicSub0.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
+					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
 				} 		            
 			}
 			else if (2 == snake[snkSum][4]) {
 				if (1 == snake[snkSum][3] || 2 == snake[snkSum][3]) {
-					FPicSub0.drawGroup(graphics, 23, snake[snkSum][0], snake[snkSum][1], 0);
+					snakeSprite.drawGroup(graphics, 23, snake[snkSum][0], snake[snkSum][1], 0);
 				}
 				else if ( 3 == snake[snkSum][3] || 4 == snake[snkSum][3]) {
-					FPicSub0.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - 2 *boardWidth / 3, 0);
-					FPicSub0.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
+					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - 2 *boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
 				} 
 			}
 			else if (3 == snake[snkSum][4]) {
 				if (1 == snake[snkSum][3] || 2 == snake[snkSum][3]) {
-					FPicSub0.drawGroup(graphics, 19, snake[snkSum][0], snake[snkSum][1], 0);
+					snakeSprite.drawGroup(graphics, 19, snake[snkSum][0], snake[snkSum][1], 0);
 				}
 				else if ( 3 == snake[snkSum][3] || 4 == snake[snkSum][3]) {
-					FPicSub0.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - boardWidth / 3, 0);
-					FPicSub0.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
+					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
 				} 
 				drawHurdleEffect(graphics, snake[snkSum][0], snake[snkSum][1]);	              	
 			}
@@ -1626,34 +1616,34 @@ public final class GameState {
 		}
 
 		if (0 == snake[length - 1][4]) {
-			FPicSub0.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1], 0);
+			snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1], 0);
 			return;
 		}
 		else if (1 == snake[length - 1][4]) {
 			if (1 == snake[length - 1][3] || 2 == snake[length - 1][3]) {
-				FPicSub0.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);                	
+				snakeSprite.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);                	
 			}
 			else if ( 3 == snake[length - 1][3] || 4 == snake[length - 1][3]) {
-				FPicSub0.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - boardWidth / 3, 0);
-				FPicSub0.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
+				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - boardWidth / 3, 0);
+				snakeSprite.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
 			} 		            
 		}
 		else if (2 == snake[length - 1][4]) {
 			if (1 == snake[length - 1][3] || 2 == snake[length - 1][3]) {
-				FPicSub0.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);                 
+				snakeSprite.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);                 
 			}
 			else if ( 3 == snake[length - 1][3] || 4 == snake[length - 1][3]) {
-				FPicSub0.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - 2 *boardWidth / 3, 0);
-				FPicSub0.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
+				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - 2 *boardWidth / 3, 0);
+				snakeSprite.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
 			}            		
 		}
 		else if (3 == snake[length - 1][4]) {
 			if (1 == snake[length - 1][3] || 2 == snake[length - 1][3]) {
-				FPicSub0.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);
+				snakeSprite.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);
 			}
 			else if ( 3 == snake[length - 1][3] || 4 == snake[length - 1][3]) {
-				FPicSub0.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - boardWidth / 3, 0);
-				FPicSub0.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
+				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - boardWidth / 3, 0);
+				snakeSprite.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
 			} 			            
 			drawHurdleEffect(graphics, snake[length - 1][0], snake[length - 1][1]);	              	
 		}		
@@ -1691,7 +1681,7 @@ public final class GameState {
 
 		int freeWidth;
 		int slots;
-		// There is one icon per counted type (6, 5 or 4, matching virusType) and one more gap than
+		// There is one icon per counted type (6, 5 or 4, matching chooseExcludedTypes) and one more gap than
 		// icons. With cellWidth 20 and four icons, the gap is (176 - 80) / 5 = 19 and the icons
 		// sit at x 19, 58, 97 and 136.
 		if (level == 0 || 3 == level || 6 == level) {
@@ -1707,30 +1697,30 @@ public final class GameState {
 			slots = 5;
 		}
 		int gap = freeWidth / slots;
-		int top = n_borderTop - (208 - FPicSub12.getHeight()) / 2;
+		int top = borderTop - (208 - borderImage.getHeight()) / 2;
 		int shown = 0;
 		for (int i = 0; i < 6; i++) {
 			// Excluded types are skipped and take no slot.
-			if ( (i +1) == unuseFd || (i+1) == vuscnt) {
+			if ( (i +1) == excludedType || (i+1) == secondExcludedType) {
 				continue;
 			}
 			int cx = gap + shown * (cellWidth + gap);
 			if (i != blinkCell1 && i != blinkCell2 && i != blinkCell3) {
-				FPicSub3[i].drawGroup(graphics, 0, cx, top - 7, 0);
+				cellSprites[i].drawGroup(graphics, 0, cx, top - 7, 0);
 				shown++;
 			}
 			else if ( 3 > blinkAnim ) {
-				FPicSub6[i].draw(graphics, 2, GameCanvas.gameTime, cx, top - 7, 0, false);
+				cellAnims[i].draw(graphics, 2, GameCanvas.gameTime, cx, top - 7, 0, false);
 				shown++;
-				if (FPicSub6[i].isReady(2, GameCanvas.gameTime)) {
-					FPicSub6[i].startTime = -1L;
+				if (cellAnims[i].isReady(2, GameCanvas.gameTime)) {
+					cellAnims[i].startTime = -1L;
 				}
 			} 
 			else {
-				FPicSub6[i].draw(graphics, 0, GameCanvas.gameTime, cx, top - 7, 0, false);	  
+				cellAnims[i].draw(graphics, 0, GameCanvas.gameTime, cx, top - 7, 0, false);	  
 				shown++;
-				if (FPicSub6[i].isReady(0, GameCanvas.gameTime)) {
-					FPicSub6[i].startTime = -1L;
+				if (cellAnims[i].isReady(0, GameCanvas.gameTime)) {
+					cellAnims[i].startTime = -1L;
 				}
 			}
 		}	 
@@ -1739,61 +1729,61 @@ public final class GameState {
 	private void paintGridline(Graphics graphics) {   
 		// Tiles are drawn by their centre, half a tileSize in from the border. The loops from 2 to
 		// count-1 fill each edge between its two corners.
-		FPicSub5.drawGroup(graphics, 0, n_borderLeft+ tileSize / 2,   n_borderTop + tileSize / 2, 0);
+		tileSprite.drawGroup(graphics, 0, borderLeft+ tileSize / 2,   borderTop + tileSize / 2, 0);
 		int num =0;
 		for(int x = 2; x<cellCount; x++)
 		{
 			if(num==0){
-				FPicSub5.drawGroup(graphics, 2, n_borderLeft + x * tileSize - tileSize /2, n_borderTop + tileSize /2, 0);
+				tileSprite.drawGroup(graphics, 2, borderLeft + x * tileSize - tileSize /2, borderTop + tileSize /2, 0);
 				num=1;
 			}
 			else
 			{
-				FPicSub5.drawGroup(graphics, 3, n_borderLeft + x * tileSize - tileSize /2, n_borderTop + tileSize /2, 0);
+				tileSprite.drawGroup(graphics, 3, borderLeft + x * tileSize - tileSize /2, borderTop + tileSize /2, 0);
 				num=0;
 			}
 		}
 		
-		FPicSub5.drawGroup(graphics, 4, (n_borderRight -  tileSize /2), n_borderTop + tileSize /2, 0);
+		tileSprite.drawGroup(graphics, 4, (borderRight -  tileSize /2), borderTop + tileSize /2, 0);
 		num =0;
 		for(int x = 2; x<rowCount; x++)
 		{
 			if(num==0){
-				FPicSub5.drawGroup(graphics, 15, (n_borderRight -  tileSize /2), n_borderTop + x * tileSize - tileSize /2, 0);
+				tileSprite.drawGroup(graphics, 15, (borderRight -  tileSize /2), borderTop + x * tileSize - tileSize /2, 0);
 				num=1;
 			}
 			else
 			{
-				FPicSub5.drawGroup(graphics, 13, (n_borderRight -  tileSize /2), n_borderTop + x * tileSize - tileSize /2, 0);
+				tileSprite.drawGroup(graphics, 13, (borderRight -  tileSize /2), borderTop + x * tileSize - tileSize /2, 0);
 				num=0;
 			}
 		}
 		
-		FPicSub5.drawGroup(graphics, 7, (n_borderRight -  tileSize /2), n_borderBottom  - tileSize /2 , 0);
+		tileSprite.drawGroup(graphics, 7, (borderRight -  tileSize /2), borderBottom  - tileSize /2 , 0);
 		num =0;
 		for(int x = 2; x<cellCount; x++)
 		{
 			if(num==0){
-				FPicSub5.drawGroup(graphics, 9, n_borderLeft + x * tileSize - tileSize /2, n_borderBottom - tileSize /2, 0);
+				tileSprite.drawGroup(graphics, 9, borderLeft + x * tileSize - tileSize /2, borderBottom - tileSize /2, 0);
 				num=1;
 			}
 			else
 			{
-				FPicSub5.drawGroup(graphics, 8, n_borderLeft + x * tileSize - tileSize /2, n_borderBottom - tileSize /2 , 0);
+				tileSprite.drawGroup(graphics, 8, borderLeft + x * tileSize - tileSize /2, borderBottom - tileSize /2 , 0);
 				num=0;
 			}
 		}
-		FPicSub5.drawGroup(graphics, 11, n_borderLeft+ tileSize / 2, n_borderBottom - tileSize / 2, 0);
+		tileSprite.drawGroup(graphics, 11, borderLeft+ tileSize / 2, borderBottom - tileSize / 2, 0);
 		num =0;
 		for(int x = 2; x<rowCount; x++)
 		{
 			if(num==0){
-				FPicSub5.drawGroup(graphics, 12, n_borderLeft+ tileSize / 2, n_borderTop + x * tileSize - tileSize /2, 0);
+				tileSprite.drawGroup(graphics, 12, borderLeft+ tileSize / 2, borderTop + x * tileSize - tileSize /2, 0);
 				num=1;
 			}
 			else
 			{
-				FPicSub5.drawGroup(graphics, 14, n_borderLeft+  tileSize / 2, n_borderTop + x * tileSize - tileSize /2, 0);
+				tileSprite.drawGroup(graphics, 14, borderLeft+  tileSize / 2, borderTop + x * tileSize - tileSize /2, 0);
 				num=0;
 			}
 		}
@@ -1808,12 +1798,12 @@ public final class GameState {
 			for	(int j =2; j<rowCount; j++){
 				if(nRow==0)
 				{
-					FPicSub5.drawGroup(graphics, 17, n_borderLeft + i * tileSize - tileSize/2, n_borderTop + j * tileSize -  tileSize /2, 0);
+					tileSprite.drawGroup(graphics, 17, borderLeft + i * tileSize - tileSize/2, borderTop + j * tileSize -  tileSize /2, 0);
 					nRow=1;
 				}
 				else
 				{
-					FPicSub5.drawGroup(graphics, 16, n_borderLeft + i * tileSize - tileSize/2, n_borderTop + j * tileSize -  tileSize /2, 0);
+					tileSprite.drawGroup(graphics, 16, borderLeft + i * tileSize - tileSize/2, borderTop + j * tileSize -  tileSize /2, 0);
 					nRow=0;
 				}
 			}
@@ -1827,16 +1817,16 @@ public final class GameState {
 				// The newest block plays spawn animation 0 for one paint. A foodIndex of 0 then
 				// means none, since blocks never use slot 0.
 				if (x == foodIndex) {
-					FPicSub1.draw(graphics, 0, GameCanvas.gameTime, food[x][0], food[x][1], 0, false);
+					powerupAnim.draw(graphics, 0, GameCanvas.gameTime, food[x][0], food[x][1], 0, false);
 					foodIndex = 0;
 					
-					if ( !FPicSub1.isReady(0, GameCanvas.gameTime) ) continue;
+					if ( !powerupAnim.isReady(0, GameCanvas.gameTime) ) continue;
 				} else {
-					FPicSub1.draw(graphics, 1, GameCanvas.gameTime, food[x][0], food[x][1], 0, false);
-					if ( !FPicSub1.isReady(1, GameCanvas.gameTime) ) continue;
+					powerupAnim.draw(graphics, 1, GameCanvas.gameTime, food[x][0], food[x][1], 0, false);
+					if ( !powerupAnim.isReady(1, GameCanvas.gameTime) ) continue;
 				}
 
-				FPicSub1.startTime = -1L;
+				powerupAnim.startTime = -1L;
 			}              	            
 		}		
 	}
@@ -1877,28 +1867,28 @@ public final class GameState {
 		for (int d = 0; d < 5; d++) {
 			if (0 != food[d][2]) {			
 				
-				if (d == falseFoodCnt) {
-					// FPicSub6 and FPicSub3 are indexed by type minus one, for types 1..6.
-					FPicSub6[food[d][2]-1].draw(graphics, 3, GameCanvas.gameTime, food[falseFoodCnt][0], food[falseFoodCnt][1], 0, false);	              		
-					if ((FPicSub6[food[d][2]-1].isReady(3, GameCanvas.gameTime ) )) {
-						FPicSub6[food[d][2]-1].startTime = -1L;
+				if (d == eatenFood) {
+					// cellAnims and cellSprites are indexed by type minus one, for types 1..6.
+					cellAnims[food[d][2]-1].draw(graphics, 3, GameCanvas.gameTime, food[eatenFood][0], food[eatenFood][1], 0, false);	              		
+					if ((cellAnims[food[d][2]-1].isReady(3, GameCanvas.gameTime ) )) {
+						cellAnims[food[d][2]-1].startTime = -1L;
 					}        				
-					falseFoodCnt = -1;
+					eatenFood = -1;
 					food[d][2] = 0;	               		
 				} 
 				else if (d != blinkFood1 && d != blinkFood2) {
-					FPicSub3[food[d][2]-1].drawGroup(graphics, frame, food[d][0], food[d][1], 0);
+					cellSprites[food[d][2]-1].drawGroup(graphics, frame, food[d][0], food[d][1], 0);
 				}
 				else if (blinkFoodAnim < 3) {
-					FPicSub6[food[d][2]-1].draw(graphics, 2, GameCanvas.gameTime, food[d][0], food[d][1], 0, false);	              		
-					if ((FPicSub6[food[d][2]-1].isReady(2, GameCanvas.gameTime ) )) {
-						FPicSub6[food[d][2]-1].startTime = -1L;
+					cellAnims[food[d][2]-1].draw(graphics, 2, GameCanvas.gameTime, food[d][0], food[d][1], 0, false);	              		
+					if ((cellAnims[food[d][2]-1].isReady(2, GameCanvas.gameTime ) )) {
+						cellAnims[food[d][2]-1].startTime = -1L;
 					}
 				}
 				else{
-					FPicSub6[food[d][2]-1].draw(graphics, 0, GameCanvas.gameTime, food[d][0], food[d][1], 0, false);	              		
-					if ((FPicSub6[food[d][2]-1].isReady(0, GameCanvas.gameTime ) )) {
-						FPicSub6[food[d][2]-1].startTime = -1L;
+					cellAnims[food[d][2]-1].draw(graphics, 0, GameCanvas.gameTime, food[d][0], food[d][1], 0, false);	              		
+					if ((cellAnims[food[d][2]-1].isReady(0, GameCanvas.gameTime ) )) {
+						cellAnims[food[d][2]-1].startTime = -1L;
 					}
 				}	              	
 			}
@@ -1910,63 +1900,63 @@ public final class GameState {
 		// The pick-up animation plays for one paint, then slot 5 is cleared.
 		if (false == powerupSpawned) {
 			if (1 == food[5][2]) {
-				FPicSub3[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
-				FPicSub1.draw(graphics, 16, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
-				if ( FPicSub1.isReady(16, GameCanvas.gameTime ) ) {
-					FPicSub1.startTime = -1L;
+				cellSprites[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
+				powerupAnim.draw(graphics, 16, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
+				if ( powerupAnim.isReady(16, GameCanvas.gameTime ) ) {
+					powerupAnim.startTime = -1L;
 				}
 			}
 			else if (2 == food[5][2]) {
-				FPicSub3[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
-				FPicSub1.draw(graphics, 10, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
-				if ( FPicSub1.isReady(10, GameCanvas.gameTime ) ) {
-					FPicSub1.startTime = -1L;
+				cellSprites[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
+				powerupAnim.draw(graphics, 10, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
+				if ( powerupAnim.isReady(10, GameCanvas.gameTime ) ) {
+					powerupAnim.startTime = -1L;
 				}
 			}
 			else if (3 == food[5][2]) {
-				FPicSub3[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
-				FPicSub1.draw(graphics, 13, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
-				if ( FPicSub1.isReady(13, GameCanvas.gameTime ) ) {
-					FPicSub1.startTime = -1L;
+				cellSprites[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
+				powerupAnim.draw(graphics, 13, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
+				if ( powerupAnim.isReady(13, GameCanvas.gameTime ) ) {
+					powerupAnim.startTime = -1L;
 				}
 			}
 		}  
 		else {
 			if (1 == food[5][2]) {
-				FPicSub3[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
+				cellSprites[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
 				if (false == powerupEaten) {
-					FPicSub1.draw(graphics, 14, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
-					if ( FPicSub1.isReady(14, GameCanvas.gameTime ) ) {
-						FPicSub1.startTime = -1L;
+					powerupAnim.draw(graphics, 14, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
+					if ( powerupAnim.isReady(14, GameCanvas.gameTime ) ) {
+						powerupAnim.startTime = -1L;
 					}
 				}
 				else {
-					FPicSub1.draw(graphics, 15, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
+					powerupAnim.draw(graphics, 15, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
 					powerupEaten = false;
-					if ( FPicSub1.isReady(15, GameCanvas.gameTime ) ) {
-						FPicSub1.startTime = -1L;
+					if ( powerupAnim.isReady(15, GameCanvas.gameTime ) ) {
+						powerupAnim.startTime = -1L;
 					}
 					food[5][2] = 0;
 				}
 			}
 			else if (2 == food[5][2]) {
-				FPicSub3[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
+				cellSprites[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
 				if (true == powerupEaten) {
-					FPicSub1.draw(graphics, 9, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
+					powerupAnim.draw(graphics, 9, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
 					powerupEaten = false;
-					if ( FPicSub1.isReady(9, GameCanvas.gameTime ) ) {
-						FPicSub1.startTime = -1L;
+					if ( powerupAnim.isReady(9, GameCanvas.gameTime ) ) {
+						powerupAnim.startTime = -1L;
 					}
 					food[5][2] = 0;
 				}
 			}
 			else if (3 == food[5][2]) {
-				FPicSub3[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
+				cellSprites[food[5][2] - 1].drawGroup(graphics, 0, food[5][0], food[5][1], 0);
 				if (true == powerupEaten) {
-					FPicSub1.draw(graphics, 12, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
+					powerupAnim.draw(graphics, 12, GameCanvas.gameTime, food[5][0], food[5][1], 0, false);
 					powerupEaten = false;
-					if ( FPicSub1.isReady(12, GameCanvas.gameTime ) ) {
-						FPicSub1.startTime = -1L;
+					if ( powerupAnim.isReady(12, GameCanvas.gameTime ) ) {
+						powerupAnim.startTime = -1L;
 					}
 					food[5][2] = 0;
 				}
@@ -1979,6 +1969,6 @@ public final class GameState {
 		// The arrow is drawn only inside a minigame that is not lost, at the bottom-right corner.
 		if (!GameCanvas.isInMinigame() || GameCanvas.currentMode.lost)
 			return;
-		FPicSub2.drawGroup(graphics, 0, 176 - FPicSub2.groupWidth(0) - 2, 208 - FPicSub2.groupHeight(0) - 1, 0);
+		arrowSprite.drawGroup(graphics, 0, 176 - arrowSprite.groupWidth(0) - 2, 208 - arrowSprite.groupHeight(0) - 1, 0);
 	}
 }

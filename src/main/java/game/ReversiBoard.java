@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Board2 {
+public final class ReversiBoard {
 	public int[][] state, shown;
 	public int[][][] levelTable = { { { 8, 0, 4 }, { 8, 0, 2 }, { 8, 0, 0 } }, { { 10, 1, 4 }, { 10, 1, 2 }, { 10, 1, 0 } }, { { 12, 2, 4 }, { 12, 2, 2 }, { 12, 2, 0 } } };
 	public int turn;
@@ -39,7 +39,7 @@ public final class Board2 {
 	public int offsetX;
 	public int offsetY;
 	public int[][] cellFlags;
-	public GameHost owner;
+	public ReversiGame owner;
 	public long lastEffectTime = 0L, lastPulseTime = 0L;
 	private long frameTime = 0L;
 	private int animIndex = 0;
@@ -47,7 +47,7 @@ public final class Board2 {
 	public int[][] cellPositions;
 	private int phase = 0;
 
-	public Board2(GameHost owner, byte level) {
+	public ReversiBoard(ReversiGame owner, byte level) {
 		System.out.println("mLevel" + level);
 	
 		this.owner = owner;
@@ -259,7 +259,7 @@ public final class Board2 {
 							// the flip animation is over: show the real board again
 							if (redAnim.isReady(frame, GameCanvas.gameTime)) {
 								if (frame == 1) {
-									GameHost.levelActive = true;
+									ReversiGame.levelActive = true;
 									this.lastEffectTime = this.frameTime;
 									pulseSprite.resetFinished();
 									blinkSprite.resetFinished();
@@ -281,7 +281,7 @@ public final class Board2 {
 		}
 
 		// The timed effects below run only while the level is active.
-		if (!GameHost.levelActive) {
+		if (!ReversiGame.levelActive) {
 			return;
 		}
 
@@ -340,35 +340,35 @@ public final class Board2 {
 
 				this.lastEffectTime = this.frameTime;
 				foodSprite.resetFinished();
-				if (GameHost.hintMoves.length > 1) {
-					this.animIndex = RandomUtil.randomInt(0, GameHost.hintMoves.length - 1);
+				if (ReversiGame.hintMoves.length > 1) {
+					this.animIndex = RandomUtil.randomInt(0, ReversiGame.hintMoves.length - 1);
 				}
 			}
 
 			// the third value of a spawn point selects the side the sprite is drawn on
-			if (GameHost.hintMoves[this.animIndex][2] == 0) {
-				foodSprite.drawAnimation(g, 0, this.frameTime, this.originX + GameHost.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + GameHost.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize, 0, true);
+			if (ReversiGame.hintMoves[this.animIndex][2] == 0) {
+				foodSprite.drawAnimation(g, 0, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize, 0, true);
 				return;
 			}
 
-			if (GameHost.hintMoves[this.animIndex][2] == 1) {
-				foodSprite.drawAnimation(g, 1, this.frameTime, this.originX + GameHost.hintMoves[this.animIndex][0] * this.cellSize, this.originY + GameHost.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
+			if (ReversiGame.hintMoves[this.animIndex][2] == 1) {
+				foodSprite.drawAnimation(g, 1, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
 				return;
 			}
 
-			if (GameHost.hintMoves[this.animIndex][2] == 2) {
-				foodSprite.drawAnimation(g, 0, this.frameTime, this.originX + GameHost.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + GameHost.hintMoves[this.animIndex][1] * this.cellSize, 0, true);
+			if (ReversiGame.hintMoves[this.animIndex][2] == 2) {
+				foodSprite.drawAnimation(g, 0, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize, 0, true);
 				return;
 			}
 
-			if (GameHost.hintMoves[this.animIndex][2] == 3) {
-				foodSprite.drawAnimation(g, 1, this.frameTime, this.originX + GameHost.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize, this.originY + GameHost.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
+			if (ReversiGame.hintMoves[this.animIndex][2] == 3) {
+				foodSprite.drawAnimation(g, 1, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
 			}
 			return;
 		} catch (Exception e) {
 			this.owner.computeHints(this.cellFlags);
-			if (GameHost.hintMoves.length > 1) {
-				this.animIndex = RandomUtil.randomInt(0, GameHost.hintMoves.length - 1);
+			if (ReversiGame.hintMoves.length > 1) {
+				this.animIndex = RandomUtil.randomInt(0, ReversiGame.hintMoves.length - 1);
 			}
 			return;
 		}

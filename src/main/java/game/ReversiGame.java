@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 import game.playw.template.Mid;
 
-public final class GameHost extends MiniGame {
+public final class ReversiGame extends MiniGame {
    private byte phase = 0;
-   public Board2 board;
-   public static byte level4 = 0;
+   public ReversiBoard board;
+   public static byte levelNumber = 0;
    public static int[][] hintMoves;   // hintMoves[i][0..2] = candidate move
    public static boolean needsRedraw = false;
    public static boolean showCursor = true;
@@ -28,12 +28,12 @@ public final class GameHost extends MiniGame {
    public int moveCount = 0;
    public static boolean levelActive = false;
 
-   public GameHost(byte level) {
-      level4 = level;
+   public ReversiGame(byte level) {
+      levelNumber = level;
       this.scores = new int[3];
-      this.board = new Board2(this, level4);
-      Board2.backgroundImage = Image.createImage(176, 208);
-      Board2.graphics = Board2.backgroundImage.getGraphics();
+      this.board = new ReversiBoard(this, levelNumber);
+      ReversiBoard.backgroundImage = Image.createImage(176, 208);
+      ReversiBoard.graphics = ReversiBoard.backgroundImage.getGraphics();
       needsRedraw = true;
    }
 
@@ -43,15 +43,15 @@ public final class GameHost extends MiniGame {
       this.hasMoved = false;
       this.pieceSelected = false;
       this.moveCount = 0;
-      Board2 board = this.board;
-      if (level4 > 8) {
-         level4 = 8;
+      ReversiBoard board = this.board;
+      if (levelNumber > 8) {
+         levelNumber = 8;
       }
 
       board.rows = 6;
       board.cols = 6;
-      board.bonusCount = board.levelTable[level4 / 3][level4 - 3 * (level4 / 3)][1];
-      board.pieceCount = board.levelTable[level4 / 3][level4 - 3 * (level4 / 3)][2];
+      board.bonusCount = board.levelTable[levelNumber / 3][levelNumber - 3 * (levelNumber / 3)][1];
+      board.pieceCount = board.levelTable[levelNumber / 3][levelNumber - 3 * (levelNumber / 3)][2];
       board.tileSize = 28;
       board.turn = 1;
 
@@ -125,22 +125,22 @@ public final class GameHost extends MiniGame {
       }
 
       this.computeHints(this.board.cellFlags);
-      Board2 board = this.board;
-      Board2.graphics.setColor(-16776961);
-      Board2.graphics.fillRect(0, 0, 176, 208);
-      board.owner.drawBackground(Board2.graphics);
-      Graphics g = Board2.graphics;
+      ReversiBoard board = this.board;
+      ReversiBoard.graphics.setColor(-16776961);
+      ReversiBoard.graphics.fillRect(0, 0, 176, 208);
+      board.owner.drawBackground(ReversiBoard.graphics);
+      Graphics g = ReversiBoard.graphics;
 
       for(int x = 0; x < board.rowCount; ++x) {
          for(int y = 0; y < board.colCount; ++y) {
             if (board.cellFlags[x][y] >= 0) {
-               Board2.tileSprite.drawGroup(g, board.tileTypes[y][x], board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
+               ReversiBoard.tileSprite.drawGroup(g, board.tileTypes[y][x], board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
                if (board.cellFlags[x][y] == 1) {
-                  Board2.blinkSprite.drawGroup(g, 0, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
+                  ReversiBoard.blinkSprite.drawGroup(g, 0, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
                } else if (board.cellFlags[x][y] == 2) {
-                  Board2.pulseSprite.drawGroup(g, 0, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
+                  ReversiBoard.pulseSprite.drawGroup(g, 0, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
                } else if (board.cellFlags[x][y] == 3) {
-                  Board2.blockerSprite.drawGroup(g, 3, board.originX + x * board.cellSize, board.originY + y * board.cellSize, 0);
+                  ReversiBoard.blockerSprite.drawGroup(g, 3, board.originX + x * board.cellSize, board.originY + y * board.cellSize, 0);
                }
             }
          }
@@ -218,63 +218,63 @@ public final class GameHost extends MiniGame {
    public final void drawOverlay(Graphics g) {
       if (needsRedraw) {
          this.drawBackground(g);
-         Board2 board = this.board;
+         ReversiBoard board = this.board;
 
          for(int x = 0; x < board.rowCount; ++x) {
             for(int y = 0; y < board.colCount; ++y) {
                if (board.cellFlags[x][y] >= 0) {
-                  Board2.tileSprite.drawGroup(g, board.tileTypes[y][x], board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
+                  ReversiBoard.tileSprite.drawGroup(g, board.tileTypes[y][x], board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
                   if (board.cellFlags[x][y] == 1) {
-                     Board2.blinkSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0, false);
+                     ReversiBoard.blinkSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0, false);
                   } else if (board.cellFlags[x][y] == 2) {
-                     Board2.pulseSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0, false);
+                     ReversiBoard.pulseSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0, false);
                   } else if (board.cellFlags[x][y] == 3) {
-                     Board2.blockerSprite.drawAnimation(g, 10, GameCanvas.gameTime, board.originX + x * board.cellSize, board.originY + y * board.cellSize, 0, false);
+                     ReversiBoard.blockerSprite.drawAnimation(g, 10, GameCanvas.gameTime, board.originX + x * board.cellSize, board.originY + y * board.cellSize, 0, false);
                   }
                }
             }
          }
 
-         if (Board2.blinkSprite.finished && Board2.pulseSprite.finished && (Board2.blockerSprite.finished || board.pieceCount == 0)) {
+         if (ReversiBoard.blinkSprite.finished && ReversiBoard.pulseSprite.finished && (ReversiBoard.blockerSprite.finished || board.pieceCount == 0)) {
             needsRedraw = false;
          }
       } else {
-         g.drawImage(Board2.backgroundImage, 88, 104, 3);
+         g.drawImage(ReversiBoard.backgroundImage, 88, 104, 3);
          if (GameCanvas.stage == 3) {
             this.board.paint(g);
             if (showCursor) {
-               Board2 board = this.board;
+               ReversiBoard board = this.board;
                int cursorCol = (int)Math.floor((double)(board.offsetX / board.cellSize));
                int cursorRow = (int)Math.floor((double)(board.offsetY / board.cellSize));
-               Board2 ownerBoard = board.owner.board;
+               ReversiBoard ownerBoard = board.owner.board;
                if (countFlips(ownerBoard, cursorRow, cursorCol, 1, false) > 0) {
-                  Board2.hintSprite.drawAnimation(g, 0, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
+                  ReversiBoard.hintSprite.drawAnimation(g, 0, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
                } else {
-                  Board2.hintSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
+                  ReversiBoard.hintSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
                }
             }
          }
       }
 
-      Board2 board = this.board;
+      ReversiBoard board = this.board;
       Sprite bar;
       if (board.owner.pieceSelected) {
-         Board2.badSprite.drawGroup(g, 0, 0, 0, 0);
-         bar = Board2.goodSprite;
+         ReversiBoard.badSprite.drawGroup(g, 0, 0, 0, 0);
+         bar = ReversiBoard.goodSprite;
       } else {
-         Board2.goodSprite.drawGroup(g, 0, 0, 0, 0);
-         bar = Board2.badSprite;
+         ReversiBoard.goodSprite.drawGroup(g, 0, 0, 0, 0);
+         bar = ReversiBoard.badSprite;
       }
 
       bar.drawGroup(g, 1, 176, 0, 0);
-      Board2.flashSprite.drawGroup(g, 0, 4, 1, 0);
-      Board2.flashSprite.drawGroup(g, 1, 146, 1, 0);
+      ReversiBoard.flashSprite.drawGroup(g, 0, 4, 1, 0);
+      ReversiBoard.flashSprite.drawGroup(g, 1, 146, 1, 0);
       if (board.owner.secondScore != null) {
-         GameCanvas.smallFont.drawString(g, board.owner.secondScore, 4 + 5 * Board2.flashSprite.groupWidth(0) / 2, Board2.goodSprite.groupHeight(1) >> 2, 3);
+         GameCanvas.smallFont.drawString(g, board.owner.secondScore, 4 + 5 * ReversiBoard.flashSprite.groupWidth(0) / 2, ReversiBoard.goodSprite.groupHeight(1) >> 2, 3);
       }
 
       if (board.owner.firstScore != null) {
-         GameCanvas.smallFont.drawString(g, board.owner.firstScore, 172 - 5 * Board2.flashSprite.groupWidth(0) / 2, Board2.goodSprite.groupHeight(1) >> 2, 3);
+         GameCanvas.smallFont.drawString(g, board.owner.firstScore, 172 - 5 * ReversiBoard.flashSprite.groupWidth(0) / 2, ReversiBoard.goodSprite.groupHeight(1) >> 2, 3);
       }
 
       if (!GameCanvas.currentMode.won && !GameCanvas.currentMode.lost) {
@@ -291,14 +291,14 @@ public final class GameHost extends MiniGame {
    public final void drawBackground(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 176, 208);
-      g.drawImage(Board2.cursorImage, 0, 0, 20);
-      g.drawImage(Board2.overlayImage, 0, 208, 36);
-      Board2 board = this.board;
+      g.drawImage(ReversiBoard.cursorImage, 0, 0, 20);
+      g.drawImage(ReversiBoard.overlayImage, 0, 208, 36);
+      ReversiBoard board = this.board;
 
       for(int x = 0; x < board.rowCount; ++x) {
          for(int y = 0; y < board.colCount; ++y) {
             if (board.cellFlags[x][y] >= 0) {
-               Board2.tileSprite.drawGroup(g, board.tileTypes[y][x], board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
+               ReversiBoard.tileSprite.drawGroup(g, board.tileTypes[y][x], board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
             }
          }
       }
@@ -364,7 +364,7 @@ public final class GameHost extends MiniGame {
          }
 
          if (this.won) {
-            super.setLevelData(this.scores[0], now, level4);
+            super.setLevelData(this.scores[0], now, levelNumber);
          }
 
       }
@@ -382,7 +382,7 @@ public final class GameHost extends MiniGame {
       return true;
    }
 
-   public static int countFlips(Board2 board, int row, int col, int player, boolean apply) {
+   public static int countFlips(ReversiBoard board, int row, int col, int player, boolean apply) {
       int total = 0;
       if (board == null) {
          return 0;
@@ -439,7 +439,7 @@ public final class GameHost extends MiniGame {
       }
    }
 
-   private static int collectValidMoves(Board2 board, int player, int[][] moves) {
+   private static int collectValidMoves(ReversiBoard board, int player, int[][] moves) {
       int count = 0;
 
       for(int row = 0; row < board.rows; ++row) {
@@ -458,7 +458,7 @@ public final class GameHost extends MiniGame {
       return count;
    }
 
-   private int evaluateMove(Board2 board, int row, int col, int player) {
+   private int evaluateMove(ReversiBoard board, int row, int col, int player) {
       if (player == 1) {
          return countFlips(board, row, col, player, true);
       } else {
@@ -467,7 +467,7 @@ public final class GameHost extends MiniGame {
       }
    }
 
-   private int chooseAiMove(Board2 board, int player, int depth) {
+   private int chooseAiMove(ReversiBoard board, int player, int depth) {
       int[] moveScores = new int[board.rows * board.cols];
       int[][] backup = new int[board.rows][board.cols];
       int[][] moves = new int[board.rows * board.cols][2];
@@ -604,67 +604,53 @@ public final class GameHost extends MiniGame {
    public final void loadEffect() {
       if (!super.effectLoaded) {
          GameCanvas.loading = true;
-         Board2 board = this.board;
+         ReversiBoard board = this.board;
          GameCanvas.loadTotal = 14;
          GameCanvas.loadProgress = 0;
          Mid.screen.pumpRepaint();
-         Board2.tileSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game4_tileset_" + board.tileSize + ".ajo"), 0, true);
-         ResourceLoader.getInstance();
+         ReversiBoard.tileSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game4_tileset_" + board.tileSize + ".ajo"), 0, true);
          String resourceName = "game4_tileset_" + board.tileSize + ".ajo";
          Mid.screen.pumpRepaint();
-         if (Board2.goodSprite == null) {
-            Board2.goodSprite = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar1.ajo"), 0, true);
-            ResourceLoader.getInstance();
+         if (ReversiBoard.goodSprite == null) {
+            ReversiBoard.goodSprite = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar1.ajo"), 0, true);
          }
 
-         if (Board2.badSprite == null) {
-            Board2.badSprite = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar3.ajo"), 0, true);
-            ResourceLoader.getInstance();
+         if (ReversiBoard.badSprite == null) {
+            ReversiBoard.badSprite = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar3.ajo"), 0, true);
          }
 
          Mid.screen.pumpRepaint();
-         Board2.hintSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_cursor_" + board.tileSize + ".ajo"), 0, true);
-         ResourceLoader.getInstance();
+         ReversiBoard.hintSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_cursor_" + board.tileSize + ".ajo"), 0, true);
          resourceName = "game6_cursor_" + board.tileSize + ".ajo";
          Mid.screen.pumpRepaint();
-         Board2.blockerSprite = new Sprite(ResourceLoader.getInstance().loadBytes("powerup_" + board.tileSize + ".ajo"), 0, true);
-         ResourceLoader.getInstance();
+         ReversiBoard.blockerSprite = new Sprite(ResourceLoader.getInstance().loadBytes("powerup_" + board.tileSize + ".ajo"), 0, true);
          resourceName = "powerup_" + board.tileSize + ".ajo";
          Mid.screen.pumpRepaint();
-         Board2.foodSprite = new Sprite(ResourceLoader.getInstance().loadBytes("expression_chessman_" + board.tileSize + ".ajo"), 0, true);
-         ResourceLoader.getInstance();
+         ReversiBoard.foodSprite = new Sprite(ResourceLoader.getInstance().loadBytes("expression_chessman_" + board.tileSize + ".ajo"), 0, true);
          resourceName = "expression_chessman_" + board.tileSize + ".ajo";
          Mid.screen.pumpRepaint();
-         if (Board2.flashSprite == null) {
-            Board2.flashSprite = new Sprite(ResourceLoader.getInstance().loadBytes("bacterium_icon.ajo"), 0, true);
-            ResourceLoader.getInstance();
+         if (ReversiBoard.flashSprite == null) {
+            ReversiBoard.flashSprite = new Sprite(ResourceLoader.getInstance().loadBytes("bacterium_icon.ajo"), 0, true);
          }
 
          Mid.screen.pumpRepaint();
-         Board2.pulseSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chessman_" + board.tileSize + ".zif"), 1, true);
-         ResourceLoader.getInstance();
+         ReversiBoard.pulseSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chessman_" + board.tileSize + ".zif"), 1, true);
          resourceName = "game6_chessman_" + board.tileSize + "zif";
-         Board2.blinkSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chessman_" + board.tileSize + ".zif"), 0, true);
-         ResourceLoader.getInstance();
+         ReversiBoard.blinkSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chessman_" + board.tileSize + ".zif"), 0, true);
          resourceName = "game6_chessman_" + board.tileSize + ".zif";
          Mid.screen.pumpRepaint();
-         Board2.fadeSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chess_reverse_" + board.tileSize + ".ajo"), 0, true);
-         ResourceLoader.getInstance();
+         ReversiBoard.fadeSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chess_reverse_" + board.tileSize + ".ajo"), 0, true);
          resourceName = "game6_chess_reverse_" + board.tileSize + ".ajo";
          Mid.screen.pumpRepaint();
-         Board2.redAnim = new AnimTimer(Board2.fadeSprite);
-         Board2.greenAnim = new AnimTimer(Board2.pulseSprite);
-         Board2.yellowAnim = new AnimTimer(Board2.blinkSprite);
-         if (Board2.cursorImage == null) {
-            ResourceLoader.getInstance();
-            Board2.cursorImage = ResourceLoader.loadImage("chapter7_background.png");
-            ResourceLoader.getInstance();
+         ReversiBoard.redAnim = new AnimTimer(ReversiBoard.fadeSprite);
+         ReversiBoard.greenAnim = new AnimTimer(ReversiBoard.pulseSprite);
+         ReversiBoard.yellowAnim = new AnimTimer(ReversiBoard.blinkSprite);
+         if (ReversiBoard.cursorImage == null) {
+            ReversiBoard.cursorImage = ResourceLoader.loadImage("chapter7_background.png");
          }
 
-         if (Board2.overlayImage == null) {
-            ResourceLoader.getInstance();
-            Board2.overlayImage = ResourceLoader.loadImage("border.png");
-            ResourceLoader.getInstance();
+         if (ReversiBoard.overlayImage == null) {
+            ReversiBoard.overlayImage = ResourceLoader.loadImage("border.png");
          }
 
          board.originY = 40;
@@ -677,23 +663,23 @@ public final class GameHost extends MiniGame {
    }
 
    public final void leave(boolean flag) {
-      Board2.backgroundImage = null;
-      Board2.graphics = null;
-      Board2.tileSprite = null;
-      Board2.hintSprite = null;
-      Board2.blockerSprite = null;
-      Board2.foodSprite = null;
-      Board2.flashSprite = null;
-      Board2.fadeSprite = null;
-      Board2.pulseSprite = null;
-      Board2.blinkSprite = null;
-      Board2.redAnim = null;
-      Board2.greenAnim = null;
-      Board2.yellowAnim = null;
-      Board2.goodSprite = null;
-      Board2.badSprite = null;
-      Board2.cursorImage = null;
-      Board2.overlayImage = null;
+      ReversiBoard.backgroundImage = null;
+      ReversiBoard.graphics = null;
+      ReversiBoard.tileSprite = null;
+      ReversiBoard.hintSprite = null;
+      ReversiBoard.blockerSprite = null;
+      ReversiBoard.foodSprite = null;
+      ReversiBoard.flashSprite = null;
+      ReversiBoard.fadeSprite = null;
+      ReversiBoard.pulseSprite = null;
+      ReversiBoard.blinkSprite = null;
+      ReversiBoard.redAnim = null;
+      ReversiBoard.greenAnim = null;
+      ReversiBoard.yellowAnim = null;
+      ReversiBoard.goodSprite = null;
+      ReversiBoard.badSprite = null;
+      ReversiBoard.cursorImage = null;
+      ReversiBoard.overlayImage = null;
       System.gc();
       super.leave(flag);
    }

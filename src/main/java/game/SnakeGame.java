@@ -2,24 +2,24 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameCanvas2 extends MiniGame {
-	public static GameCanvas2 instance;
-	private GameState logic;
+public final class SnakeGame extends MiniGame {
+	public static SnakeGame instance;
+	private SnakeLogic logic;
 	private int[] inputBuffer = new int[4];
 	public int tickInterval = 1;
-	public byte level2;
-	private boolean won2;
+	public byte levelNumber;
+	private boolean winToCount;
 
 	private long lastTick = 0L;
 
-	public GameCanvas2(byte level) {
+	public SnakeGame(byte level) {
 		instance = this;
 		if (this.logic == null) {
-			this.logic = new GameState();
+			this.logic = new SnakeLogic();
 		}
 
-		GameState.level = level;
-		this.level2 = level;
+		SnakeLogic.level = level;
+		this.levelNumber = level;
 		this.logic.loadGame();
 		System.out.println("mLevel===" + level);
 	}
@@ -53,23 +53,23 @@ public final class GameCanvas2 extends MiniGame {
 			}
 
 			// Loss is checked before the goal, so a board that is both defeated and at its goal
-			// counts as lost. Either result needs clearRowY above n_borderTop and cancels all three
+			// counts as lost. Either result needs clearRowY above borderTop and cancels all three
 			// timers.
-			if (this.logic.gameOver && GameState.clearRowY < GameState.n_borderTop) {
-				this.logic.interval.cancel();
-				this.logic.interval1.cancel();
-				this.logic.interval2.cancel();
-				GameState.bonusAvailable = 0;
+			if (this.logic.gameOver && SnakeLogic.clearRowY < SnakeLogic.borderTop) {
+				this.logic.powerupTimer.cancel();
+				this.logic.blockTimer.cancel();
+				this.logic.foodRespawnTimer.cancel();
+				SnakeLogic.bonusAvailable = 0;
 				lost = true;
 				GameCanvas.pendingActionB = true;
 				GameCanvas.pendingActionA = false;
 				System.out.println("here in snake game Losse");
-			} else if (true == GameState.isVictory && GameState.clearRowY < GameState.n_borderTop) {
-				this.logic.interval.cancel();
-				this.logic.interval1.cancel();
-				this.logic.interval2.cancel();
-				GameState.bonusAvailable = 0;
-				this.won2 = true;
+			} else if (true == SnakeLogic.isVictory && SnakeLogic.clearRowY < SnakeLogic.borderTop) {
+				this.logic.powerupTimer.cancel();
+				this.logic.blockTimer.cancel();
+				this.logic.foodRespawnTimer.cancel();
+				SnakeLogic.bonusAvailable = 0;
+				this.winToCount = true;
 				won = true;
 				GameCanvas.pendingActionA = true;
 				GameCanvas.pendingActionB = false;
@@ -77,21 +77,21 @@ public final class GameCanvas2 extends MiniGame {
 			}
 		}
 
-		// won2 makes the cell count be added only once per win, while setLevelData runs on every
+		// winToCount makes the cell count be added only once per win, while setLevelData runs on every
 		// update after the win.
 		if (won) {
-			if (this.won2) {
+			if (this.winToCount) {
 				if (GameCanvas.statCellsSaved < 100) {
-					GameCanvas.statCellsSaved += this.logic.foodDest;
+					GameCanvas.statCellsSaved += this.logic.scoredFoods;
 				} else {
 					GameCanvas.unlockAchievement(15);
 				}
 
 				System.out.println("MainCanvas.CellCount_cellFusion==" + GameCanvas.statCellsSaved);
-				this.won2 = false;
+				this.winToCount = false;
 			}
 
-			super.setLevelData(GameState.length, time, GameState.level);
+			super.setLevelData(SnakeLogic.length, time, SnakeLogic.level);
 		}
 
 	}
@@ -112,7 +112,7 @@ public final class GameCanvas2 extends MiniGame {
 
 	public final void leave(boolean unload) {
 		System.out.println("here in unload resources in snake");
-		GameState.freeResources();
+		SnakeLogic.freeResources();
 		this.effectLoaded = false;
 		super.leave(unload);
 	}
