@@ -10,14 +10,14 @@ import game.playw.template.Mid;
 public final class BacteriumBoard {
 	// --- static config / flags ---------------------------------------------
 	static int mode;        // 1, 2 = turns against the computer (2 adds a target cell), 3 = solo against the clock
-	private static int target;      // time limit in seconds
+	private static int timeLimit;      // time limit in seconds
 	private static int remainingTime;
 
 	private static int savedTime = 0;       // remaining time when the extra-time power-up started
 	static int moveCount;           // moves left
-	private static boolean wallCleared = false; // player reached the target cell
-	private static boolean wallSeen = false;    // computer reached the target cell
-	private static boolean drawExit = true; // highlight the player's start cell until the first move
+	private static boolean playerReachedTarget = false; // player reached the target cell
+	private static boolean computerReachedTarget = false;    // computer reached the target cell
+	private static boolean markStartCell = true; // highlight the player's start cell until the first move
 	// per cell: 0 x, 1 y, 2 kind, 3 colour type, 4 visited, 5 face, 6 face timer,
 	// 7..12 computer marks per lane, 13 capture animation step
 	private static int[][] cells = new int[156][14];
@@ -123,8 +123,8 @@ public final class BacteriumBoard {
 	}
 
 	public final void startLevel() {
-		wallCleared = false;
-		wallSeen = false;
+		playerReachedTarget = false;
+		computerReachedTarget = false;
 		remainingTime = 0;
 		savedTime = 0;
 		if(null == borderImage) {
@@ -234,13 +234,13 @@ public final class BacteriumBoard {
 			// moves at levels 0..2 give 64 seconds, and 20 moves at levels 3..5 give 20 * 7 / 2 =
 			// 70.
 			moveCount = 15 + randomBelow(4);
-			target = moveCount * 4;
+			timeLimit = moveCount * 4;
 		} else if(level < 6) {
 			moveCount = 19 + randomBelow(4);
-			target = moveCount * 7 / 2;
+			timeLimit = moveCount * 7 / 2;
 		} else {
 			moveCount = 23 + randomBelow(4);
-			target = moveCount * 3;
+			timeLimit = moveCount * 3;
 		}
 
 		gameOver = false;
@@ -273,7 +273,7 @@ public final class BacteriumBoard {
 		animating = false;
 		scorePending = false;
 		pressCount = 0;
-		drawExit = true;
+		markStartCell = true;
 		if(level < 3) {
 			cols = 8;
 			rows = 8;
@@ -552,9 +552,9 @@ public final class BacteriumBoard {
 
 	public final void update(int keyCode) {
 		if(mode == 3) {
-			// The remaining time is derived from total game time each frame. Raising target is the
+			// The remaining time is derived from total game time each frame. Raising timeLimit is the
 			// only way to add time; remainingTime itself is recomputed every frame.
-			remainingTime = target - (int)(GameCanvas.gameTime / 1000L);
+			remainingTime = timeLimit - (int)(GameCanvas.gameTime / 1000L);
 			// A frame that skips past zero ends the game on time too. The last move ends it only
 			// once its capture has settled and was not the win.
 			if(!levelWon && (remainingTime <= 0 || 0 == moveCount && !scorePending)) {
@@ -569,8 +569,8 @@ public final class BacteriumBoard {
 
 			// Adds 5 seconds and clears the alert so the bonus applies only once per trigger.
 			if(true == pendingAlert && savedTime - remainingTime == 5) {
-				target += 5;
-				remainingTime = target - (int)(GameCanvas.gameTime / 1000L);
+				timeLimit += 5;
+				remainingTime = timeLimit - (int)(GameCanvas.gameTime / 1000L);
 				pendingAlert = false;
 				showBonus = true;
 				savedTime = 0;
@@ -835,7 +835,7 @@ public final class BacteriumBoard {
 
 				blockedType = laneTypes[selected - 1];
 				scorePending = true;
-				drawExit = false;
+				markStartCell = false;
 				--moveCount;
 
 				// In mode 3 a running power-up arms the bonus unless the flash is showing. In turn
@@ -967,7 +967,7 @@ public final class BacteriumBoard {
 			cells[index][13] = 1;
 			pathQueue.push(index);
 			// Reaching the target decides mode 2 in the player's favour when checkWin runs.
-			wallCleared = true;
+			playerReachedTarget = true;
 		}
 
 	}
@@ -1062,9 +1062,9 @@ public final class BacteriumBoard {
 			++count;
 			pathQueue.push(index);
 			cells[index][lane + 7] = 1;
-			// Setting wallSeen only while scoring means the computer counts as having reached the
+			// Setting computerReachedTarget only while scoring means the computer counts as having reached the
 			// target even for a lane it did not choose.
-			wallSeen = true;
+			computerReachedTarget = true;
 		}
 
 		return count;
@@ -1110,8 +1110,8 @@ public final class BacteriumBoard {
 				}
 			}
 
-			if(true != wallCleared) {
-				if(true == wallSeen) {
+			if(true != playerReachedTarget) {
+				if(true == computerReachedTarget) {
 					gameOver = true;
 				}
 
@@ -1499,7 +1499,7 @@ public final class BacteriumBoard {
 				}
 			}
 
-			if(true == drawExit) {
+			if(true == markStartCell) {
 				paintCursor(cols - 1, gfx);
 			}
 
@@ -1684,7 +1684,7 @@ public final class BacteriumBoard {
 			}
 		}
 
-		if(true == drawExit) {
+		if(true == markStartCell) {
 			paintCursor(cols - 1, gfx);
 		}
 

@@ -50,7 +50,7 @@ public final class BubbleGame extends MiniGame {
      * Frame of the aim-arrow sheet, 0 to 15, or -1 for the straight-up arrow. It keeps its last
      * value when the aim position has no entry in the table.
      */
-    private byte ballColorIndex = (byte) -1;
+    private byte arrowFrame = -1;
     private Image homeIcon = null;
     private int tick = 0;
     private int stripY = 210;
@@ -289,77 +289,77 @@ public final class BubbleGame extends MiniGame {
                 switch (ax) {
                     case 67:
                     case 173:
-                        this.ballColorIndex = 15;
+                        this.arrowFrame = 15;
                         break selectFrame;
                     case 69:
                     case 171:
-                        this.ballColorIndex = 14;
+                        this.arrowFrame = 14;
                         break selectFrame;
                     case 71:
                     case 169:
-                        this.ballColorIndex = 13;
+                        this.arrowFrame = 13;
                         break selectFrame;
                     case 73:
                     case 167:
-                        this.ballColorIndex = 12;
+                        this.arrowFrame = 12;
                         break selectFrame;
                     case 76:
                     case 164:
-                        this.ballColorIndex = 11;
+                        this.arrowFrame = 11;
                         break selectFrame;
                     case 79:
                     case 161:
-                        this.ballColorIndex = 10;
+                        this.arrowFrame = 10;
                         break selectFrame;
                     case 82:
                     case 158:
-                        this.ballColorIndex = 9;
+                        this.arrowFrame = 9;
                         break selectFrame;
                     case 85:
                     case 155:
-                        this.ballColorIndex = 8;
+                        this.arrowFrame = 8;
                         break selectFrame;
                     case 89:
                     case 151:
-                        this.ballColorIndex = 7;
+                        this.arrowFrame = 7;
                         break selectFrame;
                     case 92:
                     case 148:
-                        this.ballColorIndex = 6;
+                        this.arrowFrame = 6;
                         break selectFrame;
                     case 96:
                     case 144:
-                        this.ballColorIndex = 5;
+                        this.arrowFrame = 5;
                         break selectFrame;
                     case 100:
                     case 140:
-                        this.ballColorIndex = 4;
+                        this.arrowFrame = 4;
                         break selectFrame;
                     case 104:
                     case 136:
-                        this.ballColorIndex = 3;
+                        this.arrowFrame = 3;
                         break selectFrame;
                     case 108:
                     case 132:
-                        this.ballColorIndex = 2;
+                        this.arrowFrame = 2;
                         break selectFrame;
                     case 112:
                     case 128:
-                        this.ballColorIndex = 1;
+                        this.arrowFrame = 1;
                         break selectFrame;
                     case 116:
                     case 124:
-                        this.ballColorIndex = 0;
+                        this.arrowFrame = 0;
                         break selectFrame;
                     case 120:
-                        this.ballColorIndex = (byte) -1;
+                        this.arrowFrame = -1;
                         break selectFrame;
                     default:
                         break selectFrame;
                 }
             } while (true);
 
-            byte frame = this.ballColorIndex;
+            byte frame = this.arrowFrame;
             int srcX = 0;
             int srcY = 0;
             // The sheet is a 4 by 4 grid of 100x50 frames. Frame f is at x (f%4)*100 and y
@@ -522,8 +522,8 @@ public final class BubbleGame extends MiniGame {
                                 this.levelIndex = this.levelNumber - this.levelNumber / 10 * 10;
                             }
                             this.won = true;
-                            GameCanvas.pendingActionA = true;
-                            GameCanvas.pendingActionB = false;
+                            GameCanvas.miniGameWon = true;
+                            GameCanvas.miniGameLost = false;
                         }
                     }
                     this.state = 6;
@@ -562,8 +562,8 @@ public final class BubbleGame extends MiniGame {
                 // board overflowed or shots used up
                 this.state = -1;
                 this.lost = true;
-                GameCanvas.pendingActionB = true;
-                GameCanvas.pendingActionA = false;
+                GameCanvas.miniGameLost = true;
+                GameCanvas.miniGameWon = false;
                 // State -2 makes handleKey ignore play keys.
                 this.state = -2;
             }
@@ -585,8 +585,8 @@ public final class BubbleGame extends MiniGame {
             // game over - no input
         } else {
             switch (key) {
-                case (char) 0:
-                case (char) 2:
+                case 0:
+                case 2:
                 case '5':
                     // Firing is accepted only while aiming and not yet won.
                     if (this.running && this.state == 1 && !this.won) {
@@ -602,13 +602,13 @@ public final class BubbleGame extends MiniGame {
                         ++this.shotCounter;
                     }
                     break;
-                case (char) 1:
+                case 1:
                     if (GameCanvas.isInMinigame()) {
                         GameCanvas.stage = 7;
                         Mid.screen.setCellState((byte) 0, (byte) 5);
                     }
                     break;
-                case (char) 3:  // left
+                case 3:  // left
                 case '4':
                     // A step of 2 from 6 lands on 4, and from 36 lands on 38, so the cursor spans
                     // 4..38.
@@ -620,7 +620,7 @@ public final class BubbleGame extends MiniGame {
                         }
                     }
                     break;
-                case (char) 4:  // right
+                case 4:  // right
                 case '6':
                     if (this.cursor < 37 && !this.won) {
                         if (hold) {
@@ -630,10 +630,10 @@ public final class BubbleGame extends MiniGame {
                         }
                     }
                     break;
-                case (char) 5:
+                case 5:
                 case '2':
                     break;
-                case (char) 6:
+                case 6:
                 case '8':
             }
         }

@@ -55,8 +55,8 @@ public final class GameCanvas extends Canvas {
    private static Sprite cellFloatSprite;
    public static Sprite arrowSprite = null;
    public static Sprite powerupSprite = null;
-   public static boolean pendingActionA = false;
-   public static boolean pendingActionB = false;
+   public static boolean miniGameWon = false;
+   public static boolean miniGameLost = false;
    public static int loadProgress = 0;
    public static int loadTotal = 0;
    public static boolean loading = false;
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas {
    private static int criticalCellCount = 0;
    public static int statCellsSaved = 0;
    public static int statBonus = 0;
-   private static int level5Count = 0;
+   private static int reversiWinCount = 0;
    private static int achievedCount = 0;
    private static boolean languageSelected = false;
 
@@ -1697,14 +1697,14 @@ public final class GameCanvas extends Canvas {
 
             return;
          case 3:
-            if(pendingActionA) {
-               pendingActionA = false;
-               pendingActionB = false;
+            if(miniGameWon) {
+               miniGameWon = false;
+               miniGameLost = false;
             }
 
-            if(pendingActionB) {
-               pendingActionB = false;
-               pendingActionA = false;
+            if(miniGameLost) {
+               miniGameLost = false;
+               miniGameWon = false;
             }
 
             if(this.inputReady && gameTime - stateStartTime > 1000L) {
@@ -2215,9 +2215,9 @@ public final class GameCanvas extends Canvas {
 
             currentMode.update(gameTime);
             if(currentMode.won) {
-               if(pendingActionA) {
-                  pendingActionA = false;
-                  pendingActionB = false;
+               if(miniGameWon) {
+                  miniGameWon = false;
+                  miniGameLost = false;
                }
 
                if(this.sparkFrames <= 0) {
@@ -2250,8 +2250,8 @@ public final class GameCanvas extends Canvas {
                   }
 
                   if(listType == 1 && levelVariant == 5) {
-                     if(level5Count < 10) {
-                        ++level5Count;
+                     if(reversiWinCount < 10) {
+                        ++reversiWinCount;
                      } else {
                         unlockAchievement(17);
                      }
@@ -2266,9 +2266,9 @@ public final class GameCanvas extends Canvas {
             }
 
             if(currentMode.lost) {
-               if(pendingActionB) {
-                  pendingActionB = false;
-                  pendingActionA = false;
+               if(miniGameLost) {
+                  miniGameLost = false;
+                  miniGameWon = false;
                }
 
                if(this.inputReady && gameTime - stateStartTime > 1000L) {
@@ -2493,8 +2493,8 @@ public final class GameCanvas extends Canvas {
          g.fillRect(0, 0, 176, 208);
       }
 
-      fadeX = (int)((long)fadeX + 10L);
-      fadeY = (int)((long)fadeY - 20L);
+      fadeX += 10;
+      fadeY -= 20;
       cellFloatSprite.drawAnimation(g, 3, gameTime, fadeX, fadeY, 0, true);
 
       for(int i = 0; i < 5; ++i) {
@@ -4467,7 +4467,7 @@ public final class GameCanvas extends Canvas {
             byte[] codeBytes = new byte[3];
             in.read(codeBytes);
             achievementList[i].code = new String(codeBytes);
-            achievementList[i].date = (long)in.readInt();
+            achievementList[i].date = in.readInt();
          }
       }
 
@@ -4937,7 +4937,7 @@ public final class GameCanvas extends Canvas {
          criticalCellCount = in.readInt();
          statCellsSaved = in.readInt();
          statBonus = in.readInt();
-         level5Count = in.readInt();
+         reversiWinCount = in.readInt();
          bonusUnlocked = in.readBoolean();
       } catch (Exception e) {
          System.out.println("here in exception loadSavedRecords_achievement");
@@ -4961,7 +4961,7 @@ public final class GameCanvas extends Canvas {
          out.writeInt(criticalCellCount);
          out.writeInt(statCellsSaved);
          out.writeInt(statBonus);
-         out.writeInt(level5Count);
+         out.writeInt(reversiWinCount);
          out.writeBoolean(bonusUnlocked);
          Mid.writeStore("ACHIEVE", bos);
          out.close();

@@ -49,8 +49,8 @@ public final class HexagonGame extends MiniGame {
             System.out.println("here in hexagone game Losse");
             // Exactly one of the two pending flags is set, which tells GameCanvas which outcome to
             // act on after gameTime.
-            GameCanvas.pendingActionB = true;
-            GameCanvas.pendingActionA = false;
+            GameCanvas.miniGameLost = true;
+            GameCanvas.miniGameWon = false;
             GameCanvas.gameTime = 2000L;
             return;
         }
@@ -58,8 +58,8 @@ public final class HexagonGame extends MiniGame {
         if (true == BacteriumBoard.levelWon) {
             won = true;
             System.out.println("here in hexagone game Win");
-            GameCanvas.pendingActionA = true;
-            GameCanvas.pendingActionB = false;
+            GameCanvas.miniGameWon = true;
+            GameCanvas.miniGameLost = false;
             GameCanvas.gameTime = 2000L;
             return;
         }

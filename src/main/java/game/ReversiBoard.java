@@ -16,21 +16,21 @@ public final class ReversiBoard {
 	public int tileSize = 28;
 	public static Image backgroundImage;
 	public static Graphics graphics;
-	public static Image cursorImage;
-	public static Image overlayImage;
-	public static Sprite goodSprite;
-	public static Sprite badSprite;
+	public static Image chapterBackground;
+	public static Image borderImage;
+	public static Sprite firstBar;
+	public static Sprite secondBar;
 	public static Sprite tileSprite;
-	public static Sprite hintSprite;
+	public static Sprite cursorSprite;
 	public static Sprite blockerSprite;
-	public static Sprite foodSprite;
-	public static Sprite flashSprite;
-	public static Sprite pulseSprite;
-	public static Sprite blinkSprite;
-	public static Sprite fadeSprite;
-	public static AnimTimer redAnim;
-	public static AnimTimer greenAnim;
-	public static AnimTimer yellowAnim;
+	public static Sprite expressionSprite;
+	public static Sprite bacteriumIcon;
+	public static Sprite secondPieceSprite;
+	public static Sprite firstPieceSprite;
+	public static Sprite flipSprite;
+	public static AnimTimer flipAnim;
+	public static AnimTimer secondRevealAnim;
+	public static AnimTimer firstRevealAnim;
 	public int cellSize;
 	public int rowCount;
 	public int colCount;
@@ -224,50 +224,50 @@ public final class ReversiBoard {
 		for (int x = 0; x < this.rowCount; ++x) {
 			for (int y = 0; y < this.colCount; ++y) {
 				if (this.cellFlags[x][y] > 0) {
-					// A cell still shown as empty plays the yellow or green reveal, then takes its
+					// A cell still shown as empty plays the first or second reveal, then takes its
 					// value from state once that animation reports ready.
 					if (this.shown[y][x] == 0) {
 						tileSprite.drawGroup(g, this.tileTypes[y][x], this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0);
 						if (this.cellFlags[x][y] == 1) {
-							yellowAnim.draw(g, 1, this.frameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
-							if (yellowAnim.isReady(1, this.frameTime)) {
+							firstRevealAnim.draw(g, 1, this.frameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
+							if (firstRevealAnim.isReady(1, this.frameTime)) {
 								this.shown[y][x] = this.state[y][x];
-								yellowAnim.startTime = -1L;
-								blinkSprite.resetFinished();
+								firstRevealAnim.startTime = -1L;
+								firstPieceSprite.resetFinished();
 							}
 						} else if (this.cellFlags[x][y] == 2) {
-							greenAnim.draw(g, 1, this.frameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
-							if (greenAnim.isReady(1, this.frameTime)) {
+							secondRevealAnim.draw(g, 1, this.frameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
+							if (secondRevealAnim.isReady(1, this.frameTime)) {
 								this.shown[y][x] = this.state[y][x];
-								greenAnim.startTime = -1L;
+								secondRevealAnim.startTime = -1L;
 							}
 						}
 					} else {
-						// A shown piece that differs from state plays the red flip. When flip 1
+						// A shown piece that differs from state plays the flip. When flip 1
 						// ends the level becomes active and the effect sprites stop; either flip
 						// ends by copying all of state into shown.
 						if (this.shown[y][x] != 0 && this.shown[y][x] != 2 && this.state[y][x] != this.shown[y][x]) {
 							int frame;
 							if (this.cellFlags[x][y] == 1) {
 								frame = 1;
-								redAnim.draw(g, 1, GameCanvas.gameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
+								flipAnim.draw(g, 1, GameCanvas.gameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
 							} else {
 								frame = 0;
-								redAnim.draw(g, 0, GameCanvas.gameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
+								flipAnim.draw(g, 0, GameCanvas.gameTime, this.originX + x * this.cellSize + this.cellSize / 2, this.originY + y * this.cellSize + this.cellSize / 2, 0, false);
 							}
 
 							// the flip animation is over: show the real board again
-							if (redAnim.isReady(frame, GameCanvas.gameTime)) {
+							if (flipAnim.isReady(frame, GameCanvas.gameTime)) {
 								if (frame == 1) {
 									ReversiGame.levelActive = true;
 									this.lastEffectTime = this.frameTime;
-									pulseSprite.resetFinished();
-									blinkSprite.resetFinished();
-									foodSprite.resetFinished();
+									secondPieceSprite.resetFinished();
+									firstPieceSprite.resetFinished();
+									expressionSprite.resetFinished();
 								}
 
 								this.copyState((int[][])null);
-								redAnim.startTime = -1L;
+								flipAnim.startTime = -1L;
 							}
 							continue;
 						}
@@ -287,8 +287,8 @@ public final class ReversiBoard {
 
 		// After 120 food frame times the effect cycle restarts, with a pause until 140 frame
 		// times.
-		if (this.frameTime - this.lastPulseTime > 120 * foodSprite.rowTotals[0]) {
-			if (this.frameTime - this.lastPulseTime < 140 * foodSprite.rowTotals[0]) {
+		if (this.frameTime - this.lastPulseTime > 120 * expressionSprite.rowTotals[0]) {
+			if (this.frameTime - this.lastPulseTime < 140 * expressionSprite.rowTotals[0]) {
 				return;
 			}
 
@@ -299,8 +299,8 @@ public final class ReversiBoard {
 		// For the first 60 pulse frame times, sparkles are redrawn every 20 frames. Each redraw
 		// picks indexes from one third of the cells, and phase rotates 0, 1, 2 so successive
 		// redraws move across the thirds.
-		if (this.frameTime - this.lastPulseTime < 60 * pulseSprite.rowTotals[0]) {
-			if (this.frameTime - this.lastEffectTime > 20 * pulseSprite.rowTotals[0]) {
+		if (this.frameTime - this.lastPulseTime < 60 * secondPieceSprite.rowTotals[0]) {
+			if (this.frameTime - this.lastEffectTime > 20 * secondPieceSprite.rowTotals[0]) {
 				this.lastEffectTime = this.frameTime;
 
 				for (int index = 0; index < this.sparkles.length; ++index) {
@@ -316,9 +316,9 @@ public final class ReversiBoard {
 			// sparkles.
 			while (index < (this.owner.scores[0] + this.owner.scores[1]) / 4 && index < this.sparkles.length) {
 				if (this.cellFlags[this.cellPositions[this.sparkles[index]][0]][this.cellPositions[this.sparkles[index]][1]] == 1) {
-					blinkSprite.drawAnimation(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
+					firstPieceSprite.drawAnimation(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
 				} else if (this.cellFlags[this.cellPositions[this.sparkles[index]][0]][this.cellPositions[this.sparkles[index]][1]] == 2) {
-					pulseSprite.drawAnimation(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
+					secondPieceSprite.drawAnimation(g, 0, this.frameTime - this.lastEffectTime, this.originX + this.cellPositions[this.sparkles[index]][0] * this.cellSize + this.cellSize / 2, this.originY + this.cellPositions[this.sparkles[index]][1] * this.cellSize + this.cellSize / 2, 0, false);
 				}
 
 				++index;
@@ -328,18 +328,18 @@ public final class ReversiBoard {
 		}
 
 		// A gap follows the sparkles before the food sprite appears.
-		if (this.frameTime - this.lastPulseTime < 60 * pulseSprite.rowTotals[0] + 20 * foodSprite.rowTotals[0]) {
+		if (this.frameTime - this.lastPulseTime < 60 * secondPieceSprite.rowTotals[0] + 20 * expressionSprite.rowTotals[0]) {
 			return;
 		}
 
 		try {
-			if (this.frameTime - this.lastEffectTime > 10 * foodSprite.rowTotals[0]) {
-				if (this.frameTime - this.lastEffectTime < 20 * foodSprite.rowTotals[0]) {
+			if (this.frameTime - this.lastEffectTime > 10 * expressionSprite.rowTotals[0]) {
+				if (this.frameTime - this.lastEffectTime < 20 * expressionSprite.rowTotals[0]) {
 					return;
 				}
 
 				this.lastEffectTime = this.frameTime;
-				foodSprite.resetFinished();
+				expressionSprite.resetFinished();
 				if (ReversiGame.hintMoves.length > 1) {
 					this.animIndex = RandomUtil.randomInt(0, ReversiGame.hintMoves.length - 1);
 				}
@@ -347,22 +347,22 @@ public final class ReversiBoard {
 
 			// the third value of a spawn point selects the side the sprite is drawn on
 			if (ReversiGame.hintMoves[this.animIndex][2] == 0) {
-				foodSprite.drawAnimation(g, 0, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize, 0, true);
+				expressionSprite.drawAnimation(g, 0, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize, 0, true);
 				return;
 			}
 
 			if (ReversiGame.hintMoves[this.animIndex][2] == 1) {
-				foodSprite.drawAnimation(g, 1, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
+				expressionSprite.drawAnimation(g, 1, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
 				return;
 			}
 
 			if (ReversiGame.hintMoves[this.animIndex][2] == 2) {
-				foodSprite.drawAnimation(g, 0, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize, 0, true);
+				expressionSprite.drawAnimation(g, 0, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize / 2, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize, 0, true);
 				return;
 			}
 
 			if (ReversiGame.hintMoves[this.animIndex][2] == 3) {
-				foodSprite.drawAnimation(g, 1, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
+				expressionSprite.drawAnimation(g, 1, this.frameTime, this.originX + ReversiGame.hintMoves[this.animIndex][0] * this.cellSize + this.cellSize, this.originY + ReversiGame.hintMoves[this.animIndex][1] * this.cellSize + this.cellSize / 2, 0, true);
 			}
 			return;
 		} catch (Exception e) {

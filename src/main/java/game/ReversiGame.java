@@ -136,9 +136,9 @@ public final class ReversiGame extends MiniGame {
             if (board.cellFlags[x][y] >= 0) {
                ReversiBoard.tileSprite.drawGroup(g, board.tileTypes[y][x], board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
                if (board.cellFlags[x][y] == 1) {
-                  ReversiBoard.blinkSprite.drawGroup(g, 0, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
+                  ReversiBoard.firstPieceSprite.drawGroup(g, 0, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
                } else if (board.cellFlags[x][y] == 2) {
-                  ReversiBoard.pulseSprite.drawGroup(g, 0, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
+                  ReversiBoard.secondPieceSprite.drawGroup(g, 0, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
                } else if (board.cellFlags[x][y] == 3) {
                   ReversiBoard.blockerSprite.drawGroup(g, 3, board.originX + x * board.cellSize, board.originY + y * board.cellSize, 0);
                }
@@ -225,9 +225,9 @@ public final class ReversiGame extends MiniGame {
                if (board.cellFlags[x][y] >= 0) {
                   ReversiBoard.tileSprite.drawGroup(g, board.tileTypes[y][x], board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0);
                   if (board.cellFlags[x][y] == 1) {
-                     ReversiBoard.blinkSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0, false);
+                     ReversiBoard.firstPieceSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0, false);
                   } else if (board.cellFlags[x][y] == 2) {
-                     ReversiBoard.pulseSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0, false);
+                     ReversiBoard.secondPieceSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.originX + x * board.cellSize + board.cellSize / 2, board.originY + y * board.cellSize + board.cellSize / 2, 0, false);
                   } else if (board.cellFlags[x][y] == 3) {
                      ReversiBoard.blockerSprite.drawAnimation(g, 10, GameCanvas.gameTime, board.originX + x * board.cellSize, board.originY + y * board.cellSize, 0, false);
                   }
@@ -235,7 +235,7 @@ public final class ReversiGame extends MiniGame {
             }
          }
 
-         if (ReversiBoard.blinkSprite.finished && ReversiBoard.pulseSprite.finished && (ReversiBoard.blockerSprite.finished || board.pieceCount == 0)) {
+         if (ReversiBoard.firstPieceSprite.finished && ReversiBoard.secondPieceSprite.finished && (ReversiBoard.blockerSprite.finished || board.pieceCount == 0)) {
             needsRedraw = false;
          }
       } else {
@@ -248,9 +248,9 @@ public final class ReversiGame extends MiniGame {
                int cursorRow = (int)Math.floor((double)(board.offsetY / board.cellSize));
                ReversiBoard ownerBoard = board.owner.board;
                if (countFlips(ownerBoard, cursorRow, cursorCol, 1, false) > 0) {
-                  ReversiBoard.hintSprite.drawAnimation(g, 0, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
+                  ReversiBoard.cursorSprite.drawAnimation(g, 0, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
                } else {
-                  ReversiBoard.hintSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
+                  ReversiBoard.cursorSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
                }
             }
          }
@@ -259,22 +259,22 @@ public final class ReversiGame extends MiniGame {
       ReversiBoard board = this.board;
       Sprite bar;
       if (board.owner.pieceSelected) {
-         ReversiBoard.badSprite.drawGroup(g, 0, 0, 0, 0);
-         bar = ReversiBoard.goodSprite;
+         ReversiBoard.secondBar.drawGroup(g, 0, 0, 0, 0);
+         bar = ReversiBoard.firstBar;
       } else {
-         ReversiBoard.goodSprite.drawGroup(g, 0, 0, 0, 0);
-         bar = ReversiBoard.badSprite;
+         ReversiBoard.firstBar.drawGroup(g, 0, 0, 0, 0);
+         bar = ReversiBoard.secondBar;
       }
 
       bar.drawGroup(g, 1, 176, 0, 0);
-      ReversiBoard.flashSprite.drawGroup(g, 0, 4, 1, 0);
-      ReversiBoard.flashSprite.drawGroup(g, 1, 146, 1, 0);
+      ReversiBoard.bacteriumIcon.drawGroup(g, 0, 4, 1, 0);
+      ReversiBoard.bacteriumIcon.drawGroup(g, 1, 146, 1, 0);
       if (board.owner.secondScore != null) {
-         GameCanvas.smallFont.drawString(g, board.owner.secondScore, 4 + 5 * ReversiBoard.flashSprite.groupWidth(0) / 2, ReversiBoard.goodSprite.groupHeight(1) >> 2, 3);
+         GameCanvas.smallFont.drawString(g, board.owner.secondScore, 4 + 5 * ReversiBoard.bacteriumIcon.groupWidth(0) / 2, ReversiBoard.firstBar.groupHeight(1) >> 2, 3);
       }
 
       if (board.owner.firstScore != null) {
-         GameCanvas.smallFont.drawString(g, board.owner.firstScore, 172 - 5 * ReversiBoard.flashSprite.groupWidth(0) / 2, ReversiBoard.goodSprite.groupHeight(1) >> 2, 3);
+         GameCanvas.smallFont.drawString(g, board.owner.firstScore, 172 - 5 * ReversiBoard.bacteriumIcon.groupWidth(0) / 2, ReversiBoard.firstBar.groupHeight(1) >> 2, 3);
       }
 
       if (!GameCanvas.currentMode.won && !GameCanvas.currentMode.lost) {
@@ -291,8 +291,8 @@ public final class ReversiGame extends MiniGame {
    public final void drawBackground(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 176, 208);
-      g.drawImage(ReversiBoard.cursorImage, 0, 0, 20);
-      g.drawImage(ReversiBoard.overlayImage, 0, 208, 36);
+      g.drawImage(ReversiBoard.chapterBackground, 0, 0, 20);
+      g.drawImage(ReversiBoard.borderImage, 0, 208, 36);
       ReversiBoard board = this.board;
 
       for(int x = 0; x < board.rowCount; ++x) {
@@ -609,48 +609,41 @@ public final class ReversiGame extends MiniGame {
          GameCanvas.loadProgress = 0;
          Mid.screen.pumpRepaint();
          ReversiBoard.tileSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game4_tileset_" + board.tileSize + ".ajo"), 0, true);
-         String resourceName = "game4_tileset_" + board.tileSize + ".ajo";
          Mid.screen.pumpRepaint();
-         if (ReversiBoard.goodSprite == null) {
-            ReversiBoard.goodSprite = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar1.ajo"), 0, true);
+         if (ReversiBoard.firstBar == null) {
+            ReversiBoard.firstBar = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar1.ajo"), 0, true);
          }
 
-         if (ReversiBoard.badSprite == null) {
-            ReversiBoard.badSprite = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar3.ajo"), 0, true);
+         if (ReversiBoard.secondBar == null) {
+            ReversiBoard.secondBar = new Sprite(ResourceLoader.getInstance().loadBytes("statistic_bar3.ajo"), 0, true);
          }
 
          Mid.screen.pumpRepaint();
-         ReversiBoard.hintSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_cursor_" + board.tileSize + ".ajo"), 0, true);
-         resourceName = "game6_cursor_" + board.tileSize + ".ajo";
+         ReversiBoard.cursorSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_cursor_" + board.tileSize + ".ajo"), 0, true);
          Mid.screen.pumpRepaint();
          ReversiBoard.blockerSprite = new Sprite(ResourceLoader.getInstance().loadBytes("powerup_" + board.tileSize + ".ajo"), 0, true);
-         resourceName = "powerup_" + board.tileSize + ".ajo";
          Mid.screen.pumpRepaint();
-         ReversiBoard.foodSprite = new Sprite(ResourceLoader.getInstance().loadBytes("expression_chessman_" + board.tileSize + ".ajo"), 0, true);
-         resourceName = "expression_chessman_" + board.tileSize + ".ajo";
+         ReversiBoard.expressionSprite = new Sprite(ResourceLoader.getInstance().loadBytes("expression_chessman_" + board.tileSize + ".ajo"), 0, true);
          Mid.screen.pumpRepaint();
-         if (ReversiBoard.flashSprite == null) {
-            ReversiBoard.flashSprite = new Sprite(ResourceLoader.getInstance().loadBytes("bacterium_icon.ajo"), 0, true);
+         if (ReversiBoard.bacteriumIcon == null) {
+            ReversiBoard.bacteriumIcon = new Sprite(ResourceLoader.getInstance().loadBytes("bacterium_icon.ajo"), 0, true);
          }
 
          Mid.screen.pumpRepaint();
-         ReversiBoard.pulseSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chessman_" + board.tileSize + ".zif"), 1, true);
-         resourceName = "game6_chessman_" + board.tileSize + "zif";
-         ReversiBoard.blinkSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chessman_" + board.tileSize + ".zif"), 0, true);
-         resourceName = "game6_chessman_" + board.tileSize + ".zif";
+         ReversiBoard.secondPieceSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chessman_" + board.tileSize + ".zif"), 1, true);
+         ReversiBoard.firstPieceSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chessman_" + board.tileSize + ".zif"), 0, true);
          Mid.screen.pumpRepaint();
-         ReversiBoard.fadeSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chess_reverse_" + board.tileSize + ".ajo"), 0, true);
-         resourceName = "game6_chess_reverse_" + board.tileSize + ".ajo";
+         ReversiBoard.flipSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game6_chess_reverse_" + board.tileSize + ".ajo"), 0, true);
          Mid.screen.pumpRepaint();
-         ReversiBoard.redAnim = new AnimTimer(ReversiBoard.fadeSprite);
-         ReversiBoard.greenAnim = new AnimTimer(ReversiBoard.pulseSprite);
-         ReversiBoard.yellowAnim = new AnimTimer(ReversiBoard.blinkSprite);
-         if (ReversiBoard.cursorImage == null) {
-            ReversiBoard.cursorImage = ResourceLoader.loadImage("chapter7_background.png");
+         ReversiBoard.flipAnim = new AnimTimer(ReversiBoard.flipSprite);
+         ReversiBoard.secondRevealAnim = new AnimTimer(ReversiBoard.secondPieceSprite);
+         ReversiBoard.firstRevealAnim = new AnimTimer(ReversiBoard.firstPieceSprite);
+         if (ReversiBoard.chapterBackground == null) {
+            ReversiBoard.chapterBackground = ResourceLoader.loadImage("chapter7_background.png");
          }
 
-         if (ReversiBoard.overlayImage == null) {
-            ReversiBoard.overlayImage = ResourceLoader.loadImage("border.png");
+         if (ReversiBoard.borderImage == null) {
+            ReversiBoard.borderImage = ResourceLoader.loadImage("border.png");
          }
 
          board.originY = 40;
@@ -666,20 +659,20 @@ public final class ReversiGame extends MiniGame {
       ReversiBoard.backgroundImage = null;
       ReversiBoard.graphics = null;
       ReversiBoard.tileSprite = null;
-      ReversiBoard.hintSprite = null;
+      ReversiBoard.cursorSprite = null;
       ReversiBoard.blockerSprite = null;
-      ReversiBoard.foodSprite = null;
-      ReversiBoard.flashSprite = null;
-      ReversiBoard.fadeSprite = null;
-      ReversiBoard.pulseSprite = null;
-      ReversiBoard.blinkSprite = null;
-      ReversiBoard.redAnim = null;
-      ReversiBoard.greenAnim = null;
-      ReversiBoard.yellowAnim = null;
-      ReversiBoard.goodSprite = null;
-      ReversiBoard.badSprite = null;
-      ReversiBoard.cursorImage = null;
-      ReversiBoard.overlayImage = null;
+      ReversiBoard.expressionSprite = null;
+      ReversiBoard.bacteriumIcon = null;
+      ReversiBoard.flipSprite = null;
+      ReversiBoard.secondPieceSprite = null;
+      ReversiBoard.firstPieceSprite = null;
+      ReversiBoard.flipAnim = null;
+      ReversiBoard.secondRevealAnim = null;
+      ReversiBoard.firstRevealAnim = null;
+      ReversiBoard.firstBar = null;
+      ReversiBoard.secondBar = null;
+      ReversiBoard.chapterBackground = null;
+      ReversiBoard.borderImage = null;
       System.gc();
       super.leave(flag);
    }

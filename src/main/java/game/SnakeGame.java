@@ -41,7 +41,7 @@ public final class SnakeGame extends MiniGame {
 	 */
 	public final void update(long time) {
 		if (!won && !lost) {
-			if (System.currentTimeMillis() - this.lastTick >= (long)this.tickInterval) {
+			if (System.currentTimeMillis() - this.lastTick >= this.tickInterval) {
 				this.inputBuffer[0] = this.inputBuffer[2];
 				this.inputBuffer[1] = this.inputBuffer[3];
 				this.inputBuffer[2] = 0;
@@ -61,8 +61,8 @@ public final class SnakeGame extends MiniGame {
 				this.logic.foodRespawnTimer.cancel();
 				SnakeLogic.bonusAvailable = 0;
 				lost = true;
-				GameCanvas.pendingActionB = true;
-				GameCanvas.pendingActionA = false;
+				GameCanvas.miniGameLost = true;
+				GameCanvas.miniGameWon = false;
 				System.out.println("here in snake game Losse");
 			} else if (true == SnakeLogic.isVictory && SnakeLogic.clearRowY < SnakeLogic.borderTop) {
 				this.logic.powerupTimer.cancel();
@@ -71,8 +71,8 @@ public final class SnakeGame extends MiniGame {
 				SnakeLogic.bonusAvailable = 0;
 				this.winToCount = true;
 				won = true;
-				GameCanvas.pendingActionA = true;
-				GameCanvas.pendingActionB = false;
+				GameCanvas.miniGameWon = true;
+				GameCanvas.miniGameLost = false;
 				System.out.println("here in snake game win");
 			}
 		}

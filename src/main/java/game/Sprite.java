@@ -20,10 +20,10 @@ public final class Sprite {
     public int[] rowTotals;
     private boolean useImages = false;
     private int formatVersion = 0;
-    private byte flags = (byte) 0;
-    private byte nameCount = (byte) 0;
-    private byte groupCount = (byte) 0;
-    private short rowCount = (short) 0;
+    private byte flags = 0;
+    private byte nameCount = 0;
+    private byte groupCount = 0;
+    private short rowCount = 0;
     private byte[] groupSizes = null;
     private byte[] groupMapIndex = null;
     private short[] groupPositions = null;
@@ -61,8 +61,8 @@ public final class Sprite {
     private int lastCell;
     private int scale;
     private int memoryBytes;
-    private byte currentFrame = (byte) 0;
-    private byte indexShift = (byte) 0;
+    private byte currentFrame = 0;
+    private byte indexShift = 0;
     private int indexMask;
     private int tilesPerRow;
     private int bitDepth;
@@ -121,15 +121,15 @@ public final class Sprite {
             // Only the current frame's chunk is kept. The others are skipped, so changing the
             // frame later does not change image tiles.
             byte[] tile1Hdr = new byte[imgLen];
-            int i5 = 0;
-            while (i5 < frameCount) {
-                if (i5 == currentFrame) {
+            int frame = 0;
+            while (frame < frameCount) {
+                if (frame == currentFrame) {
                     in.read(tile1Hdr);
-                    in.skip((frameCount - i5 - 1) * imgLen);
+                    in.skip((frameCount - frame - 1) * imgLen);
                     break;
                 }
                 in.skip(imgLen);
-                i5++;
+                frame++;
             }
             byte[] startHdr = new byte[in.readInt()];
             in.read(startHdr);
@@ -142,8 +142,8 @@ public final class Sprite {
             System.arraycopy(tile1Hdr, 0, pngHeader, startHdr.length, tile1Hdr.length);
             if (useImages) {
                 images = new Image[tiles];
-                for (int i6 = 0; i6 < tiles; i6++) {
-                    int j = i6 << 1;
+                for (int tile = 0; tile < tiles; tile++) {
+                    int j = tile << 1;
                     Image[] imageArr3 = images;
                     int width = 0xffff & tileDims[j];
                     int heightOf = 0xffff & tileDims[j + 1];
@@ -155,39 +155,39 @@ public final class Sprite {
                     writeInt(width, pngHeader, 16);
                     writeInt(heightOf, pngHeader, 20);
                     writeInt((int) crc32(pngHeader, 12, 17), pngHeader, 29);
-                    imageArr3[i6] = Image.createImage(pngHeader, 0, tileLen + pos + endHdr.length);
+                    imageArr3[tile] = Image.createImage(pngHeader, 0, tileLen + pos + endHdr.length);
                     // The memory estimate is 2 bytes per pixel plus 32 bytes per image.
-                    memoryBytes += (images[i6].getWidth() * images[i6].getHeight() << 1) + 32;
+                    memoryBytes += (images[tile].getWidth() * images[tile].getHeight() << 1) + 32;
                 }
             } else {
                 // Each sprite keeps its own tiles, decoded into images only when drawn.
                 frameBytes = new byte[tiles][];
-                for (int i7 = 0; i7 < tiles; i7++) {
-                    int j2 = i7 << 1;
-                    byte[][] bArr = frameBytes;
-                    int width2 = 0xffff & tileDims[j2];
-                    int heightOf2 = 0xffff & tileDims[j2 + 1];
-                    int pos2 = startHdr.length + tile1Hdr.length;
-                    int tileLen2 = in.readInt();
-                    in.read(pngHeader, pos2, tileLen2);
-                    System.arraycopy(endHdr, 0, pngHeader, pos2 + tileLen2, endHdr.length);
+                for (int tile = 0; tile < tiles; tile++) {
+                    int dimIndex = tile << 1;
+                    byte[][] frames = frameBytes;
+                    int tileWidth = 0xffff & tileDims[dimIndex];
+                    int tileHeight = 0xffff & tileDims[dimIndex + 1];
+                    int dataStart = startHdr.length + tile1Hdr.length;
+                    int tileLen = in.readInt();
+                    in.read(pngHeader, dataStart, tileLen);
+                    System.arraycopy(endHdr, 0, pngHeader, dataStart + tileLen, endHdr.length);
                     // patch the IHDR width/height and its CRC
-                    writeInt(width2, pngHeader, 16);
-                    writeInt(heightOf2, pngHeader, 20);
+                    writeInt(tileWidth, pngHeader, 16);
+                    writeInt(tileHeight, pngHeader, 20);
                     writeInt((int) crc32(pngHeader, 12, 17), pngHeader, 29);
-                    byte[] copy = new byte[tileLen2 + pos2 + endHdr.length];
+                    byte[] copy = new byte[tileLen + dataStart + endHdr.length];
                     System.arraycopy(pngHeader, 0, copy, 0, copy.length);
-                    bArr[i7] = copy;
+                    frames[tile] = copy;
                 }
             }
         } else {
             tileDims = new short[(tiles << 1)];
             memoryBytes += tileDims.length << 1;
-            int largestTile2 = 0;
-            for (int t2 = 0; t2 < tiles; t2++) {
-                readTileDims(in, t2);
-                int area2 = widthOf(t2) * heightOf(t2);
-                largestTile2 = area2 > largestTile2 ? area2 : largestTile2;
+            int largestTile = 0;
+            for (int tile = 0; tile < tiles; tile++) {
+                readTileDims(in, tile);
+                int area = widthOf(tile) * heightOf(tile);
+                largestTile = area > largestTile ? area : largestTile;
             }
             frameCount = in.readByte();
             tilesPerRow = in.readByte() & 255;
@@ -202,14 +202,14 @@ public final class Sprite {
             for (int f = 0; f < frameCount; f++) {
                 int i = (f * tilesPerRow) << 1;
                 for (int c = 0; c < tilesPerRow; c++) {
-                    int c2 = i;
+                    int pair = i;
                     // expand a 4-bit-per-channel ARGB pair of bytes into 8-bit ARGB
-                    int color = ((colors8[c2] & 0xf0) * 17 << 20)
-                            | ((colors8[c2] & 15) * 17 << 16)
-                            | ((colors8[c2 + 1] & 0xf0) * 17 << 4)
-                            | (colors8[c2 + 1] & 15) * 17;
-                    for (int i8 = 0; i8 < scale; i8++) {
-                        colors[(scale * tilesPerRow * f) + (scale * c) + i8] = color;
+                    int color = ((colors8[pair] & 0xf0) * 17 << 20)
+                            | ((colors8[pair] & 15) * 17 << 16)
+                            | ((colors8[pair + 1] & 0xf0) * 17 << 4)
+                            | (colors8[pair + 1] & 15) * 17;
+                    for (int repeat = 0; repeat < scale; repeat++) {
+                        colors[(scale * tilesPerRow * f) + (scale * c) + repeat] = color;
                     }
                     i += 2;
                 }
@@ -231,7 +231,7 @@ public final class Sprite {
             indexShift = (byte) (8 - bitDepth);
             indexMask = 255 >>> bitDepth;
             // The pixel buffer is at least one tile of the largest area.
-            bufferSize = largestTile2 > bufferSize ? largestTile2 : bufferSize;
+            bufferSize = largestTile > bufferSize ? largestTile : bufferSize;
             pixelBuffer = new int[bufferSize];
             memoryBytes += (bufferSize << 2);
             // There is one slot per frame and tile, so the same tile decoded under another palette
@@ -247,25 +247,25 @@ public final class Sprite {
         short g = in.readShort();
         cellOffsets = new short[(g + 1)];
         cellOffsets[0] = 0;
-        int g2 = 0;
-        while (g2 < g) {
+        int group = 0;
+        while (group < g) {
             // These counts are in cells, and shifting by 2 converts them to byte offsets into
             // cellData.
-            cellOffsets[g2 + 1] = (short) (in.readShort() << 2);
-            g2++;
+            cellOffsets[group + 1] = (short) (in.readShort() << 2);
+            group++;
         }
-        cellData = new byte[cellOffsets[g2]];
+        cellData = new byte[cellOffsets[group]];
         in.read(cellData);
         rowCount = in.readShort();
         rowOffsets = new short[(rowCount + 1)];
         rowOffsets[0] = 0;
-        int g3 = 0;
-        while (g3 < rowCount) {
+        int rowIndex = 0;
+        while (rowIndex < rowCount) {
             // Each row entry is 2 bytes: a group index and then a duration.
-            rowOffsets[g3 + 1] = (short) (in.readShort() << 1);
-            g3++;
+            rowOffsets[rowIndex + 1] = (short) (in.readShort() << 1);
+            rowIndex++;
         }
-        rowData = new byte[rowOffsets[g3]];
+        rowData = new byte[rowOffsets[rowIndex]];
         in.read(rowData);
         rowTotals = new int[(rowOffsets.length - 1)];
         for (int row = 0; row < rowTotals.length; row++) {
@@ -288,11 +288,11 @@ public final class Sprite {
         }
         if ((flags & 2) != 0) {
             hurtBoxes = new short[g][4];
-            for (int h2 = 0; h2 < g; h2++) {
-                hurtBoxes[h2][0] = in.readShort();
-                hurtBoxes[h2][1] = in.readShort();
-                hurtBoxes[h2][2] = (short) (in.readShort() + hurtBoxes[h2][0]);
-                hurtBoxes[h2][3] = (short) (in.readShort() + hurtBoxes[h2][1]);
+            for (int h = 0; h < g; h++) {
+                hurtBoxes[h][0] = in.readShort();
+                hurtBoxes[h][1] = in.readShort();
+                hurtBoxes[h][2] = (short) (in.readShort() + hurtBoxes[h][0]);
+                hurtBoxes[h][3] = (short) (in.readShort() + hurtBoxes[h][1]);
             }
         }
         System.gc();
@@ -353,8 +353,8 @@ public final class Sprite {
 
     public static void initCache(int i) {
         cacheLookup[1] = new short[cacheCounts[1]];
-        for (int i2 = 0; i2 < cacheLookup[1].length; i2++) {
-            cacheLookup[1][i2] = -1;
+        for (int slot = 0; slot < cacheLookup[1].length; slot++) {
+            cacheLookup[1][slot] = -1;
         }
         imageCache[1] = new Image[50];
         cacheKeys[1] = new short[50];
@@ -379,10 +379,10 @@ public final class Sprite {
             throws IOException {
         byte[] packed = new byte[3];
         in.read(packed, 0, 3);
-        short p0 = (short) (((packed[0] >> 4) & 15) + 0);
-        short p1 = (short) ((packed[0] & 15) + 0);
-        short w = bytesToShort(new byte[]{(byte) p0, packed[1]}, 0);
-        short h = bytesToShort(new byte[]{(byte) p1, packed[2]}, 0);
+        short widthHigh = (short) ((packed[0] >> 4) & 15);
+        short heightHigh = (short) (packed[0] & 15);
+        short w = bytesToShort(new byte[]{(byte) widthHigh, packed[1]}, 0);
+        short h = bytesToShort(new byte[]{(byte) heightHigh, packed[2]}, 0);
         tileDims[tileIdx << 1] = w;
         tileDims[(tileIdx << 1) + 1] = h;
     }
@@ -413,13 +413,13 @@ public final class Sprite {
                 crcTable[i] = c;
             }
         }
-        int i2 = -1;
+        int crc = -1;
         while (true) {
             length--;
             if (length < 0) {
-                return (((long) i2) ^ 4294967295L) & 4294967295L;
+                return (((long) crc) ^ 4294967295L) & 4294967295L;
             }
-            i2 = crcTable[(i2 ^ data[offset]) & 255] ^ (i2 >>> 8);
+            crc = crcTable[(crc ^ data[offset]) & 255] ^ (crc >>> 8);
             offset++;
         }
     }
@@ -452,26 +452,26 @@ public final class Sprite {
             groupSizes = new byte[groupCount];
             in.read(groupSizes);
             int cellCount = 0;
-            for (int i2 = 0; i2 < groupCount; i2++) {
-                cellCount += groupSizes[i2];
+            for (int group = 0; group < groupCount; group++) {
+                cellCount += groupSizes[group];
             }
             groupMapIndex = new byte[cellCount];
             groupPositions = new short[cellCount];
-            for (int j2 = 0; j2 < cellCount; j2++) {
-                groupMapIndex[j2] = in.readByte();
-                groupPositions[j2] = in.readShort();
+            for (int cell = 0; cell < cellCount; cell++) {
+                groupMapIndex[cell] = in.readByte();
+                groupPositions[cell] = in.readShort();
             }
             rowCount = (short) in.readByte();
             spanCounts = new byte[rowCount];
             in.read(spanCounts);
             int totalSpans = 0;
-            for (int i5 = 0; i5 < rowCount; i5++) {
-                totalSpans += spanCounts[i5];
+            for (int row = 0; row < rowCount; row++) {
+                totalSpans += spanCounts[row];
             }
             spans = new short[(totalSpans << 1)];
-            for (int i6 = 0; i6 < totalSpans; i6++) {
-                spans[i6 << 1] = in.readShort();
-                spans[(i6 << 1) + 1] = in.readShort();
+            for (int span = 0; span < totalSpans; span++) {
+                spans[span << 1] = in.readShort();
+                spans[(span << 1) + 1] = in.readShort();
             }
             groupStarts = new int[groupCount];
             for (int g = 0; g < groupCount; g++) {
@@ -556,11 +556,11 @@ public final class Sprite {
         finished = false;
     }
 
-    public final void drawGroup(Graphics g, int g2, int x, int y, int transform) {
+    public final void drawGroup(Graphics g, int group, int x, int y, int transform) {
         if (formatVersion == 5) {
             // In version 5, the positions are group indices within the referenced sub-sprite.
-            int base = groupStarts[g2];
-            for (int i = 0; i < groupSizes[g2]; i++) {
+            int base = groupStarts[group];
+            for (int i = 0; i < groupSizes[group]; i++) {
                 short pos = groupPositions[base + i];
                 byte mapIdx = groupMapIndex[base + i];
                 subMaps[mapIdx].drawGroup(g, pos, x, y, transform);
@@ -568,7 +568,7 @@ public final class Sprite {
             return;
         }
         System.currentTimeMillis();
-        for (int cell = cellOffsets[g2]; cell < cellOffsets[g2 + 1]; cell += 4) {
+        for (int cell = cellOffsets[group]; cell < cellOffsets[group + 1]; cell += 4) {
             byte[] c = readCell(cell);
             short tileIdx = tileOf(c);
             // The horizontal offset comes from unpackY (byte 2) and the vertical offset from
@@ -584,7 +584,7 @@ public final class Sprite {
                 gx = -relX - w;
             }
             int h = heightOf(tileIdx);
-            groupHeight(g2);
+            groupHeight(group);
             int gy = relY;
             if (transform == 1 || transform == 3 || transform == 5 || transform == 7) {
                 gy = -relY - h;

@@ -281,7 +281,7 @@ public final class TextRenderer
 			endLine = lines.length;
 		}
 		y += this.lineHeight;
-		final int n2 = x + width / 2;
+		final int centerX = x + width / 2;
 		for (int i = startLine; i < endLine; ++i) {
 			if (lines[i][2] != 0) {
 				// a '$' followed by one or two digits marks a line replaced by a sprite frame
@@ -295,18 +295,15 @@ public final class TextRenderer
 					}
 				}
 				if (flag) {
-					final Sprite powerupSprite = GameCanvas.powerupSprite;
-					final int n3 = n;
-					final Graphics graphics = g;
 					// The frame is centred on a 176-pixel width using the width of frame 3, not of
 					// frame n.
 					int dx = (176 - GameCanvas.powerupSprite.groupWidth(3)) / 2 + 1;
 					int dy = y - (GameCanvas.powerupSprite.groupHeight(3) >> 1);
-					powerupSprite.drawGroup(graphics, n3, dx, dy, 0);
+					GameCanvas.powerupSprite.drawGroup(g, n, dx, dy, 0);
 					flag = false;
 				}
 				else {
-					this.drawLine(g, chars, n2, y, 1, lines[i]);
+					this.drawLine(g, chars, centerX, y, 1, lines[i]);
 				}
 			}
 			y += this.lineGap + this.lineHeight;
@@ -330,24 +327,23 @@ public final class TextRenderer
 		if (c == ' ') {
 			return this.spaceWidth;
 		}
-		int g2;
+		int glyph;
 		// Characters without a glyph take no width and are skipped.
-		if ((g2 = this.findGlyph(c, 0, this.glyphChars.length - 1)) == -1) {
+		if ((glyph = this.findGlyph(c, 0, this.glyphChars.length - 1)) == -1) {
 			return 0;
 		}
 		// Glyphs are drawn a quarter of a line height below y.
-		this.glyphs.drawGroup(g, this.glyphIndices[g2], x, y + this.lineHeight / 4, 0);
-		return this.glyphs.groupWidth(this.glyphIndices[g2]);
+		this.glyphs.drawGroup(g, this.glyphIndices[glyph], x, y + this.lineHeight / 4, 0);
+		return this.glyphs.groupWidth(this.glyphIndices[glyph]);
 	}
 
 	// each line is {first char index, last char index, pixel width}
 	public final short[][] wrapLines(char[] chars, int width) {
-		final Vector<short[]> vector = new Vector<short[]>();
-		final short[] array = new short[3];
-		array[0] = 0;
-		array[1] = 0;
-		array[2] = 0;
-		short[] array2 = array;
+		final Vector<short[]> lines = new Vector<short[]>();
+		short[] line = new short[3];
+		line[0] = 0;
+		line[1] = 0;
+		line[2] = 0;
 		char c = '\0';
 		while (c < chars.length) {
 			int n = 0;
@@ -359,54 +355,54 @@ public final class TextRenderer
 			}
 			// A line with zero width takes the word without a width check, so a word wider than
 			// the limit still gets its own line.
-			if (array2[2] == 0) {
-				array2[1] = (short)(c - 1);
-				array2[2] += (short)n;
+			if (line[2] == 0) {
+				line[1] = (short)(c - 1);
+				line[2] += (short)n;
 			}
-			else if (array2[2] + this.spaceWidth + this.letterSpacing + n < width) {
-				array2[1] = (short)(c - 1);
-				array2[2] += (short)(this.spaceWidth + this.letterSpacing + n);
+			else if (line[2] + this.spaceWidth + this.letterSpacing + n < width) {
+				line[1] = (short)(c - 1);
+				line[2] += (short)(this.spaceWidth + this.letterSpacing + n);
 			}
 			else {
-				vector.addElement(array2);
-				(array2 = new short[3])[0] = (short)(vector.elementAt(vector.size() - 1)[1] + 2);
-				array2[1] = (short)(c - 1);
-				array2[2] += (short)n;
+				lines.addElement(line);
+				(line = new short[3])[0] = (short)(lines.elementAt(lines.size() - 1)[1] + 2);
+				line[1] = (short)(c - 1);
+				line[2] += (short)n;
 			}
 			if (c < chars.length && chars[c] == '\n') {
-				vector.addElement(array2);
-				(array2 = new short[3])[0] = (short)(c + 1);
-				array2[1] = (short)(c + 1);
-				array2[2] = 0;
+				lines.addElement(line);
+				(line = new short[3])[0] = (short)(c + 1);
+				line[1] = (short)(c + 1);
+				line[2] = 0;
 			}
 			++c;
 		}
 		// Text that ends in a newline leaves an empty line starting past the last index; these
 		// clamps keep both indices within chars, and at 0 for empty text.
-		if (array2[0] > chars.length - 1) {
-			array2[0] = (short)(chars.length - 1);
+		if (line[0] > chars.length - 1) {
+			line[0] = (short)(chars.length - 1);
 		}
-		if (array2[1] > chars.length - 1) {
-			array2[1] = (short)(chars.length - 1);
+		if (line[1] > chars.length - 1) {
+			line[1] = (short)(chars.length - 1);
 		}
-		if (array2[0] < 0) {
-			array2[0] = 0;
+		if (line[0] < 0) {
+			line[0] = 0;
 		}
-		if (array2[1] < 0) {
-			array2[1] = 0;
+		if (line[1] < 0) {
+			line[1] = 0;
 		}
-		vector.addElement(array2);
-		final short[][] array3 = new short[vector.size()][];
-		for (int i = 0; i < vector.size(); ++i) {
-			final short[] array4 = vector.elementAt(i);
-			array3[i] = new short[3];
-			array3[i][0] = array4[0];
-			array3[i][1] = array4[1];
+		lines.addElement(line);
+		final short[][] result = new short[lines.size()][];
+		for (int i = 0; i < lines.size(); ++i) {
+			final short[] wrapped = lines.elementAt(i);
+			result[i] = new short[3];
+			result[i][0] = wrapped[0];
+			result[i][1] = wrapped[1];
 			// Each word adds a trailing letterSpacing, so one is removed here to give the drawn
 			// width; a width below letterSpacing clamps to 0.
-			array3[i][2] = (short)((array4[2] >= this.letterSpacing) ? (array4[2] - this.letterSpacing) : 0);
+			result[i][2] = (short)((wrapped[2] >= this.letterSpacing) ? (wrapped[2] - this.letterSpacing) : 0);
 		}
-		return array3;
+		return result;
 	}
 
 	public final int measureText(char[] chars) {

@@ -599,7 +599,7 @@ public final class TextScreen {
                                         }
                                         case 1:
                                         case 13:
-                                            result = (short) 2;
+                                            result = 2;
                                             running = false;
                                             break;
                                         case 3:
@@ -629,7 +629,7 @@ public final class TextScreen {
                                         }
                                         case 1:
                                         case 13:
-                                            result = (short) 1;
+                                            result = 1;
                                             running = false;
                                             break;
                                         case 9:

@@ -21,7 +21,7 @@ public class MiniGameRulesTest extends RunningPhone {
         SnakeLogic logic = snake();
         int[][] body = (int[][]) Phone.field(SnakeLogic.class, "snake").get(logic);
         int[][] food = (int[][]) Phone.getStatic(SnakeLogic.class, "food");
-        int bad = Phone.field(SnakeLogic.class, "unuseFd").getInt(logic);
+        int bad = Phone.field(SnakeLogic.class, "excludedType").getInt(logic);
         for (int i = 0; i < 5; i++) {
             food[i][2] = 0;
         }

@@ -107,17 +107,17 @@ public final class Mid extends MIDlet implements Runnable
 
 		GameCanvas.menuItemTable[0] = ai;
 		int k = 0;
-		StringBuffer stringbuffer = new StringBuffer("http://");
-		stringbuffer.append(pageServer);
-		stringbuffer.append("/pg/");
-		stringbuffer.append("miextI");
-		baseUrl = stringbuffer.toString();
+		StringBuffer url = new StringBuffer("http://");
+		url.append(pageServer);
+		url.append("/pg/");
+		url.append("miextI");
+		baseUrl = url.toString();
 		// The language is taken from the first three digits of zedId only when no language has
 		// been saved. A prefix that is too short, not a number or has no matching case leaves the
 		// index at -1.
 		if(languageIndex == -1)
 		{
-			int k1;
+			int derivedLanguage;
 			if(zedId != null)
 			{
 				int prefix = -1;
@@ -125,7 +125,7 @@ public final class Mid extends MIDlet implements Runnable
 				{
 					prefix = Integer.parseInt(zedId.substring(0, 3));
 				}
-				catch(RuntimeException runtimeexception) { }
+				catch(RuntimeException notANumber) { }
 				switch(prefix)
 				{
 				case 49:
@@ -154,13 +154,13 @@ public final class Mid extends MIDlet implements Runnable
 					languageIndex = 0;
 					break;
 				}
-				k1 = languageIndex;
+				derivedLanguage = languageIndex;
 			} else
 			{
-				k1 = -1;
+				derivedLanguage = -1;
 			}
 			// Settings are saved only when a language was actually derived.
-			if(k1 != -1)
+			if(derivedLanguage != -1)
 				saveSettings();
 		}
 		System.out.println("here reached 1111111");
@@ -180,16 +180,16 @@ public final class Mid extends MIDlet implements Runnable
 	{
 		try
 		{
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-			dataoutputstream.write(toPrefixedBytes(zedId));
-			dataoutputstream.write(toPrefixedBytes(nickname));
-			dataoutputstream.write(toPrefixedBytes(accountKey));
-			dataoutputstream.writeLong(lastTime);
-			dataoutputstream.writeInt(languageIndex);
-			writeStore("ud", bytearrayoutputstream);
-			dataoutputstream.close();
-			bytearrayoutputstream.close();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.write(toPrefixedBytes(zedId));
+			out.write(toPrefixedBytes(nickname));
+			out.write(toPrefixedBytes(accountKey));
+			out.writeLong(lastTime);
+			out.writeInt(languageIndex);
+			writeStore("ud", bytes);
+			out.close();
+			bytes.close();
 		}
 		catch(Exception exception)
 		{
@@ -204,12 +204,12 @@ public final class Mid extends MIDlet implements Runnable
 			// Fields must be read in the same order saveSettings writes them: three prefixed
 			// strings, then a long, then an int. If the store is missing, the null stream makes
 			// the first read throw.
-			DataInputStream datainputstream = openStoreInput("ud");
-			zedId = readPrefixedString(datainputstream);
-			nickname = readPrefixedString(datainputstream);
-			accountKey = readPrefixedString(datainputstream);
-			lastTime = datainputstream.readLong();
-			languageIndex = datainputstream.readInt();
+			DataInputStream in = openStoreInput("ud");
+			zedId = readPrefixedString(in);
+			nickname = readPrefixedString(in);
+			accountKey = readPrefixedString(in);
+			lastTime = in.readLong();
+			languageIndex = in.readInt();
 		}
 		catch(Exception exception)
 		{
@@ -224,22 +224,22 @@ public final class Mid extends MIDlet implements Runnable
 		}
 	}
 
-	public static void deleteStore(String s)
+	public static void deleteStore(String storeName)
 	{
 		try
 		{
-			RecordStore recordstore = RecordStore.openRecordStore(s, true);
-			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+			RecordStore recordstore = RecordStore.openRecordStore(storeName, true);
+			RecordEnumeration records = recordstore.enumerateRecords(null, null, false);
 			// Records are deleted one by one before the store itself is removed.
 			do
 			{
-				if(!recordenumeration.hasNextElement())
+				if(!records.hasNextElement())
 					break;
-				int l = recordenumeration.nextRecordId();
-				recordstore.deleteRecord(l);
+				int recordId = records.nextRecordId();
+				recordstore.deleteRecord(recordId);
 			} while(true);
 			recordstore.closeRecordStore();
-			RecordStore.deleteRecordStore(s);
+			RecordStore.deleteRecordStore(storeName);
 		}
 		catch(Exception exception)
 		{
@@ -247,26 +247,25 @@ public final class Mid extends MIDlet implements Runnable
 		}
 	}
 
-	public static void writeStore(String s, ByteArrayOutputStream bytearrayoutputstream)
+	public static void writeStore(String storeName, ByteArrayOutputStream out)
 	{
-		byte abyte0[] = bytearrayoutputstream.toByteArray();
-		String s1 = s;
+		byte data[] = out.toByteArray();
 		RecordStore recordstore = null;
 		try
 		{
-			recordstore = RecordStore.openRecordStore(s1, true);
-			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+			recordstore = RecordStore.openRecordStore(storeName, true);
+			RecordEnumeration records = recordstore.enumerateRecords(null, null, false);
 			// All existing records are removed, so the store holds exactly one record.
 			// openStoreInput reads only that first record.
 			do
 			{
-				if(!recordenumeration.hasNextElement())
+				if(!records.hasNextElement())
 					break;
-				int i1 = recordenumeration.nextRecordId();
-				recordstore.deleteRecord(i1);
+				int recordId = records.nextRecordId();
+				recordstore.deleteRecord(recordId);
 			} while(true);
-			byte abyte1[] = encrypt(abyte0);
-			recordstore.addRecord(abyte1, 0, abyte1.length);
+			byte encrypted[] = encrypt(data);
+			recordstore.addRecord(encrypted, 0, encrypted.length);
 			recordstore.closeRecordStore();
 		}
 		catch(Exception exception)
@@ -277,11 +276,11 @@ public final class Mid extends MIDlet implements Runnable
 				if(recordstore != null)
 					recordstore.closeRecordStore();
 			}
-			catch(Exception exception1) { }
+			catch(Exception closeFailure) { }
 		}
 		try
 		{
-			bytearrayoutputstream.close();
+			out.close();
 		}
 		catch(IOException ioexception)
 		{
@@ -289,18 +288,18 @@ public final class Mid extends MIDlet implements Runnable
 		}
 	}
 
-	public static DataInputStream openStoreInput(String s)
+	public static DataInputStream openStoreInput(String storeName)
 	{
 		RecordStore recordstore = null;
 		try
 		{
-			recordstore = RecordStore.openRecordStore(s, false);
-			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+			recordstore = RecordStore.openRecordStore(storeName, false);
+			RecordEnumeration records = recordstore.enumerateRecords(null, null, false);
 			// Only the first record in the enumeration is decrypted and read.
-			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(decrypt(recordenumeration.nextRecord()));
-			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+			ByteArrayInputStream bytes = new ByteArrayInputStream(decrypt(records.nextRecord()));
+			DataInputStream in = new DataInputStream(bytes);
 			recordstore.closeRecordStore();
-			return datainputstream;
+			return in;
 		}
 		catch(Exception exception)
 		{
@@ -309,42 +308,40 @@ public final class Mid extends MIDlet implements Runnable
 				if(recordstore != null)
 					recordstore.closeRecordStore();
 			}
-			catch(Exception exception1) { }
+			catch(Exception closeFailure) { }
 			return null;
 		}
 	}
 
-	public static String readStringFrom(ByteArrayInputStream bytearrayinputstream)
+	public static String readStringFrom(ByteArrayInputStream bytes)
 	{
-		Object obj = null;
-		String s = null;
+		String text = null;
 		try
 		{
-			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-			s = readPrefixedString(datainputstream);
-			datainputstream.close();
+			DataInputStream in = new DataInputStream(bytes);
+			text = readPrefixedString(in);
+			in.close();
 		}
 		catch(Exception exception)
 		{
-			obj = null;
 			exception.printStackTrace();
 		}
-		return s;
+		return text;
 	}
 
-	private static String readPrefixedString(DataInputStream datainputstream)
+	private static String readPrefixedString(DataInputStream in)
 	{
 		try
 		{
 			// A length byte of zero or less reads back as an empty string.
-			byte byte0 = datainputstream.readByte();
-			if(byte0 <= 0)
+			byte length = in.readByte();
+			if(length <= 0)
 				return "";
-			byte abyte0[] = new byte[byte0];
-			for(int i = 0; i < byte0; i++)
-				abyte0[i] = datainputstream.readByte();
+			byte bytes[] = new byte[length];
+			for(int i = 0; i < length; i++)
+				bytes[i] = in.readByte();
 
-			return new String(abyte0, "UTF-8");
+			return new String(bytes, "UTF-8");
 		}
 		catch(Exception exception)
 		{
@@ -354,44 +351,44 @@ public final class Mid extends MIDlet implements Runnable
 
 	public static byte[] toPrefixedBytes(String s)
 	{
-		byte abyte0[] = null;
+		byte bytes[] = null;
 		if(s == null)
 			s = "";
 		try
 		{
-			abyte0 = s.getBytes("UTF-8");
+			bytes = s.getBytes("UTF-8");
 		}
 		catch(Exception exception)
 		{
-			abyte0 = s.getBytes();
+			bytes = s.getBytes();
 		}
 		// The format is a one-byte length followed by the UTF-8 bytes. A null string is written as
 		// length 0.
-		byte abyte1[] = new byte[abyte0.length + 1];
-		abyte1[0] = (byte)abyte0.length;
-		for(int i = 0; i < abyte0.length; i++)
-			abyte1[i + 1] = abyte0[i];
+		byte prefixed[] = new byte[bytes.length + 1];
+		prefixed[0] = (byte)bytes.length;
+		for(int i = 0; i < bytes.length; i++)
+			prefixed[i + 1] = bytes[i];
 
-		return abyte1;
+		return prefixed;
 	}
 
-	public static final byte[] encrypt(byte abyte0[])
+	public static final byte[] encrypt(byte data[])
 	{
 		// Input is zero-padded up to a multiple of 8 bytes. For example, 21 bytes become 3 blocks,
 		// giving 24 bytes of output.
-		int i = abyte0.length / 8;
-		if(abyte0.length % 8 > 0)
-			i++;
-		byte abyte1[] = new byte[i << 3];
-		byte abyte4[] = new byte[abyte1.length];
-		System.arraycopy(abyte0, 0, abyte1, 0, abyte0.length);
-		for(int j = 0; j < i; j++)
+		int blockCount = data.length / 8;
+		if(data.length % 8 > 0)
+			blockCount++;
+		byte padded[] = new byte[blockCount << 3];
+		byte encrypted[] = new byte[padded.length];
+		System.arraycopy(data, 0, padded, 0, data.length);
+		for(int block = 0; block < blockCount; block++)
 		{
-			byte abyte2[] = cipherBlock(abyte1, j << 3, false);
-			System.arraycopy(abyte2, 0, abyte4, j << 3, 8);
+			byte cipheredBlock[] = cipherBlock(padded, block << 3, false);
+			System.arraycopy(cipheredBlock, 0, encrypted, block << 3, 8);
 		}
 
-		return abyte4;
+		return encrypted;
 	}
 
 	// XTEA on one 8-byte block at offset; reverse selects decryption
