@@ -583,7 +583,7 @@ public final class BacteriumBoard {
 		// Key -7 pauses the game regardless of turn or game-over state.
 		if(keyCode == -7) {
 			GameCanvas.stage = 7;
-			Mid.screen.setCellState((byte)0, (byte)5);
+			Mid.screen.setSubState((byte)0, (byte)5);
 		} else if(true != gameOver && true != levelWon && GameCanvas.stage != 7) {
 			if(mode == 1 || mode == 2) {
 				if(0 == pendingAnim && true == playerTurn) {

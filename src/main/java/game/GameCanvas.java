@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas {
    public static int loadProgress = 0;
    public static int loadTotal = 0;
    public static boolean loading = false;
-   private static byte drawFlags = 0;
+   private static byte softKeyFlags = 0;
    public static int[][] menuItemTable = new int[][]{{5, 7, 11, 12, 39, 19, 20, 21}, {2, 3, 4}, new int[0], new int[0], {26, 27, 28, 29, 30, 31}, {33, 32}, new int[0], {8, 10}, Mid.indexes, {37, 38}, new int[0], {14, 15, 16}, {17, 18}, {103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121}};
    private static int[][] menuItemTableAlt = new int[][]{{33, 24, 11, 23}, new int[0], new int[0], {37, 38}, {14, 15, 16}};
    private static int[][] subMenuTable = new int[][]{{25, 25, 25}, {25, 25, 25, 25, 25}, {25, 25, 25, 25, 25, 25, 25}, {25, 25, 25, 25, 25, 25, 25, 25, 25}, {25, 25, 25, 25, 25, 25, 25, 25, 25, 25}, {25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25}, {25}};
@@ -188,10 +188,6 @@ public final class GameCanvas extends Canvas {
    private static int achievedCount = 0;
    private static boolean languageSelected = false;
 
-   static {
-      int[][] points = new int[][]{{72, 170}, {127, 173}, {43, 101}, {92, 107}, {131, 110}, {78, 74}, {80, 40}};
-   }
-
    public GameCanvas() {
       super.setFullScreenMode(true);
       animStep = 0;
@@ -219,7 +215,6 @@ public final class GameCanvas extends Canvas {
       loadTotal = 3;
       loadProgress = 0;
       this.pumpRepaint();
-      String[] filenames = new String[]{"b_bigfont240.zif", "b_smallfont240.ajo", "b_Sbigfont240.ajo"};
       this.pumpRepaint();
       bigFont = new TextRenderer(ResourceLoader.getInstance().loadBytes("b_bigfont240.zif"), 0);
       mediumFont = new TextRenderer(ResourceLoader.getInstance().loadBytes("b_Sbigfont240.ajo"), 0);
@@ -248,7 +243,6 @@ public final class GameCanvas extends Canvas {
       loadTotal = 9;
       loadProgress = 0;
       this.pumpRepaint();
-      String[] names = new String[]{"scores.png"};
       this.pumpRepaint();
       if(iconSprite == null) {
          iconSprite = new Sprite(ResourceLoader.getInstance().loadBytes("big_icon1.ajo"), 0, true);
@@ -492,7 +486,7 @@ public final class GameCanvas extends Canvas {
    }
 
    private static void updateTherapyScores() {
-      int a = 0;
+      int swap = 0;
       System.out.println("highScoreRecords[HIGHSCORE_CAPITOL]" + highScores[6]);
       if(highScores[6] != 0) {
          int totalScore = totalTherapyScore();
@@ -501,21 +495,21 @@ public final class GameCanvas extends Canvas {
          }
 
          if(highScores[9] > highScores[8]) {
-            a = highScores[9];
+            swap = highScores[9];
             highScores[9] = highScores[8];
-            highScores[8] = a;
+            highScores[8] = swap;
          }
 
          if(highScores[8] > highScores[7]) {
-            a = highScores[8];
+            swap = highScores[8];
             highScores[8] = highScores[7];
-            highScores[7] = a;
+            highScores[7] = swap;
          }
 
          if(highScores[9] > highScores[8]) {
-            a = highScores[9];
+            swap = highScores[9];
             highScores[9] = highScores[8];
-            highScores[8] = a;
+            highScores[8] = swap;
          }
 
          saveHighScores();
@@ -589,7 +583,7 @@ public final class GameCanvas extends Canvas {
                LevelData.releaseAll();
             }
 
-            this.setCellState((byte)0, (byte)5);
+            this.setSubState((byte)0, (byte)5);
          }
       }
 
@@ -950,7 +944,7 @@ public final class GameCanvas extends Canvas {
       }
 
       this.drawList(g);
-      drawSoftKeys(g, drawFlags);
+      drawSoftKeys(g, softKeyFlags);
    }
 
    private void drawGameScreen(Graphics g) {
@@ -976,7 +970,7 @@ public final class GameCanvas extends Canvas {
          break;
       }
 
-      drawSoftKeys(g, drawFlags);
+      drawSoftKeys(g, softKeyFlags);
    }
 
    public static void fillBackground(Graphics g) {
@@ -1027,7 +1021,7 @@ public final class GameCanvas extends Canvas {
             bigFont.drawString(g, langStrings[y + 96], 88, 20 + y * 22, 17);
          }
 
-         drawSoftKeys(g, drawFlags);
+         drawSoftKeys(g, softKeyFlags);
       }
 
    }
@@ -1543,7 +1537,7 @@ public final class GameCanvas extends Canvas {
       if(paused) {
          paused = false;
          if((appState == 6 || appState == 7) && stage == 2 || appState == 8 && stage == 3 && !currentMode.won && !currentMode.won) {
-            this.setCellState((byte)0, (byte)5);
+            this.setSubState((byte)0, (byte)5);
          }
 
          try {
@@ -1963,7 +1957,7 @@ public final class GameCanvas extends Canvas {
                      this.pendingChapter = (byte)LevelData.levelTable[levelIndex][1];
                      resetLevelAndGc();
                      setAppState((byte)8);
-                     resetDisplayState((byte)0);
+                     resetStage((byte)0);
                      return;
                   }
 
@@ -2382,7 +2376,7 @@ public final class GameCanvas extends Canvas {
                   this.pendingChapter = (byte)LevelData.levelTable[levelIndex][1];
                   currentMode.leave(false);
                   setAppState((byte)8);
-                  resetDisplayState((byte)0);
+                  resetStage((byte)0);
                   return;
                }
 
@@ -2391,7 +2385,7 @@ public final class GameCanvas extends Canvas {
                cursorIndex = 1;
                resetFade();
                setAppState((byte)6);
-               resetDisplayState((byte)0);
+               resetStage((byte)0);
                return;
             }
 
@@ -2399,7 +2393,7 @@ public final class GameCanvas extends Canvas {
                ++chapterLevel;
                saveProgress();
                setAppState((byte)8);
-               resetDisplayState((byte)0);
+               resetStage((byte)0);
                versusMode = true;
                return;
             }
@@ -2450,27 +2444,27 @@ public final class GameCanvas extends Canvas {
    }
 
    private static void updateHighScoreTable() {
-      int a = 0;
+      int swap = 0;
       if(bestScore > highScoreDates[7] || bestScore > highScoreDates[8] || bestScore > highScoreDates[9]) {
          highScoreDates[9] = bestScore;
       }
 
       if(highScoreDates[9] > highScoreDates[8]) {
-         a = highScoreDates[9];
+         swap = highScoreDates[9];
          highScoreDates[9] = highScoreDates[8];
-         highScoreDates[8] = a;
+         highScoreDates[8] = swap;
       }
 
       if(highScoreDates[8] > highScoreDates[7]) {
-         a = highScoreDates[8];
+         swap = highScoreDates[8];
          highScoreDates[8] = highScoreDates[7];
-         highScoreDates[7] = a;
+         highScoreDates[7] = swap;
       }
 
       if(highScoreDates[9] > highScoreDates[8]) {
-         a = highScoreDates[9];
+         swap = highScoreDates[9];
          highScoreDates[9] = highScoreDates[8];
-         highScoreDates[8] = a;
+         highScoreDates[8] = swap;
       }
 
       saveHighScores();
@@ -2786,7 +2780,7 @@ public final class GameCanvas extends Canvas {
       appState = state;
    }
 
-   private static void resetDisplayState(byte flags) {
+   private static void resetStage(byte flags) {
       stage = 0;
    }
 
@@ -2800,7 +2794,7 @@ public final class GameCanvas extends Canvas {
       }
 
       listType = type;
-      drawFlags = flags;
+      softKeyFlags = flags;
       this.scrollDirection = -1;
       if(cellSprite != null) {
          cellSprite.setFrame(0);
@@ -2810,7 +2804,7 @@ public final class GameCanvas extends Canvas {
       this.setupSimpleList(0, this.listBounds, currentItems.length, bigFont.lineHeight, 8, true, 0, (short[])null);
    }
 
-   public final void setCellState(byte menu, byte flags) {
+   public final void setSubState(byte menu, byte flags) {
       if(menu == 0) {
          this.savedStateIndex = -1;
       }
@@ -2820,7 +2814,7 @@ public final class GameCanvas extends Canvas {
       }
 
       subState = menu;
-      drawFlags = 5;
+      softKeyFlags = 5;
       if(cellSprite != null) {
          cellSprite.setFrame(0);
       }
@@ -2833,7 +2827,7 @@ public final class GameCanvas extends Canvas {
       int offset = this.savedStateIndex * 10;
       listType = this.savedStates[offset];
       ++offset;
-      drawFlags = this.savedStates[offset];
+      softKeyFlags = this.savedStates[offset];
       ++offset;
       this.highlightIndex = readInt(this.savedStates, offset);
       offset += 4;
@@ -2907,7 +2901,7 @@ public final class GameCanvas extends Canvas {
          int offset = this.savedStateIndex * 10;
          this.savedStates[offset] = listType;
          ++offset;
-         this.savedStates[offset] = drawFlags;
+         this.savedStates[offset] = softKeyFlags;
          ++offset;
          writeInt(this.savedStates, offset, this.highlightIndex);
          offset += 4;
@@ -3059,7 +3053,7 @@ public final class GameCanvas extends Canvas {
                   case '5':
                      if(listType != 13) {
                         if(listMode == 1) {
-                           if((drawFlags & 1) == 1) {
+                           if((softKeyFlags & 1) == 1) {
                               this.setListState((byte)0, (byte)5);
                            }
                         } else {
@@ -3167,7 +3161,7 @@ public final class GameCanvas extends Canvas {
                                     cursorIndex = 1;
                                     resetFade();
                                     setAppState((byte)6);
-                                    resetDisplayState((byte)0);
+                                    resetStage((byte)0);
                                     listType = 1;
                                  }
                                  break;
@@ -3181,7 +3175,7 @@ public final class GameCanvas extends Canvas {
                                     cursorIndex = 1;
                                     resetFade();
                                     setAppState((byte)6);
-                                    resetDisplayState((byte)0);
+                                    resetStage((byte)0);
                                     listType = 1;
                                  }
                                  break;
@@ -3195,7 +3189,7 @@ public final class GameCanvas extends Canvas {
                                     cursorIndex = 1;
                                     resetFade();
                                     setAppState((byte)6);
-                                    resetDisplayState((byte)0);
+                                    resetStage((byte)0);
                                     listType = 1;
                                  }
                                  break;
@@ -3245,8 +3239,8 @@ public final class GameCanvas extends Canvas {
                   case '\u0001':
                      switch(appState) {
                      case 3:
-                        if(this.savedStateIndex >= 0 && ((drawFlags & 4) == 4 || (drawFlags & 2) == 2)) {
-                           if(listMode != 1 && listMode != 3 && this.savedStateIndex != 0 || (drawFlags & 4) != 4) {
+                        if(this.savedStateIndex >= 0 && ((softKeyFlags & 4) == 4 || (softKeyFlags & 2) == 2)) {
+                           if(listMode != 1 && listMode != 3 && this.savedStateIndex != 0 || (softKeyFlags & 4) != 4) {
                               this.restoreState();
                            } else {
                               this.setListState((byte)0, (byte)1);
@@ -3347,7 +3341,7 @@ public final class GameCanvas extends Canvas {
                         }
 
                         stage = 7;
-                        this.setCellState((byte)0, (byte)5);
+                        this.setSubState((byte)0, (byte)5);
                         break;
                      case '\u0005':
                      case '2':
@@ -3758,7 +3752,7 @@ public final class GameCanvas extends Canvas {
             LevelData.releaseAll();
          }
 
-         this.setCellState((byte)0, (byte)5);
+         this.setSubState((byte)0, (byte)5);
          break;
       case '\u0002':
       case '5':
@@ -3885,7 +3879,7 @@ public final class GameCanvas extends Canvas {
       } else {
          switch(cmd) {
          case 11:
-            this.setCellState((byte)4, (byte)5);
+            this.setSubState((byte)4, (byte)5);
             return;
          case 14:
             this.showLevelDialog();
@@ -3975,7 +3969,7 @@ public final class GameCanvas extends Canvas {
    private void handleModeKey(int cmd) {
       switch(cmd) {
       case 11:
-         this.setCellState((byte)4, (byte)5);
+         this.setSubState((byte)4, (byte)5);
          return;
       case 14:
          this.showLevelDialog();
@@ -4162,7 +4156,7 @@ public final class GameCanvas extends Canvas {
             LevelData.releaseAll();
          }
 
-         this.setCellState((byte)0, (byte)5);
+         this.setSubState((byte)0, (byte)5);
          break;
       case '\u0002':
       case '5':

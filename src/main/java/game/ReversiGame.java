@@ -553,7 +553,7 @@ public final class ReversiGame extends MiniGame {
             case '\u0001':
                if (!GameCanvas.currentMode.won && !GameCanvas.currentMode.lost) {
                   GameCanvas.stage = 7;
-                  Mid.screen.setCellState((byte)0, (byte)5);
+                  Mid.screen.setSubState((byte)0, (byte)5);
                }
                break;
             case '\u0002':

@@ -21,13 +21,13 @@ import game.playw.template.Mid;
  */
 public final class ScoreSync implements Runnable{
 
-    private static byte PLATFORM = 1;
-    private static byte modType = 0;
-    private static byte chpMode = 0;
-    private static long Total_Game_Time = 0L;
-    private static int OVERALL_ClASSIC_MODE_POINTS = 0;
-    private static int OVERALL_CoOp_MODE_POINTS = 0;
-    private static int Total_Game_HIGH_POINTS = 0;
+    private static byte platform = 1;
+    private static byte uploadSerial = 0;
+    private static byte uploadPending = 0;
+    private static long totalGameTime = 0L;
+    private static int classicModePoints = 0;
+    private static int coOpModePoints = 0;
+    private static int totalHighPoints = 0;
 
     /**
      * Phase 1 and any value above 4 match no case in run, so nothing is sent and error keeps its
@@ -79,9 +79,9 @@ public final class ScoreSync implements Runnable{
 
             switch (phase) {
                 case 0:
-                    // The counters are stored with chpMode 1 before sending, so a crash
+                    // The counters are stored with uploadPending 1 before sending, so a crash
                     // mid-request leaves the pending state persisted.
-                    chpMode = 1;
+                    uploadPending = 1;
                     storeCounters();
                     break;
             }
@@ -93,12 +93,12 @@ public final class ScoreSync implements Runnable{
             if (error == 0) {
                 switch (phase) {
                     case 0:
-                        chpMode = 0;
+                        uploadPending = 0;
                         // A byte increment wraps from 127 to -128 and on to 0. Skipping 0 keeps it
                         // distinct from the value used for fresh or unreadable counters.
-                        modType++;
-                        if (modType == 0) {
-                            modType = 1;
+                        uploadSerial++;
+                        if (uploadSerial == 0) {
+                            uploadSerial = 1;
                         }
                         // Once the server accepts the upload, the local totals restart from zero,
                         // and that empty state is persisted.
@@ -144,9 +144,9 @@ public final class ScoreSync implements Runnable{
         byte status = -5;
         DataInputStream strReceive = null;
         DataOutputStream strSend = null;
-        byte[] inTxt = null;
-        byte[] inTxt1 = null;
-        byte[] len = pkt.toByteArray();
+        byte[] frame = null;
+        byte[] prefixed = null;
+        byte[] payload = pkt.toByteArray();
         try {
             connection = (HttpConnection) Connector.open(Mid.baseUrl, Connector.READ_WRITE, true);
             connection.setRequestMethod(HttpConnection.POST);
@@ -155,52 +155,52 @@ public final class ScoreSync implements Runnable{
             // This must equal the number of bytes that follow the int: 2 action + 2 zero + 1
             // platform + 8 time, plus the payload and each string with one prefix byte. Its
             // trailing + 6 leaves one byte more than that fixed part, which is 13.
-            int strLen = len.length + Mid.toPrefixedBytes(Mid.zedId).length + Mid.nickname.length() + 1 + Mid.accountKey.length() + 8 + 6;
+            int length = payload.length + Mid.toPrefixedBytes(Mid.zedId).length + Mid.nickname.length() + 1 + Mid.accountKey.length() + 8 + 6;
 
             ByteArrayOutputStream tmpBOS = new ByteArrayOutputStream();
             strSend = new DataOutputStream(tmpBOS);
-            strSend.writeInt(strLen);
+            strSend.writeInt(length);
             strSend.writeShort(actionID);
             strSend.writeByte(0); // zero
             strSend.writeByte(0); // zero
 
-            // Once set to 2, PLATFORM stays 2 for the rest of the process, because it is static
+            // Once set to 2, platform stays 2 for the rest of the process, because it is static
             // and never reset.
             if ((Mid.zedId == null) || (Mid.zedId.length() == 0)) {
 
 
-                PLATFORM = 2;
+                platform = 2;
             }
 
-            strSend.writeByte(PLATFORM);
-            inTxt1 = Mid.toPrefixedBytes(Mid.zedId);
-            strSend.write(inTxt1);
-            inTxt1 = Mid.toPrefixedBytes(Mid.nickname);
-            strSend.write(inTxt1);
-            inTxt1 = Mid.toPrefixedBytes(Mid.accountKey);
-            strSend.write(inTxt1);
+            strSend.writeByte(platform);
+            prefixed = Mid.toPrefixedBytes(Mid.zedId);
+            strSend.write(prefixed);
+            prefixed = Mid.toPrefixedBytes(Mid.nickname);
+            strSend.write(prefixed);
+            prefixed = Mid.toPrefixedBytes(Mid.accountKey);
+            strSend.write(prefixed);
             strSend.writeLong(Mid.lastTime);
-            strSend.write(len);
+            strSend.write(payload);
             // Only the inner block is encrypted. The outer frame is three 5 bytes, then the
             // ciphertext length, then the ciphertext.
             byte[] in = tmpBOS.toByteArray();
             in = Mid.encrypt(in);
             // 5 + 2 equals the outer header of 3 marker bytes and a 4-byte length. For example, 40
             // bytes of ciphertext give a Content-length of 47.
-            strLen = 5 + 2 + in.length;
+            length = 5 + 2 + in.length;
 
-            connection.setRequestProperty("Content-length", String.valueOf(strLen));
+            connection.setRequestProperty("Content-length", String.valueOf(length));
             tmpBOS = new ByteArrayOutputStream();
             strSend = new DataOutputStream(tmpBOS);
             strSend.writeByte(5); // header
             strSend.writeByte(5); // header
             strSend.writeByte(5); // header
-            strSend.writeInt(in.length); // len
+            strSend.writeInt(in.length); // length
             strSend.write(in);
 
             OutputStream postStream = ((OutputConnection) connection).openDataOutputStream();
-            inTxt = tmpBOS.toByteArray();
-            postStream.write(inTxt, 0, inTxt.length);
+            frame = tmpBOS.toByteArray();
+            postStream.write(frame, 0, frame.length);
             strSend.close();
             tmpBOS.close();
             pkt.close();
@@ -320,20 +320,20 @@ public final class ScoreSync implements Runnable{
      * Reloads from the store first so that increments apply to the persisted totals. elapsed is in
      * milliseconds and only whole seconds are added. For example, 2500 ms adds 2.
      */
-    public static void updateCounters(long elapsed, int currentClassicHighPoints, int noOfHints, int noOfBombs) {
+    public static void updateCounters(long elapsed, int classicPoints, int coOpPoints, int highPoints) {
         loadCounters();
-        Total_Game_Time = Total_Game_Time + (elapsed / 1000);
-        OVERALL_ClASSIC_MODE_POINTS = OVERALL_ClASSIC_MODE_POINTS + currentClassicHighPoints;
-        OVERALL_CoOp_MODE_POINTS = OVERALL_CoOp_MODE_POINTS + noOfHints;
-        Total_Game_HIGH_POINTS = Total_Game_HIGH_POINTS + noOfBombs;
+        totalGameTime = totalGameTime + (elapsed / 1000);
+        classicModePoints = classicModePoints + classicPoints;
+        coOpModePoints = coOpModePoints + coOpPoints;
+        totalHighPoints = totalHighPoints + highPoints;
         storeCounters();
     }
 
     private static void zeroCounters() {
-        Total_Game_Time = 0;
-        OVERALL_ClASSIC_MODE_POINTS = 0;
-        OVERALL_CoOp_MODE_POINTS = 0;
-        Total_Game_HIGH_POINTS = 0;
+        totalGameTime = 0;
+        classicModePoints = 0;
+        coOpModePoints = 0;
+        totalHighPoints = 0;
     }
 
     /**
@@ -341,12 +341,12 @@ public final class ScoreSync implements Runnable{
      * in all.
      */
     public static void saveCounters(DataOutputStream os) throws IOException {
-        os.writeByte(chpMode);
-        os.writeByte(modType);
-        os.writeLong(Total_Game_Time);
-        os.writeInt(OVERALL_ClASSIC_MODE_POINTS);
-        os.writeInt(OVERALL_CoOp_MODE_POINTS);
-        os.writeInt(Total_Game_HIGH_POINTS);
+        os.writeByte(uploadPending);
+        os.writeByte(uploadSerial);
+        os.writeLong(totalGameTime);
+        os.writeInt(classicModePoints);
+        os.writeInt(coOpModePoints);
+        os.writeInt(totalHighPoints);
     }
 
     private static void storeCounters() {
@@ -371,22 +371,22 @@ public final class ScoreSync implements Runnable{
         try {
             DataInputStream inRecordStore = Mid.openStoreInput("hmgs");
             if (inRecordStore != null) {
-                chpMode = inRecordStore.readByte();
-                modType = inRecordStore.readByte();
-                Total_Game_Time = inRecordStore.readLong();
-                OVERALL_ClASSIC_MODE_POINTS = inRecordStore.readInt();
-                OVERALL_CoOp_MODE_POINTS = inRecordStore.readInt();
-                Total_Game_HIGH_POINTS = inRecordStore.readInt();
+                uploadPending = inRecordStore.readByte();
+                uploadSerial = inRecordStore.readByte();
+                totalGameTime = inRecordStore.readLong();
+                classicModePoints = inRecordStore.readInt();
+                coOpModePoints = inRecordStore.readInt();
+                totalHighPoints = inRecordStore.readInt();
 
             } else {
-                chpMode = 0;
-                modType = 0;
+                uploadPending = 0;
+                uploadSerial = 0;
                 zeroCounters();
                 storeCounters();
             }
         } catch (Exception e) {
-            chpMode = 0;
-            modType = 0;
+            uploadPending = 0;
+            uploadSerial = 0;
             zeroCounters();
             storeCounters();
         }

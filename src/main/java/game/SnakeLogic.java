@@ -463,7 +463,7 @@ public final class SnakeLogic {
 		// snake.
 		case -7: {
 			GameCanvas.stage = 7;
-			Mid.screen.setCellState((byte) 0, (byte) 5);
+			Mid.screen.setSubState((byte) 0, (byte) 5);
 			break;
 		}
 		default:
@@ -1109,8 +1109,6 @@ public final class SnakeLogic {
 			}
 			if (2 == food[5][2] && true == overlaps(snake[0][0], snake[0][1], food[5][0], food[5][1])) {
 				//clock
-				int rangeX = 3;
-				int rangeY = 3;
 				clockX = getRandom(cellCount) * boardWidth + borderLeft;
 				clockY = getRandom(rowCount) * boardWidth + borderTop;
 				//range check, has no effect

@@ -35,16 +35,16 @@ public final class TextInput {
 	
 	public StringBuffer text;
 
-	public TextInput(String resourcePath) {
-		this.loadKeyMap(resourcePath);
+	public TextInput(String keyMapText) {
+		this.loadKeyMap(keyMapText);
 	}
 
-	private void loadKeyMap(String resourcePath) {
+	private void loadKeyMap(String keyMapText) {
 		char[][] groups = new char[10][];
 
-		// The resource text is split on '^' into ten letter groups, one per digit key; a missing
+		// The text is split on '^' into ten letter groups, one per digit key; a missing
 		// group becomes an empty array, so that key types nothing.
-		String[] parts = GameCanvas.splitLines(resourcePath, '^');
+		String[] parts = GameCanvas.splitLines(keyMapText, '^');
 		for (byte index = 0; index < groups.length; index++) {
 			String part;
 			if ((part = parts[index]) != null) {

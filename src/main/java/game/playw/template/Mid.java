@@ -106,7 +106,6 @@ public final class Mid extends MIDlet implements Runnable
 		}
 
 		GameCanvas.menuItemTable[0] = ai;
-		int k = 0;
 		StringBuffer url = new StringBuffer("http://");
 		url.append(pageServer);
 		url.append("/pg/");
