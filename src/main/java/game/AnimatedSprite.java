@@ -202,13 +202,15 @@ public final class AnimatedSprite
         // Two-byte entries sit at double the logical index, the same layout readValue expects.
         table[(index << 1)] = stream.readByte();
         table[((index << 1) + 1)] = stream.readByte();
-        return 2; } else {
+        return 2;
+      } else {
         table[index] = stream.readByte();
         return 1;
       }
     } catch (Exception e) {
       e.printStackTrace();
-    }return 0;
+    }
+    return 0;
   }
 
   private static void writeBigEndianInt(int value, byte[] buffer, int offset)
@@ -280,33 +282,30 @@ public final class AnimatedSprite
     byte mirrored = this.pixelData[entry + 2];
     int frame = 0xFF & this.pixelData[entry];
 
-    Graphics graphics = g;
-
-    AnimatedSprite sprite = this;
-
-    for (int cmd = this.frameStarts[frame]; cmd < sprite.frameStarts[(frame + 1)]; cmd += 3)
+    for (int cmd = this.frameStarts[frame]; cmd < this.frameStarts[(frame + 1)]; cmd += 3)
     {
-      int piece = sprite.readValue(sprite.commandData, cmd);
+      int piece = this.readValue(this.commandData, cmd);
       int drawX;
       int drawY;
       if (mirrored == 1)
       {
         // A mirrored piece is placed to the left of x by its offset plus its own width, so it
         // flips about x.
-        drawX = x - sprite.readValue(sprite.commandData, cmd + 1) - sprite.getWidth(piece);
+        drawX = x - this.readValue(this.commandData, cmd + 1) - this.getWidth(piece);
       }
       else
       {
-        drawX = x + sprite.readValue(sprite.commandData, cmd + 1);
-      }drawY = y + sprite.readValue(sprite.commandData, cmd + 2);
+        drawX = x + this.readValue(this.commandData, cmd + 1);
+      }
+      drawY = y + this.readValue(this.commandData, cmd + 2);
 
-      if (!sprite.useImages)
+      if (!this.useImages)
         continue;
 
-      if ((mirrored == 1) && (sprite.images[(piece + sprite.frameCount)] != null))
-        piece += sprite.frameCount;
+      if ((mirrored == 1) && (this.images[(piece + this.frameCount)] != null))
+        piece += this.frameCount;
       // The anchor 20 is TOP|LEFT.
-      graphics.drawImage(sprite.images[piece], drawX, drawY, 20);
+      g.drawImage(this.images[piece], drawX, drawY, 20);
     }
 
     for (int cmd = this.frameStarts[frame]; cmd < this.frameStarts[(frame + 1)]; cmd += 3)
@@ -321,7 +320,8 @@ public final class AnimatedSprite
       else
       {
         drawX = x + this.readValue(this.commandData, cmd + 1);
-      }drawY = y + this.readValue(this.commandData, cmd + 2);
+      }
+      drawY = y + this.readValue(this.commandData, cmd + 2);
 
       if (!this.useImages)
       {

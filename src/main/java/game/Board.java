@@ -68,33 +68,33 @@ public final class Board
             if (Board.phase < 0) {
                 Board.phase += 6;
             }
-            int flag = 0;
+            int shifted = 0;
             // Index of the last cell in row i; -1 there means the row is shifted, which moves the
             // diagonal neighbours one index right.
             final int n = i / 6 * 6 + 6 - 1;
             if (Board.grid[n] == -1) {
-                flag = 1;
+                shifted = 1;
             }
             if (Board.phase == 0) {
-                d = i - 7 + flag;
+                d = i - 7 + shifted;
             }
             else if (Board.phase == 1) {
-                d = i - 6 + flag;
+                d = i - 6 + shifted;
             }
             else if (Board.phase == 2) {
                 d = i + 1;
             }
             else if (Board.phase == 3) {
-                d = i + 6 + flag;
+                d = i + 6 + shifted;
             }
             else if (Board.phase == 4) {
-                d = i + 5 + flag;
+                d = i + 5 + shifted;
             }
             else if (Board.phase == 5) {
                 d = i - 1;
             }
             // Stops the walk once i is past the last usable cell of its row.
-            if ((flag == 1) ? (i > i / 6 * 6 + 6 - 2) : (i > i / 6 * 6 + 6 - 1)) {
+            if ((shifted == 1) ? (i > i / 6 * 6 + 6 - 2) : (i > i / 6 * 6 + 6 - 1)) {
                 break;
             }
             if (d >= 0) {

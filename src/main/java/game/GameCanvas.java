@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas {
    private static int[] levelsPerChapter = new int[]{3, 5, 7, 9, 10, 11, 1};
    public static int[] highScores = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
    private static int classicScore = 0;
-   public static int[] highScoreDates = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+   public static int[] rankingScores = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
    private static boolean paused = false;
    public static Graphics currentGraphics;
    public static boolean gameWon = false;
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas {
       stage = 0;
       appState = 0;
       listType = 0;
-      highScoreDates = new int[17];
+      rankingScores = new int[17];
       loadAchievements();
       loadHighScores();
       this.saveLoadState = -1;
@@ -365,13 +365,13 @@ public final class GameCanvas extends Canvas {
 
       try {
          int i;
-         for(i = 0; i < LevelData.chapterDone.length; ++i) {
-            LevelData.chapterDone[i] = in.readInt();
+         for(i = 0; i < LevelData.chapterBest.length; ++i) {
+            LevelData.chapterBest[i] = in.readInt();
          }
 
-         for(i = 0; i < LevelData.levelDone.length; ++i) {
-            for(int j = 0; j < LevelData.levelDone[i].length; ++j) {
-               LevelData.levelDone[i][j] = in.readInt();
+         for(i = 0; i < LevelData.levelBest.length; ++i) {
+            for(int j = 0; j < LevelData.levelBest[i].length; ++j) {
+               LevelData.levelBest[i][j] = in.readInt();
             }
          }
 
@@ -385,13 +385,13 @@ public final class GameCanvas extends Canvas {
          this.saveLoadState = -1;
 
          int i;
-         for(i = 0; i < LevelData.chapterDone.length; ++i) {
-            LevelData.chapterDone[i] = 0;
+         for(i = 0; i < LevelData.chapterBest.length; ++i) {
+            LevelData.chapterBest[i] = 0;
          }
 
-         for(i = 0; i < LevelData.levelDone.length; ++i) {
-            for(int k = 0; k < LevelData.levelDone[i].length; ++k) {
-               LevelData.levelDone[i][k] = 0;
+         for(i = 0; i < LevelData.levelBest.length; ++i) {
+            for(int k = 0; k < LevelData.levelBest[i].length; ++k) {
+               LevelData.levelBest[i][k] = 0;
             }
          }
 
@@ -411,13 +411,13 @@ public final class GameCanvas extends Canvas {
          DataOutputStream out = new DataOutputStream(bos);
 
          int j;
-         for(int i = 0; i < LevelData.chapterDone.length; ++i) {
-            out.writeInt(LevelData.chapterDone[i]);
+         for(int i = 0; i < LevelData.chapterBest.length; ++i) {
+            out.writeInt(LevelData.chapterBest[i]);
          }
 
-         for(j = 0; j < LevelData.levelDone.length; ++j) {
-            for(int k = 0; k < LevelData.levelDone[j].length; ++k) {
-               out.writeInt(LevelData.levelDone[j][k]);
+         for(j = 0; j < LevelData.levelBest.length; ++j) {
+            for(int k = 0; k < LevelData.levelBest[j].length; ++k) {
+               out.writeInt(LevelData.levelBest[j][k]);
             }
          }
 
@@ -532,8 +532,8 @@ public final class GameCanvas extends Canvas {
       DataInputStream in = Mid.openStoreInput("SR");
 
       try {
-         for(int i = 0; i < highScoreDates.length; ++i) {
-            highScoreDates[i] = in.readInt();
+         for(int i = 0; i < rankingScores.length; ++i) {
+            rankingScores[i] = in.readInt();
             highScores[i] = in.readInt();
          }
       } catch (Exception e) {
@@ -549,8 +549,8 @@ public final class GameCanvas extends Canvas {
          DataOutputStream out = new DataOutputStream(bos);
          System.out.println("totalLevelPoints in WRITE: " + LevelData.totalLevelPoints);
 
-         for(int i = 0; i < highScoreDates.length; ++i) {
-            out.writeInt(highScoreDates[i]);
+         for(int i = 0; i < rankingScores.length; ++i) {
+            out.writeInt(rankingScores[i]);
             out.writeInt(highScores[i]);
          }
 
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas {
             if(isFadeDone()) {
                stage = 6;
                if(versusMode && modeScores[levelVariant] > highScores[11 + levelVariant]) {
-                  highScoreDates[11 + levelVariant] = LevelData.totalLevelPoints;
+                  rankingScores[11 + levelVariant] = LevelData.totalLevelPoints;
                   highScores[11 + levelVariant] = modeScores[levelVariant];
                   saveHighScores();
                } else if(!versusMode) {
@@ -2099,7 +2099,7 @@ public final class GameCanvas extends Canvas {
                stage = 6;
                LevelData.releaseImages();
                if(classicScore > highScores[10]) {
-                  highScoreDates[10] = LevelData.statVirusKills;
+                  rankingScores[10] = LevelData.statVirusKills;
                   highScores[10] = classicScore;
                   saveHighScores();
                   return;
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas {
                stage = 6;
                System.out.println("challengeGame" + versusMode + ": typeVersusMode : " + levelVariant + " :  virus.totalLevelPoints  : " + LevelData.totalLevelPoints);
                if(versusMode && modeScores[levelVariant] > highScores[11 + levelVariant]) {
-                  highScoreDates[11 + levelVariant] = LevelData.totalLevelPoints;
+                  rankingScores[11 + levelVariant] = LevelData.totalLevelPoints;
                   highScores[11 + levelVariant] = modeScores[levelVariant];
                   saveHighScores();
                } else if(!versusMode) {
@@ -2445,26 +2445,26 @@ public final class GameCanvas extends Canvas {
 
    private static void updateHighScoreTable() {
       int swap = 0;
-      if(bestScore > highScoreDates[7] || bestScore > highScoreDates[8] || bestScore > highScoreDates[9]) {
-         highScoreDates[9] = bestScore;
+      if(bestScore > rankingScores[7] || bestScore > rankingScores[8] || bestScore > rankingScores[9]) {
+         rankingScores[9] = bestScore;
       }
 
-      if(highScoreDates[9] > highScoreDates[8]) {
-         swap = highScoreDates[9];
-         highScoreDates[9] = highScoreDates[8];
-         highScoreDates[8] = swap;
+      if(rankingScores[9] > rankingScores[8]) {
+         swap = rankingScores[9];
+         rankingScores[9] = rankingScores[8];
+         rankingScores[8] = swap;
       }
 
-      if(highScoreDates[8] > highScoreDates[7]) {
-         swap = highScoreDates[8];
-         highScoreDates[8] = highScoreDates[7];
-         highScoreDates[7] = swap;
+      if(rankingScores[8] > rankingScores[7]) {
+         swap = rankingScores[8];
+         rankingScores[8] = rankingScores[7];
+         rankingScores[7] = swap;
       }
 
-      if(highScoreDates[9] > highScoreDates[8]) {
-         swap = highScoreDates[9];
-         highScoreDates[9] = highScoreDates[8];
-         highScoreDates[8] = swap;
+      if(rankingScores[9] > rankingScores[8]) {
+         swap = rankingScores[9];
+         rankingScores[9] = rankingScores[8];
+         rankingScores[8] = swap;
       }
 
       saveHighScores();
@@ -3393,8 +3393,8 @@ public final class GameCanvas extends Canvas {
                      appState = 9;
                      achievementSum = 0;
 
-                     for(int i = 0; i < LevelData.chapterDone.length; ++i) {
-                        achievementSum += LevelData.chapterDone[i];
+                     for(int i = 0; i < LevelData.chapterBest.length; ++i) {
+                        achievementSum += LevelData.chapterBest[i];
                      }
 
                      loadHighScores();
@@ -3432,8 +3432,8 @@ public final class GameCanvas extends Canvas {
       boolean levelFound = false;
 
       int i;
-      for(i = 0; i < LevelData.chapterDone.length; ++i) {
-         if(LevelData.chapterDone[i] != 0) {
+      for(i = 0; i < LevelData.chapterBest.length; ++i) {
+         if(LevelData.chapterBest[i] != 0) {
             chapterUnlocked[i] = 2;
          } else if(!chapterFound) {
             chapterUnlocked[i] = 1;
@@ -3444,9 +3444,9 @@ public final class GameCanvas extends Canvas {
          }
       }
 
-      for(i = 0; i < LevelData.levelDone.length; ++i) {
-         for(int j = 0; j < LevelData.levelDone[i].length; ++j) {
-            if(LevelData.levelDone[i][j] != 0) {
+      for(i = 0; i < LevelData.levelBest.length; ++i) {
+         for(int j = 0; j < LevelData.levelBest[i].length; ++j) {
+            if(LevelData.levelBest[i][j] != 0) {
                levelCleared[i][j] = 2;
             } else if(!levelFound) {
                levelCleared[i][j] = 1;
@@ -3711,8 +3711,8 @@ public final class GameCanvas extends Canvas {
             appState = 9;
             achievementSum = 0;
 
-            for(int i = 0; i < LevelData.chapterDone.length; ++i) {
-               achievementSum += LevelData.chapterDone[i];
+            for(int i = 0; i < LevelData.chapterBest.length; ++i) {
+               achievementSum += LevelData.chapterBest[i];
             }
 
             loadHighScores();
@@ -3789,8 +3789,8 @@ public final class GameCanvas extends Canvas {
             appState = 9;
             achievementSum = 0;
 
-            for(int i = 0; i < LevelData.chapterDone.length; ++i) {
-               achievementSum += LevelData.chapterDone[i];
+            for(int i = 0; i < LevelData.chapterBest.length; ++i) {
+               achievementSum += LevelData.chapterBest[i];
             }
 
             loadHighScores();
@@ -4274,17 +4274,17 @@ public final class GameCanvas extends Canvas {
    }
 
    private static void resetProgress() {
-      for(int i = 0; i < LevelData.chapterDone.length; ++i) {
-         LevelData.chapterDone[i] = 0;
+      for(int i = 0; i < LevelData.chapterBest.length; ++i) {
+         LevelData.chapterBest[i] = 0;
          chapterUnlocked[i] = 0;
       }
 
       chapterUnlocked[0] = 1;
 
       int k;
-      for(k = 0; k < LevelData.chapterDone.length; ++k) {
-         for(int j = 0; j < LevelData.levelDone[k].length; ++j) {
-            LevelData.levelDone[k][j] = 0;
+      for(k = 0; k < LevelData.chapterBest.length; ++k) {
+         for(int j = 0; j < LevelData.levelBest[k].length; ++j) {
+            LevelData.levelBest[k][j] = 0;
             levelCleared[k][j] = 0;
          }
       }
@@ -4301,8 +4301,8 @@ public final class GameCanvas extends Canvas {
          modeUnlocked[k] = 0;
       }
 
-      for(k = 0; k < highScoreDates.length; ++k) {
-         highScoreDates[k] = 0;
+      for(k = 0; k < rankingScores.length; ++k) {
+         rankingScores[k] = 0;
          highScores[k] = 0;
       }
 

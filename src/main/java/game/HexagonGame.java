@@ -7,30 +7,30 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class HexagonGame extends MiniGame {
 
-    private BacteriumBoard bBoard;
-    private int[] nextPiece = new int[4];
+    private BacteriumBoard board;
+    private int[] inputBuffer = new int[4];
 
     /*
      *  Creates a hexagons game .
      */
     public HexagonGame(byte levelID) {
-        if (null == bBoard) {
-            bBoard = new BacteriumBoard();
+        if (null == board) {
+            board = new BacteriumBoard();
         }
         BacteriumBoard.level = levelID;
         BacteriumBoard.mode = 3;
-        bBoard.startLevel();
+        board.startLevel();
     }
 
     public final void drawOverlay(Graphics g) {
-        bBoard.paintScene(g);
+        board.paintScene(g);
         super.drawOverlay(g);
     }
 
     public final void drawBackground(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        bBoard.paint(g);
+        board.paint(g);
     }
 
     public final void update(long elapsedTime) {
@@ -40,14 +40,14 @@ public final class HexagonGame extends MiniGame {
         }
         // Moves the latest key press into the slot the board consumes, then clears the pending
         // slot. Each press is applied for one update only.
-        nextPiece[0] = nextPiece[2];
-        nextPiece[1] = nextPiece[3];
-        nextPiece[2] = 0;
-        bBoard.update(nextPiece[0]);
-        if (true == bBoard.gameOver) {
+        inputBuffer[0] = inputBuffer[2];
+        inputBuffer[1] = inputBuffer[3];
+        inputBuffer[2] = 0;
+        board.update(inputBuffer[0]);
+        if (true == board.gameOver) {
             lost = true;
             System.out.println("here in hexagone game Losse");
-            // Exactly one of the two pending flags is set, which tells GameCanvas which outcome to
+            // Exactly one of the two result flags is set, which tells GameCanvas which outcome to
             // act on after gameTime.
             GameCanvas.miniGameLost = true;
             GameCanvas.miniGameWon = false;
@@ -67,7 +67,7 @@ public final class HexagonGame extends MiniGame {
 
     public final void reset() {
         super.reset();
-        bBoard.restart();
+        board.restart();
     }
 
     public final void handleKey(char key) {
@@ -78,9 +78,9 @@ public final class HexagonGame extends MiniGame {
             return;
         }
         // Slot 3 keeps the last key, and slot 2 is cleared after every update.
-        nextPiece[3] = GameCanvas.lastKey;
+        inputBuffer[3] = GameCanvas.lastKey;
 
-        nextPiece[2] = GameCanvas.lastKey;
+        inputBuffer[2] = GameCanvas.lastKey;
 
     }
 

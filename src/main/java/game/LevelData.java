@@ -9,12 +9,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class LevelData {
     // Story progress, saved in "SG": a level's best score and a chapter's best total; non-zero
-    // means done. MiniGame keeps its scores in the same tables under the names scoreTable and
-    // bestScores.
-    public static int[] chapterDone = new int[7];
-    public static int[][] levelDone = {new int[3], new int[5], new int[7], new int[9], new int[10], new int[11], new int[1]};
-    public static int[][] scoreTable = levelDone;
-    public static int[] bestScores = chapterDone;
+    // means done.
+    public static int[] chapterBest = new int[7];
+    public static int[][] levelBest = {new int[3], new int[5], new int[7], new int[9], new int[10], new int[11], new int[1]};
     public static int currentScore = 0;
 
     public static final int levelCount = 46;

@@ -73,14 +73,14 @@ public class MiniGame {
         if (!GameCanvas.versusMode && GameCanvas.appState != 7) {
             // The per-level best is replaced only by a strictly higher score. The chapter best
             // then grows by the improvement, once it is nonzero.
-            if (LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset] < score) {
-                if (LevelData.bestScores[GameCanvas.selectedChapter] != 0) {
+            if (LevelData.levelBest[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset] < score) {
+                if (LevelData.chapterBest[GameCanvas.selectedChapter] != 0) {
                     System.out.println(" Inside MINI Exact: ++ + == :");
-                    LevelData.bestScores[GameCanvas.selectedChapter] = LevelData.bestScores[GameCanvas.selectedChapter] + (score - LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset]);
-                    GameCanvas.highScoreDates[GameCanvas.selectedChapter] = LevelData.bestScores[GameCanvas.selectedChapter];
-                    System.out.println(" MainCanvas.highScore[" + GameCanvas.selectedChapter + "]" + GameCanvas.highScoreDates[GameCanvas.selectedChapter]);
+                    LevelData.chapterBest[GameCanvas.selectedChapter] = LevelData.chapterBest[GameCanvas.selectedChapter] + (score - LevelData.levelBest[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset]);
+                    GameCanvas.rankingScores[GameCanvas.selectedChapter] = LevelData.chapterBest[GameCanvas.selectedChapter];
+                    System.out.println(" MainCanvas.highScore[" + GameCanvas.selectedChapter + "]" + GameCanvas.rankingScores[GameCanvas.selectedChapter]);
                 }
-                LevelData.scoreTable[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset] = score;
+                LevelData.levelBest[GameCanvas.selectedChapter][LevelData.currentLevel - GameCanvas.chapterLevelOffset] = score;
             }
         }
         // Versus play and appState 7 add nothing to the running bestScore.
@@ -105,10 +105,10 @@ public class MiniGame {
             }
             GameCanvas.clearChapterScores();
         }
-        if (LevelData.bestScores[GameCanvas.selectedChapter] < LevelData.currentScore) {
+        if (LevelData.chapterBest[GameCanvas.selectedChapter] < LevelData.currentScore) {
             System.out.println("here in minigame addPointsLevel!!!!!!!");
-            LevelData.bestScores[GameCanvas.selectedChapter] = LevelData.currentScore;
-            GameCanvas.highScoreDates[GameCanvas.selectedChapter] = LevelData.currentScore;
+            LevelData.chapterBest[GameCanvas.selectedChapter] = LevelData.currentScore;
+            GameCanvas.rankingScores[GameCanvas.selectedChapter] = LevelData.currentScore;
             return true;
         } else {
             return false;

@@ -23,7 +23,8 @@ public final class ResourceLoader
     catch (IOException e)
     {
       e.printStackTrace();
-    }return null;
+    }
+    return null;
   }
 
   /**

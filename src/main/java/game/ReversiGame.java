@@ -244,10 +244,9 @@ public final class ReversiGame extends MiniGame {
             this.board.paint(g);
             if (showCursor) {
                ReversiBoard board = this.board;
-               int cursorCol = (int)Math.floor((double)(board.offsetX / board.cellSize));
-               int cursorRow = (int)Math.floor((double)(board.offsetY / board.cellSize));
-               ReversiBoard ownerBoard = board.owner.board;
-               if (countFlips(ownerBoard, cursorRow, cursorCol, 1, false) > 0) {
+               int cursorCol = board.offsetX / board.cellSize;
+               int cursorRow = board.offsetY / board.cellSize;
+               if (countFlips(board.owner.board, cursorRow, cursorCol, 1, false) > 0) {
                   ReversiBoard.cursorSprite.drawAnimation(g, 0, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
                } else {
                   ReversiBoard.cursorSprite.drawAnimation(g, 1, GameCanvas.gameTime, board.offsetX + board.originX + board.cellSize / 2, board.offsetY + board.originY + board.cellSize / 2, 0, true);
@@ -559,8 +558,8 @@ public final class ReversiGame extends MiniGame {
             case '\u0002':
             case '5':
                if (!this.pieceSelected) {
-                  int cursorCol = (int)Math.floor((double)(this.board.offsetX / this.board.cellSize));
-                  int cursorRow = (int)Math.floor((double)(this.board.offsetY / this.board.cellSize));
+                  int cursorCol = this.board.offsetX / this.board.cellSize;
+                  int cursorRow = this.board.offsetY / this.board.cellSize;
                   if (this.evaluateMove(this.board, cursorRow, cursorCol, 1) > 0) {
                      this.phase = 1;
                      this.drawBoard(this.board.state);

@@ -25,7 +25,7 @@ public final class SnakeLogic {
 	private static int speedLevel = 0;
 
 	//-1:nothing, 5:up, 10:down, 2:left, 35:right
-	private static int yDirection = -1;	
+	private static int heading = -1;	
 
 	//0: turned by key, 1..3: steps after placing a hurdle
 	private static int turn = -1;	
@@ -152,7 +152,7 @@ public final class SnakeLogic {
 	//grid unit for placing items
 	private static int cellWidth = 0;
 	//snake segment size
-	private static int boardWidth = 0;
+	private static int segmentSize = 0;
 	//tile size of the board graphics
 	private static int tileSize = 0;
 	private int rowCount = 12;
@@ -271,14 +271,14 @@ public final class SnakeLogic {
 			if (snakeSprite == null) {
 				snakeSprite = new Sprite(ResourceLoader.getInstance().loadBytes("game4_snake_18.ajo"), 0, true);
 				cellWidth = snakeSprite.groupHeight(5);
-				tileSize = boardWidth = snakeSprite.groupHeight(19);
+				tileSize = segmentSize = snakeSprite.groupHeight(19);
 				snakeAnim = new AnimTimer(snakeSprite);
 			}			
 			Mid.screen.pumpRepaint();			
 			speedLevel = 2;
-			// speedLevel 2 makes each step half a boardWidth, so a segment needs two steps per
+			// speedLevel 2 makes each step half a segmentSize, so a segment needs two steps per
 			// cell.
-			movement = boardWidth / speedLevel; 				
+			movement = segmentSize / speedLevel; 				
 			Mid.screen.pumpRepaint();				
 			if (cellSprites[0] == null) {		
 				for (int k = 0; k < TYPE_NUM; k++) {
@@ -346,7 +346,7 @@ public final class SnakeLogic {
 			snake[1][3] = 4;
 			snake[1][4] = 0;
 			//snake head
-			snake[0][0] = snake[1][0] + boardWidth;
+			snake[0][0] = snake[1][0] + segmentSize;
 			snake[0][1] = borderTop;
 			snake[0][2] = 35;
 			snake[0][3] = 4;
@@ -387,7 +387,7 @@ public final class SnakeLogic {
 			foodEffect = 0;
 			harmEffect = 0;
 			justHit = false;
-			yDirection = -1;
+			heading = -1;
 			gameOver = false;
 			blockCount = 0;
 			blocksAdded = 0;
@@ -409,7 +409,7 @@ public final class SnakeLogic {
 			deathFrames = 10;
 			clearFrames = 5;
 			bonusShown = false;
-			clearRowY = borderBottom - boardWidth / 2;
+			clearRowY = borderBottom - segmentSize / 2;
 			onGrid = true;
 			keyDirection = -1;
 			turn = -1;
@@ -472,7 +472,7 @@ public final class SnakeLogic {
 
 		// Before the first move any call acts like the right key, so the snake starts moving
 		// right.
-		if (yDirection == -1) {
+		if (heading == -1) {
 			nKeyCode = -4;
 		}
 		if (true == gameOver || true == isVictory || GameCanvas.stage == 7) {
@@ -552,12 +552,12 @@ public final class SnakeLogic {
 			}
 			//key 5 / fire: place a hurdle in front of the head
 			case 53:
-			// Fire puts a hurdle one boardWidth ahead of the head, in the first free slot of
+			// Fire puts a hurdle one segmentSize ahead of the head, in the first free slot of
 			// harmHurdle, and starts turn at 1. If all ten slots are in use, nothing is stored.
 			case -5:{
 				if (true == canControl) {    								
 					int x = 0, y = 0, nType = -1;
-					switch (yDirection) {
+					switch (heading) {
 					case 5: {
 						keyDirection = 5;
 						turn = 1;
@@ -595,16 +595,16 @@ public final class SnakeLogic {
 						for (int e = 0; e < harmHurdle.length; e++) {
 							if ( -1 == harmHurdle[e][2]) {
 								if (5 == nType) {
-									y -= boardWidth;
+									y -= segmentSize;
 								}
 								else if (10 == nType) {
-									y += boardWidth;
+									y += segmentSize;
 								}
 								else if (2 == nType){
-									x -= boardWidth;
+									x -= segmentSize;
 								}
 								else if (35 == nType){
-									x += boardWidth;
+									x += segmentSize;
 								}
 								harmHurdle[e][0] = x;
 								harmHurdle[e][1] = y;
@@ -624,8 +624,8 @@ public final class SnakeLogic {
 		}
 
 		if (true == onGrid) {
-			yDirection = keyDirection;
-			switch (yDirection) {			
+			heading = keyDirection;
+			switch (heading) {			
 			case 5: {
 				snake[0][3] = 1;
 				break;
@@ -646,19 +646,19 @@ public final class SnakeLogic {
 
 			// The direction codes 5, 10, 2 and 35 are also the sprite group of the head, which
 			// paintSnake draws as snake[n][2]. Tail segments use 15 and body segments 19 and 23.
-			snake[0][2] = yDirection;
+			snake[0][2] = heading;
 			if (1 == turn) {
 				//turn image
 				snake[0][4] = 1;	
 			}					
 		}
 
-		// stripeObstacle is more than a test: on a hit it shortens the snake, adds a block and
+		// checkCollision is more than a test: on a hit it shortens the snake, adds a block and
 		// starts the hit effect. It must therefore run once per step, with the next head position.
 		// A hit clears only the flag for the current direction; a free way sets all four.
-		switch (yDirection) {
+		switch (heading) {
 		case 5: {			                	
-			if (true == stripeObstacle(snake[0][0], snake[0][1] - movement)) {
+			if (true == checkCollision(snake[0][0], snake[0][1] - movement)) {
 				moveup = false;
 			}
 			else {
@@ -670,7 +670,7 @@ public final class SnakeLogic {
 			break;
 		}
 		case 10: {			                	
-			if (true == stripeObstacle(snake[0][0], snake[0][1] + movement)) {
+			if (true == checkCollision(snake[0][0], snake[0][1] + movement)) {
 				movedown = false;
 			}
 			else {
@@ -682,7 +682,7 @@ public final class SnakeLogic {
 			break;
 		}
 		case 2: {			            		
-			if (true == stripeObstacle(snake[0][0] - movement, snake[0][1])) {
+			if (true == checkCollision(snake[0][0] - movement, snake[0][1])) {
 				moveleft = false;
 			}
 			else {
@@ -694,7 +694,7 @@ public final class SnakeLogic {
 			break;
 		}
 		case 35: {			            		
-			if (true == stripeObstacle(snake[0][0] + movement, snake[0][1])) {
+			if (true == checkCollision(snake[0][0] + movement, snake[0][1])) {
 				moveright = false;
 			}
 			else {
@@ -713,10 +713,10 @@ public final class SnakeLogic {
 		// includes the initial -1) or when the check above found the way ahead free. Otherwise the
 		// snake stays in place.
 		if ((true == canControl && 0 != turn)|| 
-				( 5 == yDirection && true == moveup)
-				|| (10 == yDirection && true == movedown) 
-				|| (2 == yDirection && true == moveleft)
-				|| (35 == yDirection && true == moveright)) {    
+				( 5 == heading && true == moveup)
+				|| (10 == heading && true == movedown) 
+				|| (2 == heading && true == moveleft)
+				|| (35 == heading && true == moveright)) {    
 			// Body segments move first, each along its own stored direction, from tail to head.
 			// Directions are passed back only afterwards, so a turn reaches the next segment one
 			// step later.
@@ -735,7 +735,7 @@ public final class SnakeLogic {
 				}
 			}   		
 
-			switch (yDirection) {
+			switch (heading) {
 			case 5: {
 				snake[0][1] -=movement;
 				snake[0][2] = 5;
@@ -790,7 +790,7 @@ public final class SnakeLogic {
 		}
 
 		for (int n = 0; n < length; n++) {
-			snake[n][4] = turnCell(snake[n][0], snake[n][1], snake[n][3]);
+			snake[n][4] = hurdlePosition(snake[n][0], snake[n][1], snake[n][3]);
 		}
 
 		if (length > 2 && 0 == snake[length - 2][4] && snake[length - 2][2] != 23) {
@@ -800,7 +800,7 @@ public final class SnakeLogic {
 			snake[length - 1][2] = 15;                  
 		}
 		// When the tail reaches the leaving position 3 of a hurdle, that slot is freed.
-		// harmSnakeIndex is valid here because turnCell set it above when it found the tail on
+		// harmSnakeIndex is valid here because hurdlePosition set it above when it found the tail on
 		// that hurdle.
 		if (3 == snake[length - 1][4]) {
 			harmHurdle[harmSnakeIndex][2] = -1;
@@ -815,7 +815,7 @@ public final class SnakeLogic {
 				turn &= 0;
 			} 
 		}
-		controlSnake();
+		checkHurdleRoom();
 
 		//add a block, limited by level
 		int nextBlock = blockCount + 1;
@@ -842,27 +842,27 @@ public final class SnakeLogic {
 
 		placePowerup();
 
-		removeFood();
+		eatFood();
 
 		eatPowerup();
 
-		isFinish();
+		checkVictory();
 	}
 	
 	private int headDirection() {
-		// movement is half of boardWidth, so the head and the next segment are a full or half
+		// movement is half of segmentSize, so the head and the next segment are a full or half
 		// width apart. Any other offset returns -1, which matches no key's opposite, so then every
 		// key is accepted.
-		if (snake[1][1] - snake[0][1] == boardWidth || snake[1][1] - snake[0][1] == boardWidth / 2) {
+		if (snake[1][1] - snake[0][1] == segmentSize || snake[1][1] - snake[0][1] == segmentSize / 2) {
 			return 5;
 		}
-		else if (snake[1][1] - snake[0][1] == -boardWidth || snake[1][1] - snake[0][1] == -boardWidth / 2) {
+		else if (snake[1][1] - snake[0][1] == -segmentSize || snake[1][1] - snake[0][1] == -segmentSize / 2) {
 			return 10;
 		}
-		else if (snake[0][0] - snake[1][0] == -boardWidth || snake[0][0] - snake[1][0] == -boardWidth / 2) {
+		else if (snake[0][0] - snake[1][0] == -segmentSize || snake[0][0] - snake[1][0] == -segmentSize / 2) {
 			return 2;
 		}
-		else if (snake[0][0] - snake[1][0] == boardWidth || snake[0][0] - snake[1][0] == boardWidth / 2) {
+		else if (snake[0][0] - snake[1][0] == segmentSize || snake[0][0] - snake[1][0] == segmentSize / 2) {
 			return 35;
 		}
 		else {
@@ -871,13 +871,13 @@ public final class SnakeLogic {
 	}
 	
 	//a hurdle may only be placed when two cells ahead are free
-	private void controlSnake() {
+	private void checkHurdleRoom() {
 		// canControl is true only when the cell two cellWidths ahead is inside the board and holds
 		// no block or body. While the head is over a fresh hurdle it is always false. With no
 		// direction yet, the old value is kept.
 		if (false == isHarmHurdle) {
 			boolean x;
-			switch (yDirection) {
+			switch (heading) {
 			case 5: {
 				if (true != isBlocked(snake[0][0], snake[0][1] - 2 * cellWidth)) {
 					x = true;
@@ -927,7 +927,7 @@ public final class SnakeLogic {
 	}
 
 	//position of a segment over a hurdle: 0 none, 1..3 along its direction
-	private int turnCell(int nSrcX, int nSrcY, int nType) {
+	private int hurdlePosition(int nSrcX, int nSrcY, int nType) {
 		for (int j = 0; j < harmHurdle.length; j++) {
 			int x = harmHurdle[j][2];
 			if (-1 != x && true == overlaps(nSrcX, nSrcY, harmHurdle[j][0], harmHurdle[j][1])) {
@@ -936,46 +936,46 @@ public final class SnakeLogic {
 					harmSnakeIndex = j;
 				}
 				if (1 == nType) {
-					if (nSrcY - harmHurdle[j][1] == (boardWidth / 2) ) {
+					if (nSrcY - harmHurdle[j][1] == (segmentSize / 2) ) {
 						return 1;
 					}
 					else if (nSrcY - harmHurdle[j][1] == 0) {
 						return 2;
 					}
-					else if (nSrcY - harmHurdle[j][1] == -(boardWidth / 2) ) {
+					else if (nSrcY - harmHurdle[j][1] == -(segmentSize / 2) ) {
 						return 3;
 					}
 				}
 				else if (2 == nType){
-					if (nSrcY - harmHurdle[j][1] == -(boardWidth / 2) ) {
+					if (nSrcY - harmHurdle[j][1] == -(segmentSize / 2) ) {
 						return 1;
 					}
 					else if (nSrcY - harmHurdle[j][1] == 0) {
 						return 2;
 					}
-					else if (nSrcY - harmHurdle[j][1] == (boardWidth / 2) ) {
+					else if (nSrcY - harmHurdle[j][1] == (segmentSize / 2) ) {
 						return 3;
 					}
 				}				
 				else if (3 == nType) {
-					if (nSrcX - harmHurdle[j][0] == (boardWidth / 2) ) {
+					if (nSrcX - harmHurdle[j][0] == (segmentSize / 2) ) {
 						return 1;
 					}
 					else if (nSrcX - harmHurdle[j][0] == 0) {
 						return 2;
 					}
-					else if (nSrcX - harmHurdle[j][0] == -(boardWidth / 2) ) {
+					else if (nSrcX - harmHurdle[j][0] == -(segmentSize / 2) ) {
 						return 3;
 					}
 				}
 				else if (4 == nType) {
-					if (nSrcX - harmHurdle[j][0] == -(boardWidth / 2) ) {
+					if (nSrcX - harmHurdle[j][0] == -(segmentSize / 2) ) {
 						return 1;
 					}
 					else if (nSrcX - harmHurdle[j][0] == 0) {
 						return 2;
 					}
-					else if (nSrcX - harmHurdle[j][0] == (boardWidth / 2) ) {
+					else if (nSrcX - harmHurdle[j][0] == (segmentSize / 2) ) {
 						return 3;
 					}
 				}				    	          
@@ -1006,7 +1006,7 @@ public final class SnakeLogic {
 	}
 
 	//checks the next head position; a hit shortens the snake and adds a block
-	private boolean stripeObstacle(int nGPosX, int nEPosY) {
+	private boolean checkCollision(int nGPosX, int nEPosY) {
 		//hit the side
 		if (nGPosX < borderLeft || nGPosX > borderRight - cellWidth || nEPosY < borderTop || nEPosY > borderBottom - cellWidth) {
 			// Leaving the board costs one segment. At length 1 the game ends, and deathFrames 20
@@ -1053,17 +1053,17 @@ public final class SnakeLogic {
 		return false;
 	}
 
-	private void isFinish() {
+	private void checkVictory() {
 		// Victory needs foodScore to equal levelGoal exactly; loadGame sets levelGoal to 7.
 		if (levelGoal == foodScore) {
 			isVictory = true;
 		}
 	}
 
-	private void removeFood() {
+	private void eatFood() {
 		if (false == isHarmHurdle) {
 			for (int i = 0; i < 5; i ++) {
-				// The eaten slot is not cleared here. paintFeed clears it through eatenFood
+				// The eaten slot is not cleared here. paintFoods clears it through eatenFood
 				// after the eating animation, so the food stays in the table until the next paint.
 				// The return limits eating to one food per step.
 				if (0 != food[i][2] && true == overlaps(snake[0][0], snake[0][1], food[i][0], food[i][1])) {
@@ -1093,7 +1093,7 @@ public final class SnakeLogic {
 	//power-up: 1 bacterium, 2 clock, 3 aid kit
 	private void eatPowerup() {
 		if (false == isHarmHurdle) {
-			// food[5] stays set after a pick-up; showExplosion clears it after drawing the pick-up
+			// food[5] stays set after a pick-up; paintPowerup clears it after drawing the pick-up
 			// animation.
 			if (1 == food[5][2] && true == overlaps(snake[0][0], snake[0][1], food[5][0], food[5][1])) {		            			
 				//bacterium
@@ -1109,13 +1109,13 @@ public final class SnakeLogic {
 			}
 			if (2 == food[5][2] && true == overlaps(snake[0][0], snake[0][1], food[5][0], food[5][1])) {
 				//clock
-				clockX = getRandom(cellCount) * boardWidth + borderLeft;
-				clockY = getRandom(rowCount) * boardWidth + borderTop;
+				clockX = getRandom(cellCount) * segmentSize + borderLeft;
+				clockY = getRandom(rowCount) * segmentSize + borderTop;
 				//range check, has no effect
-				if (clockX - 3 * boardWidth >= borderLeft && clockY - 3 * boardWidth >= borderTop
-						|| clockX + 3 * boardWidth <= borderRight && clockY - 3 * boardWidth >= borderTop
-						|| clockX + 3 * boardWidth <= borderRight && clockY + 3 * boardWidth <= borderBottom
-						|| clockX - 3 * boardWidth < borderLeft || clockY + 3 * boardWidth <= borderBottom) {}
+				if (clockX - 3 * segmentSize >= borderLeft && clockY - 3 * segmentSize >= borderTop
+						|| clockX + 3 * segmentSize <= borderRight && clockY - 3 * segmentSize >= borderTop
+						|| clockX + 3 * segmentSize <= borderRight && clockY + 3 * segmentSize <= borderBottom
+						|| clockX - 3 * segmentSize < borderLeft || clockY + 3 * segmentSize <= borderBottom) {}
 				// BonusEndTask runs once after 8 s, on a new Timer for each clock.
 				bonusAvailable = 1;
 				bonusTimer = new Timer();
@@ -1136,31 +1136,31 @@ public final class SnakeLogic {
 	}
 
 	/**
-	 * The caller must have raised length already. The new tail goes one boardWidth behind segment
+	 * The caller must have raised length already. The new tail goes one segmentSize behind segment
 	 * length-2, opposite to its direction. length is limited by the 50 rows of snake.
 	 */
 	private void appendSegment() {
 		//place the new tail behind the previous segment
 		if (1 == snake[length - 2][3]) {                			
 			snake[length - 1][0] = snake[length - 2][0];
-			snake[length - 1][1] = snake[length - 2][1] + boardWidth;
+			snake[length - 1][1] = snake[length - 2][1] + segmentSize;
 			snake[length - 1][2] = 15;
 			snake[length - 1][3] = 1;
 		}
 		else if (2 == snake[length - 2][3]) {                			
 			snake[length - 1][0] = snake[length - 2][0];
-			snake[length - 1][1] = snake[length - 2][1] - boardWidth;
+			snake[length - 1][1] = snake[length - 2][1] - segmentSize;
 			snake[length - 1][2] = 15;
 			snake[length - 1][3] = 2;
 		}
 		else if (3 == snake[length - 2][3]) {                			
-			snake[length - 1][0] = snake[length - 2][0] + boardWidth;
+			snake[length - 1][0] = snake[length - 2][0] + segmentSize;
 			snake[length - 1][1] = snake[length - 2][1];
 			snake[length - 1][2] = 15;
 			snake[length - 1][3] = 3;
 		}
 		else if (4 == snake[length - 2][3]) {                			
-			snake[length - 1][0] = snake[length - 2][0] - boardWidth;
+			snake[length - 1][0] = snake[length - 2][0] - segmentSize;
 			snake[length - 1][1] = snake[length - 2][1];
 			snake[length - 1][2] = 15;
 			snake[length - 1][3] = 4;
@@ -1186,16 +1186,16 @@ public final class SnakeLogic {
 	}
 
 	/**
-	 * Two positions overlap only when they are aligned on one axis and less than boardWidth apart
-	 * on the other, so diagonal offsets never overlap. With boardWidth 20, (0,0) overlaps (0,19)
+	 * Two positions overlap only when they are aligned on one axis and less than segmentSize apart
+	 * on the other, so diagonal offsets never overlap. With segmentSize 20, (0,0) overlaps (0,19)
 	 * but not (0,20) or (10,10).
 	 */
 	private static boolean overlaps(int x1, int y1, int x2, int y2) {
 		
-		if ((x1 == x2) && (y1 - y2 < boardWidth && y1 - y2 > -boardWidth)) {
+		if ((x1 == x2) && (y1 - y2 < segmentSize && y1 - y2 > -segmentSize)) {
 			return true;
 		}
-		else if ((y1 == y2) && (x1 - x2 < boardWidth && x1 - x2 > -boardWidth)) {        		
+		else if ((y1 == y2) && (x1 - x2 < segmentSize && x1 - x2 > -segmentSize)) {        		
 			return true;
 		}
 		else {
@@ -1385,13 +1385,13 @@ public final class SnakeLogic {
 		GameCanvas.bigFont.drawString(graphics, Integer.toString(length - 1), 52, -10, 16);
 		GameCanvas.bigFont.drawString(graphics, Integer.toString(foodScore)+"/"+ Integer.toString(levelGoal), 99, -10, 16);
 
-		paintCell(graphics);
+		paintTypeBar(graphics);
 		paintGridline(graphics);		
 		paintArrow(graphics);
 		paintMap(graphics);
-		paintFeed(graphics);
 		paintFoods(graphics);
-		showExplosion(graphics);
+		paintBlocks(graphics);
+		paintPowerup(graphics);
 		if (!gameOver || deathFrames > 16) {
 			paintSnake(graphics);
 		}        
@@ -1445,7 +1445,7 @@ public final class SnakeLogic {
 			bonusAvailable = 0;
 			if (false == x || clearFrames == 0) {
 				clearFrames = 5;	
-				clearRowY -= boardWidth / 2;
+				clearRowY -= segmentSize / 2;
 			}
 			return;
 		} 
@@ -1537,10 +1537,10 @@ public final class SnakeLogic {
 					snakeSprite.drawGroup(graphics, 1, snake[0][0], snake[0][1], 0);
 				}             		  
 				else if (3 == snake[0][3] || 4 == snake[0][3]) {
-					// Moving sideways over a hurdle raises the segment by a third of boardWidth
+					// Moving sideways over a hurdle raises the segment by a third of segmentSize
 					// (entering or leaving) or two thirds (centred), with group 28 drawn 9 pixels
 					// below.
-					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - segmentSize / 3, 0);
 					snakeSprite.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);
 				} 		            	
 			}
@@ -1552,7 +1552,7 @@ public final class SnakeLogic {
 					snakeSprite.drawGroup(graphics, 7, snake[0][0], snake[0][1], 0);
 				}             		  
 				else if (3 == snake[0][3] || 4 == snake[0][3]) {
-					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - 2 * boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - 2 * segmentSize / 3, 0);
 					snakeSprite.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);
 				}        		              	
 			}
@@ -1563,7 +1563,7 @@ public final class SnakeLogic {
 					snakeSprite.drawGroup(graphics, 1, snake[0][0], snake[0][1], 0);
 				} 
 				else if (3 == snake[0][3] || 4 == snake[0][3]) {
-					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, snake[0][2], snake[0][0], snake[0][1] - segmentSize / 3, 0);
 					snakeSprite.drawGroup(graphics, 28, snake[0][0], snake[0][1] + 9, 0);	                 
 				} 
 				drawHurdleEffect(graphics, snake[0][0], snake[0][1]);	              	
@@ -1584,7 +1584,7 @@ public final class SnakeLogic {
 					snakeSprite.drawGroup(graphics, 19, snake[snkSum][0], snake[snkSum][1], 0);
 				}
 				else if ( 3 == snake[snkSum][3] || 4 == snake[snkSum][3]) {
-					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - segmentSize / 3, 0);
 					snakeSprite.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
 				} 		            
 			}
@@ -1593,7 +1593,7 @@ public final class SnakeLogic {
 					snakeSprite.drawGroup(graphics, 23, snake[snkSum][0], snake[snkSum][1], 0);
 				}
 				else if ( 3 == snake[snkSum][3] || 4 == snake[snkSum][3]) {
-					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - 2 *boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - 2 *segmentSize / 3, 0);
 					snakeSprite.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
 				} 
 			}
@@ -1602,7 +1602,7 @@ public final class SnakeLogic {
 					snakeSprite.drawGroup(graphics, 19, snake[snkSum][0], snake[snkSum][1], 0);
 				}
 				else if ( 3 == snake[snkSum][3] || 4 == snake[snkSum][3]) {
-					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - boardWidth / 3, 0);
+					snakeSprite.drawGroup(graphics, snake[snkSum][2], snake[snkSum][0], snake[snkSum][1] - segmentSize / 3, 0);
 					snakeSprite.drawGroup(graphics, 28, snake[snkSum][0], snake[snkSum][1] + 9, 0);
 				} 
 				drawHurdleEffect(graphics, snake[snkSum][0], snake[snkSum][1]);	              	
@@ -1622,7 +1622,7 @@ public final class SnakeLogic {
 				snakeSprite.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);                	
 			}
 			else if ( 3 == snake[length - 1][3] || 4 == snake[length - 1][3]) {
-				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - boardWidth / 3, 0);
+				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - segmentSize / 3, 0);
 				snakeSprite.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
 			} 		            
 		}
@@ -1631,7 +1631,7 @@ public final class SnakeLogic {
 				snakeSprite.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);                 
 			}
 			else if ( 3 == snake[length - 1][3] || 4 == snake[length - 1][3]) {
-				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - 2 *boardWidth / 3, 0);
+				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - 2 *segmentSize / 3, 0);
 				snakeSprite.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
 			}            		
 		}
@@ -1640,7 +1640,7 @@ public final class SnakeLogic {
 				snakeSprite.drawGroup(graphics, 19, snake[length - 1][0], snake[length - 1][1], 0);
 			}
 			else if ( 3 == snake[length - 1][3] || 4 == snake[length - 1][3]) {
-				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - boardWidth / 3, 0);
+				snakeSprite.drawGroup(graphics, snake[length - 1][2], snake[length - 1][0], snake[length - 1][1] - segmentSize / 3, 0);
 				snakeSprite.drawGroup(graphics, 28, snake[length - 1][0], snake[length - 1][1] + 9, 0);
 			} 			            
 			drawHurdleEffect(graphics, snake[length - 1][0], snake[length - 1][1]);	              	
@@ -1648,7 +1648,7 @@ public final class SnakeLogic {
 	}
 
 	//cell types in the top bar, some of them blinking
-	private void paintCell(Graphics graphics) {
+	private void paintTypeBar(Graphics graphics) {
 		// Every 40 paints, at paint 30 one to three different types are chosen to blink for the
 		// last 10 paints. blinkAnim 0..2 selects animation 2, and 3 selects animation 0.
 		hudBlinkTick += 1;
@@ -1809,7 +1809,7 @@ public final class SnakeLogic {
 	}
 
 	//blocks
-	private void paintFoods(Graphics graphics) {
+	private void paintBlocks(Graphics graphics) {
 		for (int x = 6; x < 6 + blockCount; x++) {
 			if (1 == food[x][2]) {
 				// The newest block plays spawn animation 0 for one paint. A foodIndex of 0 then
@@ -1830,7 +1830,7 @@ public final class SnakeLogic {
 	}
 
 	//foods, some of them blinking
-	private void paintFeed(Graphics graphics) {
+	private void paintFoods(Graphics graphics) {
 		foodBlinkTick++;
 		if (30 == foodBlinkTick) {
 			blinkFoodAnim = getRandom(4);
@@ -1894,7 +1894,7 @@ public final class SnakeLogic {
 	}
 
 	//power-up and its pick-up animation
-	private void showExplosion(Graphics graphics) {
+	private void paintPowerup(Graphics graphics) {
 		// The pick-up animation plays for one paint, then slot 5 is cleared.
 		if (false == powerupSpawned) {
 			if (1 == food[5][2]) {

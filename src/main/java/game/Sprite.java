@@ -144,18 +144,17 @@ public final class Sprite {
                 images = new Image[tiles];
                 for (int tile = 0; tile < tiles; tile++) {
                     int j = tile << 1;
-                    Image[] imageArr3 = images;
                     int width = 0xffff & tileDims[j];
-                    int heightOf = 0xffff & tileDims[j + 1];
+                    int height = 0xffff & tileDims[j + 1];
                     int pos = startHdr.length + tile1Hdr.length;
                     int tileLen = in.readInt();
                     in.read(pngHeader, pos, tileLen);
                     System.arraycopy(endHdr, 0, pngHeader, pos + tileLen, endHdr.length);
                     // patch the IHDR width/height and its CRC
                     writeInt(width, pngHeader, 16);
-                    writeInt(heightOf, pngHeader, 20);
+                    writeInt(height, pngHeader, 20);
                     writeInt((int) crc32(pngHeader, 12, 17), pngHeader, 29);
-                    imageArr3[tile] = Image.createImage(pngHeader, 0, tileLen + pos + endHdr.length);
+                    images[tile] = Image.createImage(pngHeader, 0, tileLen + pos + endHdr.length);
                     // The memory estimate is 2 bytes per pixel plus 32 bytes per image.
                     memoryBytes += (images[tile].getWidth() * images[tile].getHeight() << 1) + 32;
                 }
@@ -164,7 +163,6 @@ public final class Sprite {
                 frameBytes = new byte[tiles][];
                 for (int tile = 0; tile < tiles; tile++) {
                     int dimIndex = tile << 1;
-                    byte[][] frames = frameBytes;
                     int tileWidth = 0xffff & tileDims[dimIndex];
                     int tileHeight = 0xffff & tileDims[dimIndex + 1];
                     int dataStart = startHdr.length + tile1Hdr.length;
@@ -177,7 +175,7 @@ public final class Sprite {
                     writeInt((int) crc32(pngHeader, 12, 17), pngHeader, 29);
                     byte[] copy = new byte[tileLen + dataStart + endHdr.length];
                     System.arraycopy(pngHeader, 0, copy, 0, copy.length);
-                    frames[tile] = copy;
+                    frameBytes[tile] = copy;
                 }
             }
         } else {
@@ -537,14 +535,13 @@ public final class Sprite {
             spanOrCell = formatVersion == 5 ? (int) spans[(index << 1) + 1]
                     : rowOffsets[row] + (index << 1);
         }
-        int spanOrCell2 = spanOrCell;
         if (spanOrCell < 0) {
             return -1;
         }
         if (formatVersion == 5) {
-            drawGroup(g, spanOrCell2, screenX, screenY, transform);
+            drawGroup(g, spanOrCell, screenX, screenY, transform);
         } else {
-            drawGroup(g, rowData[spanOrCell2] & 255, screenX, screenY, transform);
+            drawGroup(g, rowData[spanOrCell] & 255, screenX, screenY, transform);
         }
         if (finished) {
             return -1;

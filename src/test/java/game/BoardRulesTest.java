@@ -167,7 +167,7 @@ public class BoardRulesTest extends RunningPhone {
         LevelData.currentLevel = 0;
         LevelData.markLevelDone();
         // results: 200 + level points, the bonus of the smallest board, and 10000 / seconds
-        assertEquals(200 + LevelData.levelPoints + 200 + 10000 / 25, LevelData.levelDone[0][0]);
+        assertEquals(200 + LevelData.levelPoints + 200 + 10000 / 25, LevelData.levelBest[0][0]);
         GameCanvas.gameTime = 0;
         GameCanvas.stage = 0;
     }

@@ -11,7 +11,7 @@ public class ChapterBestTest extends Player {
     @Test
     public void aChaptersBestIsOnlyThePointsOfItsOwnRun() throws Exception {
         phone = mainMenu(Phone.start());
-        Arrays.fill(LevelData.levelDone[1], 0, 4, 100);
+        Arrays.fill(LevelData.levelBest[1], 0, 4, 100);
         savedStory(phone, 1);
         phone.press(Phone.UP, Phone.FIRE);
         phone.until(appState(5));
@@ -23,7 +23,7 @@ public class ChapterBestTest extends Player {
         phone.until(appState(5));
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         lastLevel(phone);
-        assertEquals(LevelData.levelDone[1][4], LevelData.chapterDone[1]);
+        assertEquals(LevelData.levelBest[1][4], LevelData.chapterBest[1]);
     }
 
     private static void lastLevel(Phone phone) throws Exception {

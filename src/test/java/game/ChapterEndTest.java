@@ -21,7 +21,7 @@ public class ChapterEndTest extends Player {
         }
         phone.until(popup(true));
         assertEquals(GameCanvas.langStrings[81], popupText());
-        assertTrue(LevelData.chapterDone[0] > 0);
+        assertTrue(LevelData.chapterBest[0] > 0);
         assertEquals(2, ((byte[]) Phone.getStatic(GameCanvas.class, "modeUnlocked"))[0]);
         assertEquals(1, ((byte[]) Phone.getStatic(GameCanvas.class, "chapterUnlocked"))[1]);
         assertEquals(1, GameCanvas.selectedChapter);

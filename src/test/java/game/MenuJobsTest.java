@@ -88,7 +88,7 @@ public class MenuJobsTest extends Player {
         assertEquals(7, GameCanvas.listType);
         assertEquals("OPTIONEN", GameCanvas.langStrings[7]);
 
-        LevelData.chapterDone[0] = 900;
+        LevelData.chapterBest[0] = 900;
         java.lang.reflect.Method save = GameCanvas.class.getDeclaredMethod("saveProgress");
         save.setAccessible(true);
         save.invoke(null);
@@ -101,7 +101,7 @@ public class MenuJobsTest extends Player {
         phone.until(popup(true));
         phone.press(Phone.FIRE);                // yes
         phone.until(popup(false));
-        assertEquals(0, LevelData.chapterDone[0]);
+        assertEquals(0, LevelData.chapterBest[0]);
         assertNull(Mid.openStoreInput("SG"));
     }
 
@@ -148,11 +148,11 @@ public class MenuJobsTest extends Player {
         phone.until(popup(false));
         assertEquals(0, GameCanvas.listType);
 
-        GameCanvas.highScoreDates[7] = 999;     // the best story total, kept over a restart
+        GameCanvas.rankingScores[7] = 999;     // the best story total, kept over a restart
         save.invoke(null);
         phone.quit();
         phone = Phone.start(phone.store, "game.jad");
-        assertEquals(999, GameCanvas.highScoreDates[7]);
+        assertEquals(999, GameCanvas.rankingScores[7]);
         assertEquals(4321, GameCanvas.highScores[10]);
     }
 

@@ -249,8 +249,8 @@ public abstract class Player {
     /** The story as saved with the chapters before the given one done, at the list of chapters. */
     static void savedStory(Phone phone, int chapter) throws Exception {
         for (int c = 0; c < chapter; c++) {
-            LevelData.chapterDone[c] = 1000;
-            java.util.Arrays.fill(LevelData.levelDone[c], 100);
+            LevelData.chapterBest[c] = 1000;
+            java.util.Arrays.fill(LevelData.levelBest[c], 100);
         }
         method("saveProgress").invoke(null);
         choose(phone, PLAY);

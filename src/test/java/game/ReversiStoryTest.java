@@ -38,7 +38,7 @@ public class ReversiStoryTest extends Player {
         phone.press(Phone.FIRE);
         phone.until(popup(true));
         assertEquals(GameCanvas.langStrings[86], popupText());
-        assertTrue(LevelData.chapterDone[6] > 0);
+        assertTrue(LevelData.chapterBest[6] > 0);
         assertEquals(2, ((byte[]) Phone.getStatic(GameCanvas.class, "modeUnlocked"))[5]);
         assertEquals(1, ((int[]) Phone.getStatic(GameCanvas.class, "achievementFlags"))[7]);
     }

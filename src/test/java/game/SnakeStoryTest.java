@@ -36,7 +36,7 @@ public class SnakeStoryTest extends Player {
         phone.until(appState(6));
         phone.until(stage(1));                          // the next level: a virus level
         assertEquals(16, LevelData.currentLevel);
-        assertTrue(LevelData.levelDone[3][0] > 0);
+        assertTrue(LevelData.levelBest[3][0] > 0);
         assertNotNull(Mid.openStoreInput("SG"));
     }
 }

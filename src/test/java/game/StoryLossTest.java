@@ -24,6 +24,6 @@ public class StoryLossTest extends Player {
         phone.press(Phone.FIRE);
         phone.until(appState(3));
         assertEquals(0, GameCanvas.listType);
-        assertEquals(0, LevelData.levelDone[0][0]);
+        assertEquals(0, LevelData.levelBest[0][0]);
     }
 }

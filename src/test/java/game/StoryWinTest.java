@@ -20,7 +20,7 @@ public class StoryWinTest extends Player {
         phone.press(Phone.FIRE);
         phone.until(stage(1));
         assertEquals(1, LevelData.currentLevel);
-        assertTrue(LevelData.levelDone[0][0] > 0);
+        assertTrue(LevelData.levelBest[0][0] > 0);
         assertTrue((Boolean) Phone.getStatic(GameCanvas.class, "bonusUnlocked"));
     }
 }

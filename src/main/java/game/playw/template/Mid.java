@@ -391,70 +391,70 @@ public final class Mid extends MIDlet implements Runnable
 	}
 
 	// XTEA on one 8-byte block at offset; reverse selects decryption
-	private static byte[] cipherBlock(byte abyte0[], int offset, boolean reverse)
+	private static byte[] cipherBlock(byte data[], int offset, boolean reverse)
 	{
 		// Bytes are read little-endian. The top byte needs no mask because shifting by 24 pushes
 		// any sign extension out of the int.
-		int j = abyte0[offset++] & 0xff | (abyte0[offset++] & 0xff) << 8 | (abyte0[offset++] & 0xff) << 16 | abyte0[offset++] << 24;
-		int i1 = abyte0[offset++] & 0xff | (abyte0[offset++] & 0xff) << 8 | (abyte0[offset++] & 0xff) << 16 | abyte0[offset] << 24;
-		int k1 = 32;
+		int v0 = data[offset++] & 0xff | (data[offset++] & 0xff) << 8 | (data[offset++] & 0xff) << 16 | data[offset++] << 24;
+		int v1 = data[offset++] & 0xff | (data[offset++] & 0xff) << 8 | (data[offset++] & 0xff) << 16 | data[offset] << 24;
+		int rounds = 32;
 		if(!reverse)
 		{
 			// Runs 32 rounds. Subtracting 0x61c88647 is the same as adding the usual delta
 			// 0x9E3779B9 modulo 2^32.
-			for(int i = 0; k1-- > 0; )
+			for(int sum = 0; rounds-- > 0; )
 			{
-				j += (i1 << 4 ^ i1 >> 5) + i1 ^ i + key[i & 3];
-				i -= 0x61c88647;
-				i1 += (j << 4 ^ j >> 5) + j ^ i + key[i >> 11 & 3];
+				v0 += (v1 << 4 ^ v1 >> 5) + v1 ^ sum + key[sum & 3];
+				sum -= 0x61c88647;
+				v1 += (v0 << 4 ^ v0 >> 5) + v0 ^ sum + key[sum >> 11 & 3];
 			}
 
 		} else
 		{
-			int l1;
+			int sum;
 			// The starting sum is 32 times the delta modulo 2^32, so decryption undoes the rounds
 			// in reverse order.
-			for(l1 = -957401312; k1-- > 0; )
+			for(sum = -957401312; rounds-- > 0; )
 			{
-				i1 -= (j << 4 ^ j >> 5) + j ^ l1 + key[l1 >> 11 & 3];
-				l1 += 0x61c88647;
-				j -= (i1 << 4 ^ i1 >> 5) + i1 ^ l1 + key[l1 & 3];
+				v1 -= (v0 << 4 ^ v0 >> 5) + v0 ^ sum + key[sum >> 11 & 3];
+				sum += 0x61c88647;
+				v0 -= (v1 << 4 ^ v1 >> 5) + v1 ^ sum + key[sum & 3];
 			}
 
 		}
-		byte abyte1[] = new byte[8];
-		abyte1[0] = (byte)j;
-		j >>>= 8;
-		abyte1[1] = (byte)j;
-		j >>>= 8;
-		abyte1[2] = (byte)j;
+		byte block[] = new byte[8];
+		block[0] = (byte)v0;
+		v0 >>>= 8;
+		block[1] = (byte)v0;
+		v0 >>>= 8;
+		block[2] = (byte)v0;
 		// Only the low byte is kept by the cast, so an arithmetic shift gives the same result as
 		// the unsigned shifts above.
-		j >>= 8;
-		abyte1[3] = (byte)j;
-		abyte1[4] = (byte)i1;
-		i1 >>>= 8;
-		abyte1[5] = (byte)i1;
-		i1 >>>= 8;
-		abyte1[6] = (byte)i1;
-		i1 >>= 8;
-		abyte1[7] = (byte)i1;
-		return abyte1;
+		v0 >>= 8;
+		block[3] = (byte)v0;
+		block[4] = (byte)v1;
+		v1 >>>= 8;
+		block[5] = (byte)v1;
+		v1 >>>= 8;
+		block[6] = (byte)v1;
+		v1 >>= 8;
+		block[7] = (byte)v1;
+		return block;
 	}
 
-	public static byte[] decrypt(byte abyte0[])
+	public static byte[] decrypt(byte data[])
 	{
-		byte abyte1[] = new byte[abyte0.length];
+		byte decrypted[] = new byte[data.length];
 		// Only whole 8-byte blocks are decrypted, and any trailing bytes stay zero. Padding from
 		// encrypt is returned too, so readers must stop at their own field lengths.
-		int i = abyte0.length / 8;
-		for(int j = 0; j < i; j++)
+		int blockCount = data.length / 8;
+		for(int block = 0; block < blockCount; block++)
 		{
-			byte abyte2[] = cipherBlock(abyte0, j << 3, true);
-			System.arraycopy(abyte2, 0, abyte1, j << 3, 8);
+			byte plainBlock[] = cipherBlock(data, block << 3, true);
+			System.arraycopy(plainBlock, 0, decrypted, block << 3, 8);
 		}
 
-		return abyte1;
+		return decrypted;
 	}
 
 	/**
