@@ -16,7 +16,7 @@ public final class BacteriumBoard {
 	private static int savedTime = 0;       // remaining time when the extra-time power-up started
 	static int moveCount;           // moves left
 	private static boolean playerReachedTarget = false; // player reached the target cell
-	private static boolean computerReachedTarget = false;    // computer reached the target cell
+	private static boolean computerReachedTarget = false; // computer reached the target cell
 	private static boolean markStartCell = true; // highlight the player's start cell until the first move
 	// per cell: 0 x, 1 y, 2 kind, 3 colour type, 4 visited, 5 face, 6 face timer,
 	// 7..12 computer marks per lane, 13 capture animation step
@@ -1062,8 +1062,8 @@ public final class BacteriumBoard {
 			++count;
 			pathQueue.push(index);
 			cells[index][lane + 7] = 1;
-			// Setting computerReachedTarget only while scoring means the computer counts as having reached the
-			// target even for a lane it did not choose.
+			// Setting computerReachedTarget only while scoring means the computer counts as having
+			// reached the target even for a lane it did not choose.
 			computerReachedTarget = true;
 		}
 

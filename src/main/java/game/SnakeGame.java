@@ -77,8 +77,8 @@ public final class SnakeGame extends MiniGame {
 			}
 		}
 
-		// winToCount makes the cell count be added only once per win, while setLevelData runs on every
-		// update after the win.
+		// winToCount makes the cell count be added only once per win, while setLevelData runs on
+		// every update after the win.
 		if (won) {
 			if (this.winToCount) {
 				if (GameCanvas.statCellsSaved < 100) {

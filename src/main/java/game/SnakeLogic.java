@@ -1679,8 +1679,8 @@ public final class SnakeLogic {
 
 		int freeWidth;
 		int slots;
-		// There is one icon per counted type (6, 5 or 4, matching chooseExcludedTypes) and one more gap than
-		// icons. With cellWidth 20 and four icons, the gap is (176 - 80) / 5 = 19 and the icons
+		// There is one icon per counted type (6, 5 or 4, matching chooseExcludedTypes) and one more
+		// gap than icons. With cellWidth 20 and four icons, the gap is (176 - 80) / 5 = 19 and the icons
 		// sit at x 19, 58, 97 and 136.
 		if (level == 0 || 3 == level || 6 == level) {
 			freeWidth = 176 - cellWidth * 6;
